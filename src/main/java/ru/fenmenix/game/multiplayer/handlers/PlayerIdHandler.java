@@ -1,0 +1,39 @@
+package ru.fenmenix.game.multiplayer.handlers;
+
+import org.json.JSONObject;
+
+import ru.rh1.king.MainActivity;
+import ru.rh1.king.R;
+
+/**
+ * Socket event listener that confirms receipt, reads this client's player id from the first
+ * argument and selects that player in the player panel.
+ */
+public class PlayerIdHandler implements a.a.c.a_2.a_3 {
+
+    private final MainActivity activity;
+
+    public PlayerIdHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object... args) {
+        // The confirm is sent before parsing, so the server gets an acknowledgement even when the
+        // payload turns out to be malformed.
+        activity.getHud().getConnection().a("confirm");
+
+        int playerId;
+        try {
+            playerId = ((JSONObject) args[0]).getInt("player");
+        } catch (Exception e) {
+            activity.getHud().resetConnection();
+            activity.getScenes().getDialogs().getErrorDialog()
+                    .showError(activity.getString(R.string.invalid_server_response));
+            return;
+        }
+
+        activity.getScenes().getPlayerPanel().selectPlayer(playerId);
+    }
+
+}

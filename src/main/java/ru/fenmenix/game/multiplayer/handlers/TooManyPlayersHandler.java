@@ -1,0 +1,24 @@
+package ru.fenmenix.game.multiplayer.handlers;
+
+import ru.rh1.king.MainActivity;
+import ru.rh1.king.R;
+
+/**
+ * Shows the "too many players" message on the main menu after hiding the wait indicator. Ignores
+ * every argument it is given.
+ */
+public class TooManyPlayersHandler implements a.a.c.a_2.a_3 {
+    private final MainActivity activity;
+
+    public TooManyPlayersHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object... args) {
+        // The wait indicator is hidden first so it does not stay up behind the message.
+        activity.getHud().hideWait();
+        activity.getScenes().getMainMenu().getMessageDialog().show(
+                activity.getString(R.string.tooManyPlayers));
+    }
+}

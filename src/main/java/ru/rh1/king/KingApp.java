@@ -1,0 +1,6 @@
+package ru.rh1.king;
+
+import android.app.Application;
+
+public class KingApp extends Application {
+}

@@ -1,0 +1,328 @@
+package ru.rh1.king.game;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ru.fenmenix.game.multiplayer.handlers.ChatMessageHandler;
+import ru.fenmenix.game.multiplayer.handlers.ChooseTrumpHandler;
+import ru.fenmenix.game.multiplayer.handlers.ConfirmOnlyHandler;
+import ru.fenmenix.game.multiplayer.handlers.GameIdHandler;
+import ru.fenmenix.game.multiplayer.handlers.GameStateHandler;
+import ru.fenmenix.game.multiplayer.handlers.InvalidDataHandler;
+import ru.fenmenix.game.multiplayer.handlers.InvalidGameIdHandler;
+import ru.fenmenix.game.multiplayer.handlers.MessageHandler;
+import ru.fenmenix.game.multiplayer.handlers.MoveHandler;
+import ru.fenmenix.game.multiplayer.handlers.NewGameHandler;
+import ru.fenmenix.game.multiplayer.handlers.NewGameTrumpHandler;
+import ru.fenmenix.game.multiplayer.handlers.OldProtocolHandler;
+import ru.fenmenix.game.multiplayer.handlers.PlayerIdHandler;
+import ru.fenmenix.game.multiplayer.handlers.PlayerNumberHandler;
+import ru.fenmenix.game.multiplayer.handlers.RoundDataHandler;
+import ru.fenmenix.game.multiplayer.handlers.RoundOverHandler;
+import ru.fenmenix.game.multiplayer.handlers.RuntimeVarsHandler;
+import ru.fenmenix.game.multiplayer.handlers.StartGameHandler;
+import ru.fenmenix.game.multiplayer.handlers.TooManyPlayersHandler;
+import ru.rh1.king.MainActivity;
+import ru.rh1.king.R;
+import ru.rh1.king.game.multiplayer.packages.PackageData;
+import ru.rh1.king.game.multiplayer.packages.PackageGameIDRequest;
+import ru.rh1.king.game.multiplayer.packages.PackageJoin;
+import ru.rh1.king.game.multiplayer.packages.PackageMove;
+
+/**
+ * Holds the client side of one multiplayer session: game ID, player count, round number, player
+ * names and runtime vars. The handler objects are fields so the same instances can be handed back
+ * when listeners are removed.
+ */
+public class MultiplayerClient {
+    private final MainActivity activity;
+    private a.a.b.e socket;
+    /**
+     * Read when the connection opens to decide the first message sent; an empty value sends
+     * nothing.
+     */
+    private String pendingAction = "";
+    private String gameID = "";
+    private int playerCount, roundNumber;
+    private final ArrayList<String> playerNames = new ArrayList<>();
+    private final HashMap<String, Object> runtimeVars = new HashMap<>();
+    private final ChatMessageHandler gameIdListener;
+    private final InvalidGameIdHandler invalidGameIdListener;
+    private final MessageHandler playerJoinedListener;
+    private final PlayerNumberHandler joinedListener;
+    private final NewGameHandler startGameListener;
+    private final MoveHandler moveListener;
+    private final StartGameHandler moveRequestListener;
+    private final RoundOverHandler removeCardsListener;
+    private final GameStateHandler roundOverListener;
+    private final RoundDataHandler nextRoundListener;
+    private final PlayerIdHandler chooseGameListener;
+    private final GameIdHandler gameChosenListener;
+    private final ConfirmOnlyHandler chooseTrumpListener;
+    private final ChooseTrumpHandler trumpChosenListener;
+    private final RuntimeVarsHandler gameOverListener;
+    private final OldProtocolHandler oldProtocolListener;
+    private final TooManyPlayersHandler tooManyPlayersListener;
+    private final InvalidDataHandler invalidDataListener;
+
+    /**
+     * Opens the connection and wires every server event to its handler before returning, so events
+     * arriving right after connecting have a listener.
+     */
+    public MultiplayerClient(MainActivity activity) {
+        this.activity = activity;
+
+        a.a.b.b_2.a_2 opt = new a.a.b.b_2.a_2();
+        opt.a = true;
+        opt.c = false;
+
+        try {
+            socket = a.a.b.b_2.a("https://multiplayer.example", opt);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+
+        socket.a("connect", new a.a.c.a_2.a_3() {
+            @Override
+            public void a(Object... objects) {
+                // The action set through setPendingAction before connecting picks the first
+                // packet: hosting asks for a new game ID, joining sends the stored ID.
+                switch (pendingAction) {
+                    case "getGameID":
+                        // Cleared so the host does not reuse an ID from an earlier session while
+                        // waiting for the server's answer.
+                        gameID = "";
+                        PackageGameIDRequest pkg = new PackageGameIDRequest();
+                        pkg.protocolVersion = 1;
+                        pkg.playerName = activity.getGameVars().getPlayerName(1, activity);
+                        String answ = activity.getCardStore().getSerializer().a(pkg);
+                        socket.a("getGameID", answ);
+                        // The host counts only itself until other players join.
+                        playerCount = 1;
+                        break;
+                    case "joinGame":
+                        PackageJoin pkg_join = new PackageJoin();
+                        pkg_join.playerName = activity.getGameVars().getPlayerName(1, activity);
+                        pkg_join.gameID = gameID;
+                        String answ2 = activity.getCardStore().getSerializer().a(pkg_join);
+                        socket.a("joinGame", answ2);
+                    // The joinGame case falls into this empty case, which only breaks, so nothing
+                    // extra runs after the join packet.
+                    case "":
+                        break;
+                }
+            }
+        });
+        socket.a("disconnect", new a.a.c.a_2.a_3() {
+            @Override
+            public void a(Object... objects) {
+                // Disconnect, connection error and timeout all go through reset, so each ends with
+                // the UI back at the main menu.
+                reset();
+                activity.toastOnUIThread(activity.getString(R.string.event_disconnected));
+            }
+        });
+        socket.a("connect_error", new a.a.c.a_2.a_3() {
+            @Override
+            public void a(Object... objects) {
+                reset();
+                activity.toastOnUIThread(activity.getString(R.string.event_connection_error));
+            }
+        });
+        socket.a("connect_timeout", new a.a.c.a_2.a_3() {
+            @Override
+            public void a(Object... objects) {
+                reset();
+                activity.toastOnUIThread(activity.getString(R.string.event_connection_error));
+            }
+        });
+
+        gameIdListener = new ChatMessageHandler(activity);
+        invalidGameIdListener = new InvalidGameIdHandler(activity);
+        playerJoinedListener = new MessageHandler(activity);
+        joinedListener = new PlayerNumberHandler(activity);
+        startGameListener = new NewGameHandler(activity);
+        moveListener = new MoveHandler(activity);
+        moveRequestListener = new StartGameHandler(activity);
+        removeCardsListener = new RoundOverHandler(activity);
+        roundOverListener = new GameStateHandler(activity);
+        nextRoundListener = new RoundDataHandler(activity);
+        NewGameTrumpHandler startRoundListener = new NewGameTrumpHandler(activity);
+        chooseGameListener = new PlayerIdHandler(activity);
+        gameChosenListener = new GameIdHandler(activity);
+        chooseTrumpListener = new ConfirmOnlyHandler(activity);
+        trumpChosenListener = new ChooseTrumpHandler(activity);
+        gameOverListener = new RuntimeVarsHandler(activity);
+        oldProtocolListener = new OldProtocolHandler(activity);
+        tooManyPlayersListener = new TooManyPlayersHandler(activity);
+        invalidDataListener = new InvalidDataHandler(activity);
+
+        socket.a("gameID", gameIdListener);
+        socket.a("invalidGameID", invalidGameIdListener);
+        socket.a("playerJoined", playerJoinedListener);
+        socket.a("joined", joinedListener);
+        socket.a("startGame", startGameListener);
+        socket.a("move", moveListener);
+        socket.a("moveRequest", moveRequestListener);
+        socket.a("removeCards", removeCardsListener);
+        socket.a("roundOver", roundOverListener);
+        socket.a("nextRound", nextRoundListener);
+        socket.a("startRound", startRoundListener);
+        socket.a("chooseGame", chooseGameListener);
+        socket.a("gameChosen", gameChosenListener);
+        socket.a("chooseTrump", chooseTrumpListener);
+        socket.a("trumpChosen", trumpChosenListener);
+        socket.a("gameOver", gameOverListener);
+        socket.a("oldProtocolVersion", oldProtocolListener);
+        socket.a("tooManyPlayers", tooManyPlayersListener);
+        socket.a("invalidData", invalidDataListener);
+    }
+
+    /**
+     * Clears the game ID and returns the UI to the main menu. Any exception from the UI steps is
+     * ignored, so a failure partway leaves the remaining steps undone without an error.
+     */
+    public void reset() {
+        gameID = "";
+        // Return to the main menu after the connection is lost
+        try {
+            activity.getScenes().getMainMenu().getMultiplayerPanel().setActive(false);
+            activity.getScenes().getMainMenu().getMainPanel().setActive(true);
+            activity.getScenes().getMainMenu().getHostDialog().hide();
+            activity.getScenes().getMainMenu().getJoinDialog().hide();
+            activity.getGameVars().getState().lastEvent = null;
+            activity.getScenes().setScene(activity.getScenes().getMenuScene());
+            activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
+            activity.getInput().setMode(2);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Shows the local player's move at once, then sends it. The card argument is an index into
+     * that player's hand, not a card value.
+     */
+    public void playMove(int card) {
+        PackageMove pkg = new PackageMove();
+        pkg.gameID = activity.getHud().getGameID();
+        pkg.player = activity.getHud().getPlayerCount();
+        pkg.move = card;
+        activity.getScenes().getWaitIndicator().setVisible(true);
+        int plnum = activity.getHud().nextPlayer(pkg.player);
+        activity.getScenes().animateCard(plnum, pkg.move);
+        // The card is read into pile -1 before being removed into pile 0. Swapping these two lines
+        // would copy the card that moved into its slot.
+        activity.getGameBoard().getCards(-1).add(activity.getGameBoard().getCards(plnum).get(pkg.move));
+        activity.getGameBoard().getCards(0).add(activity.getGameBoard().getCards(plnum).remove(pkg.move));
+        activity.getScenes().updateHand(plnum, true);
+        int nextPlayer = activity.getRules().nextPlayer(pkg.player);
+        // Shows the turn of the seat after the next rules player, mapped through the HUD numbering
+        // the same way as plnum.
+        activity.getScenes().showTurn(activity.getHud().nextPlayer(nextPlayer));
+        activity.getHud().getSocket().a("movePlayer", activity.getCardStore().getSerializer().a(pkg));
+    }
+
+    public void setPendingAction(String action) {
+        this.pendingAction = action;
+    }
+
+    /**
+     * Wraps from the last player back to 1. With 4 players: 4 gives 1 and 2 gives 3. A value above
+     * playerCount comes back unchanged.
+     */
+    public int nextPlayer(int playerNum) {
+        if (playerNum == playerCount) playerNum = 1;
+        else if (playerNum <= playerCount) playerNum++;
+        return playerNum;
+    }
+
+    /**
+     * Order matters: the state is reset and cards dealt before game 1 and a random starter are
+     * set. applyStageRules then reads currentGame 1, giving pointsScore 16 and pointsCount 8,
+     * before the state is packed.
+     */
+    public void sendGameData() {
+        activity.getGameVars().resetState();
+        activity.getGameBoard().deal();
+        activity.getGameVars().getState().currentGame = 1;
+        activity.getGameVars().getState().currentPlayer = activity.getRules().randomPlayer();
+        activity.getGameVars().resetScores();
+        activity.getGameVars().applyStageRules();
+        PackageData pkg = new PackageData();
+        pkg.gameID = gameID;
+        pkg.cardsPlayer1 = activity.getGameBoard().getCards(1);
+        pkg.cardsPlayer2 = activity.getGameBoard().getCards(2);
+        pkg.cardsPlayer3 = activity.getGameBoard().getCards(3);
+        pkg.cardsPlayer4 = activity.getGameBoard().getCards(4);
+        // These read stored preferences directly, bypassing runtime vars, so the host's own
+        // settings are sent to the other players.
+        pkg.difficulty = activity.getGameVars().readInt("difficulty", 1);
+        pkg.gameType = activity.getGameVars().readInt("game_type", 0);
+        pkg.kingsAreBoys = activity.getGameVars().readBool("gameplay_kings_are_boys", true);
+        pkg.shouldPlayKing = activity.getGameVars().readBool("gameplay_should_play_king", true);
+        // The whole current state goes in the packet, including remaining games and the freshly
+        // zeroed scores.
+        pkg.runtimeVars = activity.getGameVars().getState();
+        socket.a("gameData", activity.getCardStore().getSerializer().a(pkg));
+    }
+
+    public void setGameID(String ID) {
+        gameID = ID;
+    }
+
+    public void removeListeners() {
+        socket.d();
+        socket.c("gameID", gameIdListener);
+        socket.c("invalidGameID", invalidGameIdListener);
+        socket.c("playerJoined", playerJoinedListener);
+        socket.c("joined", joinedListener);
+        socket.c("startGame", startGameListener);
+        socket.c("move", moveListener);
+        socket.c("moveRequest", moveRequestListener);
+        socket.c("removeCards", removeCardsListener);
+        socket.c("roundOver", roundOverListener);
+        socket.c("nextRound", nextRoundListener);
+        socket.c("startRound", startGameListener);
+        socket.c("chooseGame", chooseGameListener);
+        socket.c("gameChosen", gameChosenListener);
+        socket.c("chooseTrump", chooseTrumpListener);
+        socket.c("trumpChosen", trumpChosenListener);
+        socket.c("gameOver", gameOverListener);
+        socket.c("oldProtocolVersion", oldProtocolListener);
+        socket.c("tooManyPlayers", tooManyPlayersListener);
+        socket.c("invalidData", invalidDataListener);
+    }
+
+    public void setPlayerCount(int n) {
+        playerCount = n;
+    }
+
+    public a.a.b.e getSocket() {
+        return socket;
+    }
+
+    public void setRoundNumber(int n) {
+        roundNumber = n;
+    }
+
+    public String getGameID() {
+        return gameID;
+    }
+
+    public int getPlayerCount() {
+        return playerCount;
+    }
+
+    public int getRoundNumber() {
+        return roundNumber;
+    }
+
+    public ArrayList<String> getPlayerNames() {
+        return playerNames;
+    }
+
+    public HashMap<String, Object> getRuntimeVars() {
+        return runtimeVars;
+    }
+}
