@@ -1,0 +1,38 @@
+// Stand-in for AndEngine GLES2 (no registry serves it): plain Java, nothing is drawn.
+package org.andengine.audio.sound;
+
+public class Sound {
+    private final SoundManager mSoundManager;
+    private final int mSoundID;
+    private final String mAssetPath;
+    private boolean mReleased;
+
+    Sound(final SoundManager pSoundManager, final int pSoundID, final String pAssetPath) {
+        mSoundManager = pSoundManager;
+        mSoundID = pSoundID;
+        mAssetPath = pAssetPath;
+    }
+
+    public String getAssetPath() {
+        return mAssetPath;
+    }
+
+    public int getSoundID() {
+        return mSoundID;
+    }
+
+    public void play() {
+        if (mReleased) {
+            throw new IllegalStateException("Sound already released");
+        }
+        mSoundManager.getSoundPool().play(mSoundID, 1, 1, 1, 0, 1);
+        mSoundManager.onPlayed(this);
+    }
+
+    public void release() {
+        if (!mReleased) {
+            mReleased = true;
+            mSoundManager.getSoundPool().unload(mSoundID);
+        }
+    }
+}

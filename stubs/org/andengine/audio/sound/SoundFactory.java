@@ -1,0 +1,29 @@
+// Stand-in for AndEngine GLES2 (no registry serves it): plain Java, nothing is drawn.
+package org.andengine.audio.sound;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+
+import java.io.IOException;
+
+/** Sounds from assets/ under the base path, loaded into the SoundManager's SoundPool. */
+public class SoundFactory {
+    private static String sAssetBasePath = "";
+
+    public static void setAssetBasePath(final String pAssetBasePath) {
+        if (pAssetBasePath.endsWith("/") || pAssetBasePath.length() == 0) {
+            sAssetBasePath = pAssetBasePath;
+        } else {
+            throw new IllegalArgumentException("pAssetBasePath must end with '/' or be length zero");
+        }
+    }
+
+    public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath)
+            throws IOException {
+        final String path = sAssetBasePath + pAssetPath;
+        final AssetFileDescriptor fd = pContext.getAssets().openFd(path);
+        final Sound sound = new Sound(pSoundManager, pSoundManager.getSoundPool().load(fd, 1), path);
+        pSoundManager.add(sound);
+        return sound;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AndEngine GLES2 (no registry serves it): plain Java, nothing is drawn.
+package org.andengine.engine.handler.timer;
+
+public interface ITimerCallback {
+    void onTimePassed(TimerHandler pTimerHandler);
+}

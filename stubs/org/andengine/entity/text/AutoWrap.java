@@ -1,0 +1,7 @@
+// Stand-in for AndEngine GLES2 (no registry serves it): plain Java, nothing is drawn.
+package org.andengine.entity.text;
+
+public enum AutoWrap {
+    NONE,
+    WORDS
+}
