@@ -5,11 +5,11 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import ru.rh1.lib.gson.ExclusionStrategy;
-import ru.rh1.lib.gson.FieldAttributes;
-import ru.rh1.lib.gson.Gson;
-import ru.rh1.lib.gson.GsonBuilder;
-import ru.rh1.lib.gson.reflect.TypeToken;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import ru.rh1.king.game.Card;
 import ru.rh1.king.game.GameRules2;
 
@@ -50,7 +50,7 @@ public class CardStateStore {
 		// One exclusion filter per engine type: Sprite and Entity.
 		gson = new GsonBuilder().setExclusionStrategies(
 				new SkipFilter(org.andengine.entity.sprite.Sprite.class),
-				new SkipFilter(org.andengine.entity.Entity.class)).a().b().create();
+				new SkipFilter(org.andengine.entity.Entity.class)).create();
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class MainActivity extends BaseGameActivity {
 					String account = Intent.getStringExtra("authAccount");
 					authManager.startPurchase(account);
                 } else
-					getScenes().getRulesPanel().setActive(false);
+					getScenes().getRulesPanel().setProcessing(false);
 
 			}
 			// The billing helper gets every result; only results it does not consume are passed to

@@ -32,7 +32,7 @@ public class CardPiles {
      * skips it.
      */
     @SuppressWarnings({"ConstantConditions", "SameParameterValue"})
-    private void clearAll() {
+    public void clearAll() {
         for (int i = -1; i < 5; i++) {
             if (getPile(i) != null) {
                 getPile(i).clear();

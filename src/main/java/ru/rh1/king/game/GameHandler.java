@@ -28,7 +28,7 @@ public class GameHandler extends Handler {
             PreferenceManager.getDefaultSharedPreferences(activityRef.get()).edit().putInt("singlePlayerCounter", singlePlayerCounter).apply();
         }
         if (singlePlayerCounter == 5) {
-            activityRef.get().getScenes().getPromptDialog().show();
+            activityRef.get().getScenes().getInfoPanel().show();
         }
     }
 
@@ -38,9 +38,9 @@ public class GameHandler extends Handler {
 
     private void dealRound(boolean doDelay) {
         activityRef.get().getGameVars().applyStageRules();
-        activityRef.get().getScenes().updateScores();
-        activityRef.get().getScenes().updateStageInfo();
-        activityRef.get().getScenes().updateGameType(activityRef.get().getGameVars().getIntPref("game_type", 0));
+        activityRef.get().getScenes().refreshScores();
+        activityRef.get().getScenes().refreshStatus();
+        activityRef.get().getScenes().showIndicator(activityRef.get().getGameVars().getIntPref("game_type", 0));
         if (doDelay) {
             if (activityRef.get().getGameVars().getIntPref("game_type", 0) == 1)
                 postAction("select_game");
@@ -63,16 +63,16 @@ public class GameHandler extends Handler {
      */
     private void resetScene(boolean forCardHandlers, boolean fromNextTurn, boolean skipHidden) {
         // reset the scene
-        activityRef.get().getScenes().clearGameScene();
-        activityRef.get().getScenes().getGameScene().setOnSceneTouchListener(activityRef.get().getMediaPlayer());
+        activityRef.get().getScenes().clearTable();
+        activityRef.get().getScenes().getTableScene().setOnSceneTouchListener(activityRef.get().getMediaPlayer());
         // deal new hands
         if (forCardHandlers) {
             activityRef.get().getGameBoard().deal();
         }
         // create the cards and lay them out
         if (fromNextTurn) {
-            activityRef.get().getScenes().createCards();
-            activityRef.get().getScenes().showHands(skipHidden);
+            activityRef.get().getScenes().clearAllCards();
+            activityRef.get().getScenes().redealAll(skipHidden);
         }
     }
 
@@ -87,7 +87,7 @@ public class GameHandler extends Handler {
         dealRound(true);
 
         // play the card distribution sound
-        activityRef.get().getSoundPool().play(2);
+        activityRef.get().getSoundPool().playSound(2);
     }
 
     /**
@@ -103,10 +103,10 @@ public class GameHandler extends Handler {
         if (data2 != null) bundle.putInt("data2", data2);
         msg.setData(bundle);
 
-        activityRef.get().getGameVars().getState().pendingAction = action;
-        activityRef.get().getGameVars().getState().pendingData1 = data1;
-        activityRef.get().getGameVars().getState().pendingData2 = data2;
-        activityRef.get().getCardStore().save();
+        activityRef.get().getGameVars().getState().lastEvent = action;
+        activityRef.get().getGameVars().getState().lastEventPlayer1 = data1;
+        activityRef.get().getGameVars().getState().lastEventPlayer2 = data2;
+        activityRef.get().getCardStore().saveAll();
 
         sendMessageDelayed(msg, millisDelay);
     }
@@ -125,14 +125,14 @@ public class GameHandler extends Handler {
                 // generate a random starting player
 
                 activityRef.get().getGameVars().resetState();
-                activityRef.get().getGameVars().getState().stage = 1;
+                activityRef.get().getGameVars().getState().currentGame = 1;
                 activityRef.get().getGameVars().getState().currentPlayer = activityRef.get().getRules().randomPlayer();
-                activityRef.get().getScenes().getGameOverDialog().hide();
-                activityRef.get().getScenes().getRoundOverDialog().hide();
-                activityRef.get().getScenes().getGameSelectDialog().hide();
-                activityRef.get().getScenes().getTrumpDialog().hide();
-                activityRef.get().getScenes().getStatusPanel().reset();
-                activityRef.get().getScenes().updateGameType(-1);
+                activityRef.get().getScenes().getActionPanel().hide();
+                activityRef.get().getScenes().getHintPanel().hide();
+                activityRef.get().getScenes().getTopPanel().close();
+                activityRef.get().getScenes().getSidePanel().hide();
+                activityRef.get().getScenes().getMenuPanel().hide();
+                activityRef.get().getScenes().showIndicator(-1);
                 activityRef.get().getGameVars().useRuntimeVars = false;
                 startRound(true);
                 trackSinglePlayerGames();
@@ -145,18 +145,18 @@ public class GameHandler extends Handler {
                 }
 
 
-                activityRef.get().getScenes().getTurnMarker().setVisible(true);
+                activityRef.get().getScenes().getSelectionFrame().setVisible(true);
                 // collect the trick once all four cards are played
                 if (activityRef.get().getGameBoard().getPile(0).size() == 4) {
                     postAction("remove_cards");
                 } else {
 
-                    activityRef.get().getScenes().markTurn(data1);
+                    activityRef.get().getScenes().selectSeat(data1);
 
                     switch (data1) {
                         case 1:  // human
                             // wait for user to tap a card
-                            activityRef.get().getGameVars().getState().pileTapped = true;
+                            activityRef.get().getGameVars().getState().userActionAllowed = true;
                             break;
                         case 2:
                         case 3:
@@ -164,23 +164,23 @@ public class GameHandler extends Handler {
 
                             // get best card, remove from players stack and put on discard pile
                             int bestCard = activityRef.get().getRules().getHelperValue(data1);
-                            activityRef.get().getScenes().playCard(data1, bestCard);
-                            activityRef.get().getSoundPool().play(1);
+                            activityRef.get().getScenes().moveCardToTable(data1, bestCard);
+                            activityRef.get().getSoundPool().playSound(1);
                             // The card is copied to the discard pile before it is removed from the
                             // hand, so both lines see the same card.
                             activityRef.get().getGameBoard().getPile(-1).add(activityRef.get().getGameBoard().getPile(data1).get(bestCard));
                             activityRef.get().getGameBoard().getPile(0).add(activityRef.get().getGameBoard().getPile(data1).remove(bestCard));
-                            activityRef.get().getScenes().arrangeHand(data1, true);
+                            activityRef.get().getScenes().layoutCards(data1, true);
                             postDelayed("do_move", activityRef.get().getRules().nextPlayer(data1), 0, 400l);
                             break;
                     }
                 }
                 break;
             case "do_move_player":
-                activityRef.get().getScenes().playCard(1, data1);
+                activityRef.get().getScenes().moveCardToTable(1, data1);
                 activityRef.get().getGameBoard().getPile(-1).add(activityRef.get().getGameBoard().getPile(1).get(data1));
                 activityRef.get().getGameBoard().getPile(0).add(activityRef.get().getGameBoard().getPile(1).remove(data1));
-                activityRef.get().getScenes().arrangeHand(1, true);
+                activityRef.get().getScenes().layoutCards(1, true);
                 // After the human plays, seat 2 always plays next.
                 postDelayed("do_move", 2, 0, 400l);
                 break;
@@ -191,10 +191,10 @@ public class GameHandler extends Handler {
                 int winner = activityRef.get().getRules().trickWinner();
                 // add to winner's score
                 activityRef.get().getRules().scoreRound(winner);
-                activityRef.get().getScenes().updateScores();
+                activityRef.get().getScenes().refreshScores();
                 // clear this pile
                 activityRef.get().getGameBoard().getPile(0).clear();
-                activityRef.get().getScenes().collectTrick(winner, mySafeNewList);
+                activityRef.get().getScenes().moveCardsAway(winner, mySafeNewList);
                 // check if end of round
                 if (activityRef.get().getRules().isOver()) {
                     // end of round
@@ -207,7 +207,7 @@ public class GameHandler extends Handler {
             case "round_over":
                 activityRef.get().getRules().addScores();
                 // show results, who won
-                activityRef.get().getScenes().getRoundOverDialog().show();
+                activityRef.get().getScenes().getHintPanel().show();
                 break;
             case "next_round":
                 // next seat starts
@@ -215,8 +215,8 @@ public class GameHandler extends Handler {
                 switch (activityRef.get().getGameVars().getIntPref("game_type", 0)) {
                     // Game type 0 plays stages 1 to 14 in order.
                     case 0:
-                        activityRef.get().getGameVars().getState().stage++;
-                        if (activityRef.get().getGameVars().getState().stage > 14) {
+                        activityRef.get().getGameVars().getState().currentGame++;
+                        if (activityRef.get().getGameVars().getState().currentGame > 14) {
                             postAction("game_over");
                         } else {
                             // start round
@@ -225,7 +225,7 @@ public class GameHandler extends Handler {
                         break;
                     // Game type 1 ends once the next starting seat has no game choices left.
                     case 1:
-                        if (activityRef.get().getGameVars().getState().gameChoices.get(activityRef.get().getGameVars().getState().currentPlayer - 1).size() == 0) {
+                        if (activityRef.get().getGameVars().getState().remainingGames.get(activityRef.get().getGameVars().getState().currentPlayer - 1).size() == 0) {
                             postAction("game_over");
                         } else {
                             // start round
@@ -233,28 +233,28 @@ public class GameHandler extends Handler {
                         }
                         break;
                     case 2:
-                        if (activityRef.get().getGameVars().getState().stage == 14) {
+                        if (activityRef.get().getGameVars().getState().currentGame == 14) {
                             // game over
                             postAction("game_over");
                         } else {
                             // Game type 2 goes from stage 7 to the trump stage 15. After four
                             // trump rounds it moves on to stage 14, which is the final stage.
-                            if (activityRef.get().getGameVars().getState().stage == 7) {
-                                activityRef.get().getGameVars().getState().stage = 15;
+                            if (activityRef.get().getGameVars().getState().currentGame == 7) {
+                                activityRef.get().getGameVars().getState().currentGame = 15;
                             }
-                            if (activityRef.get().getGameVars().getState().stage == 15) {
-                                activityRef.get().getGameVars().getState().trumpAttempts++;
-                                if (activityRef.get().getGameVars().getState().trumpAttempts <= 4) {
+                            if (activityRef.get().getGameVars().getState().currentGame == 15) {
+                                activityRef.get().getGameVars().getState().trumpGames++;
+                                if (activityRef.get().getGameVars().getState().trumpGames <= 4) {
                                     postAction("choose_trump");
                                     break;
                                 } else {
-                                    activityRef.get().getGameVars().getState().stage = 14;
+                                    activityRef.get().getGameVars().getState().currentGame = 14;
                                 }
                             }
                             // This skips the increment while in stage 7 or 15 and at 14 or above,
                             // so leaving the trump stage does not step past 14.
-                            if (activityRef.get().getGameVars().getState().stage != 7 && activityRef.get().getGameVars().getState().stage < 14) {
-                                activityRef.get().getGameVars().getState().stage++;
+                            if (activityRef.get().getGameVars().getState().currentGame != 7 && activityRef.get().getGameVars().getState().currentGame < 14) {
+                                activityRef.get().getGameVars().getState().currentGame++;
                             }
                             // start round
                             startRound(false);
@@ -263,14 +263,14 @@ public class GameHandler extends Handler {
                 }
                 break;
             case "choose_trump":
-                activityRef.get().getScenes().updateScores();
+                activityRef.get().getScenes().refreshScores();
 
                 switch (activityRef.get().getGameVars().getState().currentPlayer) {
                     case 1:
                         resetScene(true, true, false);
                         prepareTurn(false, false);
                         dealRound(false);
-                        activityRef.get().getScenes().getTrumpDialog().show();
+                        activityRef.get().getScenes().getSidePanel().show();
                         break;
                     case 2:
                     case 3:
@@ -287,18 +287,18 @@ public class GameHandler extends Handler {
 
             case "trump_chosen":
                 activityRef.get().getGameVars().resetScoreRound();
-                activityRef.get().getScenes().updateScores();
-                activityRef.get().getGameVars().getState().trumpSuit = data1;
+                activityRef.get().getScenes().refreshScores();
+                activityRef.get().getGameVars().getState().currentTrump = data1;
 
-                activityRef.get().getScenes().createCards();
-                activityRef.get().getScenes().showHands(true);
-                activityRef.get().getScenes().showTrump(data1);
+                activityRef.get().getScenes().clearAllCards();
+                activityRef.get().getScenes().redealAll(true);
+                activityRef.get().getScenes().highlightPlayer(data1);
                 postDelayed("do_move", activityRef.get().getGameVars().getState().currentPlayer, 0, 0);
                 break;
             case "select_game":
                 switch (activityRef.get().getGameVars().getState().currentPlayer) {
                     case 1:
-                        activityRef.get().getScenes().getGameSelectDialog().show(activityRef.get().getGameVars().getState().currentPlayer);
+                        activityRef.get().getScenes().getTopPanel().populate(activityRef.get().getGameVars().getState().currentPlayer);
                         break;
                     case 2:
                     case 3:
@@ -309,24 +309,24 @@ public class GameHandler extends Handler {
                 break;
             case "game_selected":
                 // The choice is removed by value rather than by index, hence Integer.valueOf.
-                activityRef.get().getGameVars().getState().gameChoices.get(activityRef.get().getGameVars().getState().currentPlayer - 1).remove(Integer.valueOf(data1));  // remove choice
-                activityRef.get().getGameVars().getState().stage = data1;
-                activityRef.get().getScenes().updateStageInfo();
+                activityRef.get().getGameVars().getState().remainingGames.get(activityRef.get().getGameVars().getState().currentPlayer - 1).remove(Integer.valueOf(data1));  // remove choice
+                activityRef.get().getGameVars().getState().currentGame = data1;
+                activityRef.get().getScenes().refreshStatus();
                 activityRef.get().getGameVars().applyStageRules();
-                activityRef.get().getScenes().updateScores();
-                activityRef.get().getScenes().updateGameType(activityRef.get().getGameVars().getIntPref("game_type", 0));
+                activityRef.get().getScenes().refreshScores();
+                activityRef.get().getScenes().showIndicator(activityRef.get().getGameVars().getIntPref("game_type", 0));
                 postDelayed("do_move", activityRef.get().getGameVars().getState().currentPlayer, 0, 0);
                 break;
             case "game_over":
-                activityRef.get().getScenes().getGameOverDialog().show();
+                activityRef.get().getScenes().getActionPanel().show();
                 break;
             case "game_over_end":
                 // go back to menu
-                activityRef.get().getGameVars().getState().pendingAction = null;
-                activityRef.get().getScenes().switchScene(activityRef.get().getScenes().getMenuScene());
-                activityRef.get().getScenes().getMenuScene().setOnSceneTouchListener(activityRef.get().getScenes().getMenuTouchListener());
-                activityRef.get().getInput().trigger(2);
-                activityRef.get().getCardStore().clear();
+                activityRef.get().getGameVars().getState().lastEvent = null;
+                activityRef.get().getScenes().showScene(activityRef.get().getScenes().getLeftScene());
+                activityRef.get().getScenes().getLeftScene().setOnSceneTouchListener(activityRef.get().getScenes().getLeftTouchHandler());
+                activityRef.get().getInput().setState(2);
+                activityRef.get().getCardStore().saveVars();
                 break;
         }
 

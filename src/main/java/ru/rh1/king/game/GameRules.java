@@ -51,12 +51,12 @@ public class GameRules {
         if (lead == null) {
             // on the lead, can't lead hearts if you have others, etc.
             if (
-                    activity.getGameVars().getState().stage == 2 ||
-                            activity.getGameVars().getState().stage == 9 ||
-                            activity.getGameVars().getState().stage == 5 ||
-                            activity.getGameVars().getState().stage == 12 ||
-                            activity.getGameVars().getState().stage == 7 ||
-                            activity.getGameVars().getState().stage == 14
+                    activity.getGameVars().getState().currentGame == 2 ||
+                            activity.getGameVars().getState().currentGame == 9 ||
+                            activity.getGameVars().getState().currentGame == 5 ||
+                            activity.getGameVars().getState().currentGame == 12 ||
+                            activity.getGameVars().getState().currentGame == 7 ||
+                            activity.getGameVars().getState().currentGame == 14
                     ) {
                 // leading, & other suits in hand, no hearts
                 if (activity.getGameBoard().getPile(seat).get(cardNum).type == 3 && activity.getGameBoard().hasOtherSuit(seat, 3)) {
@@ -71,11 +71,11 @@ public class GameRules {
             }
             // Stage 15 is the trump stage. Any seat other than the current player must not lead
             // trump while it still holds another suit.
-            if (activity.getGameVars().getState().stage == 15) {
+            if (activity.getGameVars().getState().currentGame == 15) {
                 // leading trump while holding other suits is only allowed for the current player
-                if (activity.getGameBoard().getPile(seat).get(cardNum).type == activity.getGameVars().getState().trumpSuit &&
+                if (activity.getGameBoard().getPile(seat).get(cardNum).type == activity.getGameVars().getState().currentTrump &&
                         activity.getGameVars().getState().currentPlayer != activity.getHud().playerForSeat(seat) &&
-                        activity.getGameBoard().hasOtherSuit(seat, activity.getGameVars().getState().trumpSuit)) {
+                        activity.getGameBoard().hasOtherSuit(seat, activity.getGameVars().getState().currentTrump)) {
                     return false;
                 }
             }
@@ -89,18 +89,18 @@ public class GameRules {
             // In stages 5, 12, 7 and 14, a seat void in the led suit must throw the king of hearts
             // (rank 13, suit 3) if it holds it.
             if (activity.getGameVars().getBoolPref("gameplay_should_play_king", true) &&
-                    (activity.getGameVars().getState().stage == 5 || activity.getGameVars().getState().stage == 12 || activity.getGameVars().getState().stage == 7 || activity.getGameVars().getState().stage == 14) &&
+                    (activity.getGameVars().getState().currentGame == 5 || activity.getGameVars().getState().currentGame == 12 || activity.getGameVars().getState().currentGame == 7 || activity.getGameVars().getState().currentGame == 14) &&
                     activity.getGameBoard().getPile(seat).get(cardNum).type != lead.type && !activity.getGameBoard().hasSuit(seat, lead.type) &&
                     activity.getGameBoard().hasCard(seat, 13, 3) && !activity.getGameBoard().isCardAt(seat, cardNum, 13, 3)) {
                 return false;
             }
-            if (activity.getGameVars().getState().stage == 15) {
+            if (activity.getGameVars().getState().currentGame == 15) {
                 // void in the led suit, must play trump if held, unless current player
                 if (
                         activity.getGameVars().getState().currentPlayer != activity.getHud().playerForSeat(seat) &&
                                 !activity.getGameBoard().hasSuit(seat, lead.type) &&
-                                activity.getGameBoard().hasSuit(seat, activity.getGameVars().getState().trumpSuit) &&
-                                activity.getGameBoard().getPile(seat).get(cardNum).type != activity.getGameVars().getState().trumpSuit
+                                activity.getGameBoard().hasSuit(seat, activity.getGameVars().getState().currentTrump) &&
+                                activity.getGameBoard().getPile(seat).get(cardNum).type != activity.getGameVars().getState().currentTrump
                         ) {
                     return false;
                 }
@@ -119,9 +119,9 @@ public class GameRules {
         final Card lead = activity.getGameBoard().getPile(0).get(0);
         Integer highestNum = lead.num;
         Integer winner = lead.owner;
-        int highestTrumpNum = (lead.type == activity.getGameVars().getState().trumpSuit ? lead.num : 0);
+        int highestTrumpNum = (activity.getGameVars().getState().currentGame == 15 && lead.type == activity.getGameVars().getState().currentTrump ? lead.num : 0);
         for (final Card card : activity.getGameBoard().getPile(0)) {
-            if (activity.getGameVars().getState().stage == 15 && card.type == activity.getGameVars().getState().trumpSuit) {
+            if (activity.getGameVars().getState().currentGame == 15 && card.type == activity.getGameVars().getState().currentTrump) {
                 if (card.num > highestTrumpNum) {
                     highestNum = card.num;
                     winner = card.owner;
@@ -148,7 +148,7 @@ public class GameRules {
          * Give points to the winner after a trick completes.
          */
         int tricks = 1, points = 2;
-        switch (activity.getGameVars().getState().stage) {
+        switch (activity.getGameVars().getState().currentGame) {
             case 1:
             case 8:
                 tricks = 1;
@@ -263,13 +263,13 @@ public class GameRules {
 
         // Stages 1 to 7 are penalty rounds and subtract points. Stages 8 and above add them.
         // winner is a seat from 1 to 4, so it indexes slot winner - 1.
-        if (activity.getGameVars().getState().stage < 8) {
-            activity.getGameVars().getState().roundScores[winner - 1] -= points;
+        if (activity.getGameVars().getState().currentGame < 8) {
+            activity.getGameVars().getState().scoreRound[winner - 1] -= points;
         } else {
-            activity.getGameVars().getState().roundScores[winner - 1] += points;
+            activity.getGameVars().getState().scoreRound[winner - 1] += points;
         }
-        activity.getGameVars().getState().pointsLeft -= points;
-        activity.getGameVars().getState().tricksLeft -= tricks;
+        activity.getGameVars().getState().pointsScore -= points;
+        activity.getGameVars().getState().pointsCount -= tricks;
 
     }
 
@@ -279,7 +279,7 @@ public class GameRules {
 
     public void addScores() {
         for (int i = 0; i < 4; i++) {
-            activity.getGameVars().getState().totalScores[i] += activity.getGameVars().getState().roundScores[i];
+            activity.getGameVars().getState().scoreGame[i] += activity.getGameVars().getState().scoreRound[i];
         }
     }
 
@@ -304,18 +304,18 @@ public class GameRules {
      * The round ends when the human's hand is empty or when no points remain to be taken.
      */
     public boolean isOver() {
-        return (activity.getGameBoard().getPile(1).size() == 0 || activity.getGameVars().getState().pointsLeft == 0);
+        return (activity.getGameBoard().getPile(1).size() == 0 || activity.getGameVars().getState().pointsScore == 0);
     }
 
     /**
-     * Only totals above 0 count. If no seat has a positive total, seat 1 is returned.
+     * Returns the seat with the highest total; on a tie the lowest seat.
      */
     public int leadingPlayer() {
-        int persecpoints = 0;
+        int persecpoints = Integer.MIN_VALUE;
         int forwho = 1;
         for (int i = 0; i < 4; i++) {
-            if (activity.getGameVars().getState().totalScores[i] > persecpoints) {
-                persecpoints = activity.getGameVars().getState().totalScores[i];
+            if (activity.getGameVars().getState().scoreGame[i] > persecpoints) {
+                persecpoints = activity.getGameVars().getState().scoreGame[i];
                 forwho = i + 1;
             }
         }

@@ -8,9 +8,9 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.ArrayList;
 import java.util.Random;
 
-import ru.rh1.a.a.a.c_2;
-import ru.rh1.a.a.f;
-import ru.rh1.a.a.g;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
 
@@ -19,49 +19,48 @@ import ru.rh1.king.R;
  * by the HUD for the session instead of the device's preferences.
  */
 public class GameRules2 {
-    private final f config;
+    private final Gson config;
     public final boolean cheatsAllowed = false;
     private MainActivity activity;
     public boolean useRuntimeVars = false;
     private GameState state;
 
     /**
-     * Mutable state of the current match. pointsScore has package access, so code outside this
-     * package cannot read or set it directly.
+     * Mutable state of the current match.
      */
     public class GameState {
-        @c_2(a = "last_event")
+        @SerializedName("last_event")
         public String lastEvent = null;
-        @c_2(a = "last_event_p1")
+        @SerializedName("last_event_p1")
         public int lastEventPlayer1 = 0;
-        @c_2(a = "last_event_p2")
+        @SerializedName("last_event_p2")
         public int lastEventPlayer2 = 0;
-        @c_2(a = "user_action_allowed")
+        @SerializedName("user_action_allowed")
         public boolean userActionAllowed = false;
-        @c_2(a = "current_game")
+        @SerializedName("current_game")
         public int currentGame = 0;
-        @c_2(a = "current_trump")
+        @SerializedName("current_trump")
         public int currentTrump = 0;
-        @c_2(a = "current_player")
+        @SerializedName("current_player")
         public int currentPlayer = 0;
-        @c_2(a = "trump_games")
+        @SerializedName("trump_games")
         public int trumpGames = 0;
-        @c_2(a = "points_score")
-        int pointsScore = 0;
-        @c_2(a = "points_count")
+        @SerializedName("points_score")
+        public int pointsScore = 0;
+        @SerializedName("points_count")
         public int pointsCount = 0;
-        @c_2(a = "remaining_games")
+        @SerializedName("remaining_games")
         public ArrayList<ArrayList<Integer>> remainingGames = new ArrayList<>();
-        @c_2(a = "score_round")
+        @SerializedName("score_round")
         public int[] scoreRound = new int[]{0, 0, 0, 0};
-        @c_2(a = "score_game")
+        @SerializedName("score_game")
         public int[] scoreGame = new int[]{0, 0, 0, 0};
     }
 
     public GameRules2(MainActivity activity) {
         this.activity = activity;
         state = new GameState();
-        config = new g().a().c();
+        config = new GsonBuilder().create();
     }
 
     /**
@@ -455,7 +454,7 @@ public class GameRules2 {
         return getGameName(getState().currentGame);
     }
 
-    public f getConfig() {
+    public Gson getConfig() {
         return config;
     }
 }

@@ -37,7 +37,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageMove;
  */
 public class MultiplayerClient {
     private final MainActivity activity;
-    private a.a.b.e socket;
+    private io.socket.client.Socket socket;
     /**
      * Read when the connection opens to decide the first message sent; an empty value sends
      * nothing.
@@ -57,6 +57,7 @@ public class MultiplayerClient {
     private final RoundOverHandler removeCardsListener;
     private final GameStateHandler roundOverListener;
     private final RoundDataHandler nextRoundListener;
+    private final NewGameTrumpHandler startRoundListener;
     private final PlayerIdHandler chooseGameListener;
     private final GameIdHandler gameChosenListener;
     private final ConfirmOnlyHandler chooseTrumpListener;
@@ -73,19 +74,19 @@ public class MultiplayerClient {
     public MultiplayerClient(MainActivity activity) {
         this.activity = activity;
 
-        a.a.b.b_2.a_2 opt = new a.a.b.b_2.a_2();
-        opt.a = true;
-        opt.c = false;
+        io.socket.client.IO.Options opt = new io.socket.client.IO.Options();
+        opt.forceNew = true;
+        opt.reconnection = false;
 
         try {
-            socket = a.a.b.b_2.a("https://multiplayer.example", opt);
+            socket = io.socket.client.IO.socket(System.getProperty("king.server.url", "https://multiplayer.example"), opt);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
 
-        socket.a("connect", new a.a.c.a_2.a_3() {
+        socket.on("connect", new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... objects) {
+            public void call(Object... objects) {
                 // The action set through setPendingAction before connecting picks the first
                 // packet: hosting asks for a new game ID, joining sends the stored ID.
                 switch (pendingAction) {
@@ -96,8 +97,8 @@ public class MultiplayerClient {
                         PackageGameIDRequest pkg = new PackageGameIDRequest();
                         pkg.protocolVersion = 1;
                         pkg.playerName = activity.getGameVars().getPlayerName(1, activity);
-                        String answ = activity.getCardStore().getSerializer().a(pkg);
-                        socket.a("getGameID", answ);
+                        String answ = activity.getCardStore().getGson().toJson(pkg);
+                        socket.emit("getGameID", answ);
                         // The host counts only itself until other players join.
                         playerCount = 1;
                         break;
@@ -105,8 +106,8 @@ public class MultiplayerClient {
                         PackageJoin pkg_join = new PackageJoin();
                         pkg_join.playerName = activity.getGameVars().getPlayerName(1, activity);
                         pkg_join.gameID = gameID;
-                        String answ2 = activity.getCardStore().getSerializer().a(pkg_join);
-                        socket.a("joinGame", answ2);
+                        String answ2 = activity.getCardStore().getGson().toJson(pkg_join);
+                        socket.emit("joinGame", answ2);
                     // The joinGame case falls into this empty case, which only breaks, so nothing
                     // extra runs after the join packet.
                     case "":
@@ -114,25 +115,25 @@ public class MultiplayerClient {
                 }
             }
         });
-        socket.a("disconnect", new a.a.c.a_2.a_3() {
+        socket.on("disconnect", new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... objects) {
+            public void call(Object... objects) {
                 // Disconnect, connection error and timeout all go through reset, so each ends with
                 // the UI back at the main menu.
                 reset();
                 activity.toastOnUIThread(activity.getString(R.string.event_disconnected));
             }
         });
-        socket.a("connect_error", new a.a.c.a_2.a_3() {
+        socket.on("connect_error", new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... objects) {
+            public void call(Object... objects) {
                 reset();
                 activity.toastOnUIThread(activity.getString(R.string.event_connection_error));
             }
         });
-        socket.a("connect_timeout", new a.a.c.a_2.a_3() {
+        socket.on("connect_timeout", new io.socket.emitter.Emitter.Listener() {
             @Override
-            public void a(Object... objects) {
+            public void call(Object... objects) {
                 reset();
                 activity.toastOnUIThread(activity.getString(R.string.event_connection_error));
             }
@@ -148,7 +149,7 @@ public class MultiplayerClient {
         removeCardsListener = new RoundOverHandler(activity);
         roundOverListener = new GameStateHandler(activity);
         nextRoundListener = new RoundDataHandler(activity);
-        NewGameTrumpHandler startRoundListener = new NewGameTrumpHandler(activity);
+        startRoundListener = new NewGameTrumpHandler(activity);
         chooseGameListener = new PlayerIdHandler(activity);
         gameChosenListener = new GameIdHandler(activity);
         chooseTrumpListener = new ConfirmOnlyHandler(activity);
@@ -158,25 +159,25 @@ public class MultiplayerClient {
         tooManyPlayersListener = new TooManyPlayersHandler(activity);
         invalidDataListener = new InvalidDataHandler(activity);
 
-        socket.a("gameID", gameIdListener);
-        socket.a("invalidGameID", invalidGameIdListener);
-        socket.a("playerJoined", playerJoinedListener);
-        socket.a("joined", joinedListener);
-        socket.a("startGame", startGameListener);
-        socket.a("move", moveListener);
-        socket.a("moveRequest", moveRequestListener);
-        socket.a("removeCards", removeCardsListener);
-        socket.a("roundOver", roundOverListener);
-        socket.a("nextRound", nextRoundListener);
-        socket.a("startRound", startRoundListener);
-        socket.a("chooseGame", chooseGameListener);
-        socket.a("gameChosen", gameChosenListener);
-        socket.a("chooseTrump", chooseTrumpListener);
-        socket.a("trumpChosen", trumpChosenListener);
-        socket.a("gameOver", gameOverListener);
-        socket.a("oldProtocolVersion", oldProtocolListener);
-        socket.a("tooManyPlayers", tooManyPlayersListener);
-        socket.a("invalidData", invalidDataListener);
+        socket.on("gameID", gameIdListener);
+        socket.on("invalidGameID", invalidGameIdListener);
+        socket.on("playerJoined", playerJoinedListener);
+        socket.on("joined", joinedListener);
+        socket.on("startGame", startGameListener);
+        socket.on("move", moveListener);
+        socket.on("moveRequest", moveRequestListener);
+        socket.on("removeCards", removeCardsListener);
+        socket.on("roundOver", roundOverListener);
+        socket.on("nextRound", nextRoundListener);
+        socket.on("startRound", startRoundListener);
+        socket.on("chooseGame", chooseGameListener);
+        socket.on("gameChosen", gameChosenListener);
+        socket.on("chooseTrump", chooseTrumpListener);
+        socket.on("trumpChosen", trumpChosenListener);
+        socket.on("gameOver", gameOverListener);
+        socket.on("oldProtocolVersion", oldProtocolListener);
+        socket.on("tooManyPlayers", tooManyPlayersListener);
+        socket.on("invalidData", invalidDataListener);
     }
 
     /**
@@ -187,16 +188,26 @@ public class MultiplayerClient {
         gameID = "";
         // Return to the main menu after the connection is lost
         try {
-            activity.getScenes().getMainMenu().getMultiplayerPanel().setActive(false);
-            activity.getScenes().getMainMenu().getMainPanel().setActive(true);
-            activity.getScenes().getMainMenu().getHostDialog().hide();
-            activity.getScenes().getMainMenu().getJoinDialog().hide();
+            activity.getScenes().getLeftTouchHandler().getWaitDialog().close(false);
+            activity.getScenes().getLeftTouchHandler().setVisible(true);
+            activity.getScenes().getLeftTouchHandler().getPlayerListDialog().close(false);
+            activity.getScenes().getLeftTouchHandler().getGameIdDialog().hide();
             activity.getGameVars().getState().lastEvent = null;
-            activity.getScenes().setScene(activity.getScenes().getMenuScene());
-            activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
-            activity.getInput().setMode(2);
+            activity.getScenes().showScene(activity.getScenes().getLeftScene());
+            activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+            activity.getInput().setState(2);
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * The player chose to end the game: the question is hidden, the connection dropped and the
+     * menu shown.
+     */
+    public void terminateGame() {
+        activity.getScenes().getLeftTouchHandler().getConfirmDialog().setVisible(false);
+        socket.disconnect();
+        reset();
     }
 
     /**
@@ -208,19 +219,19 @@ public class MultiplayerClient {
         pkg.gameID = activity.getHud().getGameID();
         pkg.player = activity.getHud().getPlayerCount();
         pkg.move = card;
-        activity.getScenes().getWaitIndicator().setVisible(true);
+        activity.getScenes().getSelectionFrame().setVisible(true);
         int plnum = activity.getHud().nextPlayer(pkg.player);
-        activity.getScenes().animateCard(plnum, pkg.move);
+        activity.getScenes().moveCardToTable(plnum, pkg.move);
         // The card is read into pile -1 before being removed into pile 0. Swapping these two lines
         // would copy the card that moved into its slot.
-        activity.getGameBoard().getCards(-1).add(activity.getGameBoard().getCards(plnum).get(pkg.move));
-        activity.getGameBoard().getCards(0).add(activity.getGameBoard().getCards(plnum).remove(pkg.move));
-        activity.getScenes().updateHand(plnum, true);
+        activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(plnum).get(pkg.move));
+        activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(plnum).remove(pkg.move));
+        activity.getScenes().layoutCards(plnum, true);
         int nextPlayer = activity.getRules().nextPlayer(pkg.player);
         // Shows the turn of the seat after the next rules player, mapped through the HUD numbering
         // the same way as plnum.
-        activity.getScenes().showTurn(activity.getHud().nextPlayer(nextPlayer));
-        activity.getHud().getSocket().a("movePlayer", activity.getCardStore().getSerializer().a(pkg));
+        activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
+        activity.getHud().getSocket().emit("movePlayer", activity.getCardStore().getGson().toJson(pkg));
     }
 
     public void setPendingAction(String action) {
@@ -238,6 +249,15 @@ public class MultiplayerClient {
     }
 
     /**
+     * Inverse of nextPlayer: board seat to player number. Identity outside a session.
+     */
+    public int playerForSeat(int seat) {
+        if (!activity.getGameVars().useRuntimeVars || playerCount < 1) return seat;
+        if (seat == 1) return playerCount;
+        return seat <= playerCount ? seat - 1 : seat;
+    }
+
+    /**
      * Order matters: the state is reset and cards dealt before game 1 and a random starter are
      * set. applyStageRules then reads currentGame 1, giving pointsScore 16 and pointsCount 8,
      * before the state is packed.
@@ -251,10 +271,10 @@ public class MultiplayerClient {
         activity.getGameVars().applyStageRules();
         PackageData pkg = new PackageData();
         pkg.gameID = gameID;
-        pkg.cardsPlayer1 = activity.getGameBoard().getCards(1);
-        pkg.cardsPlayer2 = activity.getGameBoard().getCards(2);
-        pkg.cardsPlayer3 = activity.getGameBoard().getCards(3);
-        pkg.cardsPlayer4 = activity.getGameBoard().getCards(4);
+        pkg.cardsPlayer1 = activity.getGameBoard().getPile(1);
+        pkg.cardsPlayer2 = activity.getGameBoard().getPile(2);
+        pkg.cardsPlayer3 = activity.getGameBoard().getPile(3);
+        pkg.cardsPlayer4 = activity.getGameBoard().getPile(4);
         // These read stored preferences directly, bypassing runtime vars, so the host's own
         // settings are sent to the other players.
         pkg.difficulty = activity.getGameVars().readInt("difficulty", 1);
@@ -264,7 +284,7 @@ public class MultiplayerClient {
         // The whole current state goes in the packet, including remaining games and the freshly
         // zeroed scores.
         pkg.runtimeVars = activity.getGameVars().getState();
-        socket.a("gameData", activity.getCardStore().getSerializer().a(pkg));
+        socket.emit("gameData", activity.getCardStore().getGson().toJson(pkg));
     }
 
     public void setGameID(String ID) {
@@ -272,33 +292,33 @@ public class MultiplayerClient {
     }
 
     public void removeListeners() {
-        socket.d();
-        socket.c("gameID", gameIdListener);
-        socket.c("invalidGameID", invalidGameIdListener);
-        socket.c("playerJoined", playerJoinedListener);
-        socket.c("joined", joinedListener);
-        socket.c("startGame", startGameListener);
-        socket.c("move", moveListener);
-        socket.c("moveRequest", moveRequestListener);
-        socket.c("removeCards", removeCardsListener);
-        socket.c("roundOver", roundOverListener);
-        socket.c("nextRound", nextRoundListener);
-        socket.c("startRound", startGameListener);
-        socket.c("chooseGame", chooseGameListener);
-        socket.c("gameChosen", gameChosenListener);
-        socket.c("chooseTrump", chooseTrumpListener);
-        socket.c("trumpChosen", trumpChosenListener);
-        socket.c("gameOver", gameOverListener);
-        socket.c("oldProtocolVersion", oldProtocolListener);
-        socket.c("tooManyPlayers", tooManyPlayersListener);
-        socket.c("invalidData", invalidDataListener);
+        socket.disconnect();
+        socket.off("gameID", gameIdListener);
+        socket.off("invalidGameID", invalidGameIdListener);
+        socket.off("playerJoined", playerJoinedListener);
+        socket.off("joined", joinedListener);
+        socket.off("startGame", startGameListener);
+        socket.off("move", moveListener);
+        socket.off("moveRequest", moveRequestListener);
+        socket.off("removeCards", removeCardsListener);
+        socket.off("roundOver", roundOverListener);
+        socket.off("nextRound", nextRoundListener);
+        socket.off("startRound", startRoundListener);
+        socket.off("chooseGame", chooseGameListener);
+        socket.off("gameChosen", gameChosenListener);
+        socket.off("chooseTrump", chooseTrumpListener);
+        socket.off("trumpChosen", trumpChosenListener);
+        socket.off("gameOver", gameOverListener);
+        socket.off("oldProtocolVersion", oldProtocolListener);
+        socket.off("tooManyPlayers", tooManyPlayersListener);
+        socket.off("invalidData", invalidDataListener);
     }
 
     public void setPlayerCount(int n) {
         playerCount = n;
     }
 
-    public a.a.b.e getSocket() {
+    public io.socket.client.Socket getSocket() {
         return socket;
     }
 

@@ -34,11 +34,11 @@ public class BackKeyHandler {
                 // While a game is using runtime vars, back asks for confirmation instead of
                 // leaving the game scene.
                 if (activity.getGameVars().useRuntimeVars) {
-                    activity.getScenes().getMainMenu().getConfirmDialog().show();
+                    activity.getScenes().getLeftTouchHandler().getConfirmDialog().show();
                     return true;
                 }
                 setState(2);
-                activity.getScenes().setScene(activity.getScenes().getMainScene());
+                activity.getScenes().showScene(activity.getScenes().getLeftScene());
                 return true;
 
             case 2:
@@ -47,15 +47,15 @@ public class BackKeyHandler {
                 if(activity.getGameVars().getState().lastEvent != null) {
                     // continue current game
                     setState(1);
-                    activity.getEngine().setScene(activity.getScenes().getGameScene());
+                    activity.getEngine().setScene(activity.getScenes().getTableScene());
                     return true;
                 }
                 // show quit dialog
-                activity.getScenes().getMainMenu().getQuitDialog().setVisible(true);
+                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(true);
                 setState(3);
                 // The quit dialog takes over touches until it is closed.
-                activity.getScenes().getMainScene().setOnSceneTouchListener(
-                        activity.getScenes().getMainMenu().getQuitDialog());
+                activity.getScenes().getLeftScene().setOnSceneTouchListener(
+                        activity.getScenes().getLeftTouchHandler().getQuitDialog());
                 return true;
 
             case 3:
@@ -63,91 +63,91 @@ public class BackKeyHandler {
                 setState(2);
                 // Dismisses whichever of the quit and restart dialogs is open by choosing its
                 // first answer.
-                activity.getScenes().getMainMenu().getQuitDialog().onFirstChosen();
-                activity.getScenes().getMainMenu().getRestartDialog().onFirstChosen();
+                activity.getScenes().getLeftTouchHandler().getQuitDialog().onFirstChosen();
+                activity.getScenes().getLeftTouchHandler().getRestartDialog().onFirstChosen();
                 return true;
 
             case 4:
                 // back from settings
                 setState(2);
-                activity.getScenes().getPreferences().hide();
-                activity.getScenes().setScene(activity.getScenes().getMainScene());
+                activity.getScenes().getRightTouchHandler().hide();
+                activity.getScenes().showScene(activity.getScenes().getLeftScene());
                 return true;
 
             case 5:
-                activity.getScenes().getPreferences().getInfoPanel().close();
+                activity.getScenes().getRightTouchHandler().getInfoPanel().close();
                 return true;
 
             case 6:
-                activity.getScenes().getPreferences().getDifficultyDialog().hide();
+                activity.getScenes().getRightTouchHandler().getHud().close();
                 return true;
 
             case 7:
-                activity.getScenes().getPreferences().getOptionDialog().hide();
+                activity.getScenes().getRightTouchHandler().getMenuPanel().hide();
                 return true;
 
             case 8:
-                activity.getScenes().getPreferences().getToolbar().hide();
+                activity.getScenes().getRightTouchHandler().getToolbar().close();
                 return true;
 
             case 9:
-                activity.getScenes().getMainMenu().getGameIdDialog().hide();
+                activity.getScenes().getLeftTouchHandler().getGameIdDialog().hide();
                 return true;
 
             case 10:
-                activity.getScenes().getPreferences().getExtraPanel().hide();
+                activity.getScenes().getRightTouchHandler().getExtraPanel().hide();
                 return true;
 
             case 11:
-                activity.getScenes().getMainMenu().getPlayerListDialog().close(true);
+                activity.getScenes().getLeftTouchHandler().getPlayerListDialog().close(true);
                 return true;
 
             case 12:
-                activity.getScenes().getMainMenu().getWaitDialog().close(true);
+                activity.getScenes().getLeftTouchHandler().getWaitDialog().close(true);
                 return true;
 
             case 13:
-                activity.getScenes().getPreferences().getSidePanel().close();
+                activity.getScenes().getRightTouchHandler().getSidePanel().close();
                 return true;
 
             case 14:
-                activity.getScenes().getMainMenu().getMessageDialog().hide();
+                activity.getScenes().getLeftTouchHandler().getMessageDialog().hide();
                 return true;
 
             case 15:
-                activity.getScenes().getMainMenu().getConfirmDialog().hide();
+                activity.getScenes().getLeftTouchHandler().getConfirmDialog().hide();
                 return true;
 
             case 16:
-                if (activity.getScenes().getFullVersionPanel().getNotice().isVisible()) {
-                    activity.getScenes().getFullVersionPanel().hideNotice();
+                if (activity.getScenes().getBottomPanel().getNotice().isVisible()) {
+                    activity.getScenes().getBottomPanel().hideNotice();
                     return true;
                 }
-                activity.getScenes().getMainMenu().clearLayer();
-                activity.getScenes().getFullVersionPanel().hide();
+                activity.getScenes().getLeftTouchHandler().clearLayer();
+                activity.getScenes().getBottomPanel().hide();
                 // Only reached when the notice is not shown. The first back press hides the
                 // notice, and the second one leaves the app.
                 activity.finish();
                 return true;
 
             case 17:
-                activity.getScenes().getHelpPanel().close(false);
+                activity.getScenes().getHeaderPanel().hideMessage(false);
                 return true;
 
             case 18:
-                activity.getScenes().getScorePanel().close();
+                activity.getScenes().getRulesPanel().closePurchase();
                 return true;
 
             case 20:
-                activity.getScenes().getRoundResultPanel().close();
+                activity.getScenes().getMenuPanel().hide();
                 return true;
 
             case 21:
-                activity.getScenes().getGameOverPanel().close();
+                activity.getScenes().getInfoPanel().hide();
                 return true;
 
             case 22:
-                activity.getScenes().getMainMenu().getSlowNetworkDialog().hide();
+                activity.getScenes().getLeftTouchHandler().getSlowNetworkDialog().hide();
                 return true;
         }
         // States with no case here, such as 23 and above, let the system handle the key.

@@ -29,47 +29,47 @@ public class CardTouchHandler implements IOnSceneTouchListener {
         // cards.
         float width = 196f;
 
-        if (activity.getGameBoard().getCards(1).size() > 1) {
-            width = activity.getGameBoard().getCards(1).get(1).pic.getX() - activity.getGameBoard().getCards(1).get(0).pic.getX();
+        if (activity.getGameBoard().getPile(1).size() > 1) {
+            width = activity.getGameBoard().getPile(1).get(1).pic.getX() - activity.getGameBoard().getPile(1).get(0).pic.getX();
         }
 
         /* Handle touch down and move events */
         if (event.isActionDown() || event.isActionMove()) {
             // Bounds checks here are strict; the card checks below include their edges.
-            if (x > activity.getScenes().getPauseButton().getX() && y > activity.getScenes().getPauseButton().getY() && x < activity.getScenes().getPauseButton().getX() + activity.getScenes().getPauseButton().getWidth() && y < activity.getScenes().getPauseButton().getY() + activity.getScenes().getPauseButton().getHeight()) {
+            if (x > activity.getScenes().getTrumpPanel().getX() && y > activity.getScenes().getTrumpPanel().getY() && x < activity.getScenes().getTrumpPanel().getX() + activity.getScenes().getTrumpPanel().getWidth() && y < activity.getScenes().getTrumpPanel().getY() + activity.getScenes().getTrumpPanel().getHeight()) {
                 /* Pause button was pressed */
-                activity.getScenes().getPauseButton().press();
+                activity.getScenes().getTrumpPanel().press();
                 return true;
             } else {
-                activity.getScenes().getPauseButton().release();
+                activity.getScenes().getTrumpPanel().release();
             }
 
-            if (activity.getGameVars().getState().canMove) {
+            if (activity.getGameVars().getState().userActionAllowed) {
                 int index = 0;
-                for (Card card : activity.getGameBoard().getCards(1)) {
+                for (Card card : activity.getGameBoard().getPile(1)) {
                     /* The last card is hit over its full width */
-                    if (index + 1 == activity.getGameBoard().getCards(1).size())
+                    if (index + 1 == activity.getGameBoard().getPile(1).size())
                         width = 196f;
 
                     if (card.pic != null) {
                         // Each card is dropped back to rest before testing, so only the card under
                         // the finger stays raised, 55 higher.
-                        card.pic.setY(activity.getScenes().getCardY());
+                        card.pic.setY(activity.getScenes().getTableTop());
                         // The shadow must follow pic, or it separates from the card.
-                        card._shadow.setY(activity.getScenes().getCardY());
+                        card._shadow.setY(activity.getScenes().getTableTop());
 
                         if (x >= card.pic.getX() && y >= card.pic.getY() && x <= card.pic.getX() + width && y <= card.pic.getY() + 300f) {
                             // Vibrates only on the initial press, not on every move.
                             if (event.isActionDown())
                                 activity.getSceneLoader().vibrate2(50);
 
-                            card.pic.setY(activity.getScenes().getCardY() - 55f);
-                            card._shadow.setY(activity.getScenes().getCardY() - 55f);
+                            card.pic.setY(activity.getScenes().getTableTop() - 55f);
+                            card._shadow.setY(activity.getScenes().getTableTop() - 55f);
 
-                            for (Card card1 : activity.getGameBoard().getCards(1)) {
+                            for (Card card1 : activity.getGameBoard().getPile(1)) {
                                 if (!card.equals(card1)) {
-                                    card1.pic.setY(activity.getScenes().getCardY());
-                                    card1._shadow.setY(activity.getScenes().getCardY());
+                                    card1.pic.setY(activity.getScenes().getTableTop());
+                                    card1._shadow.setY(activity.getScenes().getTableTop());
                                 }
                             }
 
@@ -83,38 +83,38 @@ public class CardTouchHandler implements IOnSceneTouchListener {
         }
         if (event.isActionUp()) {
             /* Reset the state of the pause button */
-            activity.getScenes().getPauseButton().release();
+            activity.getScenes().getTrumpPanel().release();
             /* Check if the touch was released over the pause button */
-            if (x > activity.getScenes().getPauseButton().getX() && y > activity.getScenes().getPauseButton().getY() && x < activity.getScenes().getPauseButton().getX() + activity.getScenes().getPauseButton().getWidth() && y < activity.getScenes().getPauseButton().getY() + activity.getScenes().getPauseButton().getHeight()) {
+            if (x > activity.getScenes().getTrumpPanel().getX() && y > activity.getScenes().getTrumpPanel().getY() && x < activity.getScenes().getTrumpPanel().getX() + activity.getScenes().getTrumpPanel().getWidth() && y < activity.getScenes().getTrumpPanel().getY() + activity.getScenes().getTrumpPanel().getHeight()) {
                 /* Pause button was released */
-                activity.getScenes().getPauseDialog().show(
-                        activity.getGameVars().getInteger(activity.getGameVars().getState().gameType),
-                        activity.getGameVars().getTitle(activity.getGameVars().getState().gameType));
+                activity.getScenes().getMenuPanel().show(
+                        activity.getGameVars().getStageTitle(activity.getGameVars().getState().currentGame),
+                        activity.getGameVars().getStageRules(activity.getGameVars().getState().currentGame));
                 handled = true;
             } else {
-                if (activity.getGameVars().getState().canMove) {
+                if (activity.getGameVars().getState().userActionAllowed) {
                     int i = 0;
-                    for (Card card : activity.getGameBoard().getCards(1)) {
+                    for (Card card : activity.getGameBoard().getPile(1)) {
                         if (card.pic != null) {
-                            card.pic.setY(activity.getScenes().getCardY());
-                            card._shadow.setY(activity.getScenes().getCardY());
+                            card.pic.setY(activity.getScenes().getTableTop());
+                            card._shadow.setY(activity.getScenes().getTableTop());
 
-                            if (i + 1 == activity.getGameBoard().getCards(1).size())
+                            if (i + 1 == activity.getGameBoard().getPile(1).size())
                                 width = 196f;
 
                             if (x >= card.pic.getX() && y >= card.pic.getY() && x <= card.pic.getX() + width && y <= card.pic.getY() + 300f) {
                                 // A play is made only if the rules allow it. canMove is cleared
                                 // first, so no second card can be played before the move is done.
-                                if (activity.getRules().canPlay(1, i)) {
-                                    activity.getGameVars().getState().canMove = false;
+                                if (activity.getRules().isLegalMove(1, i)) {
+                                    activity.getGameVars().getState().userActionAllowed = false;
                                     activity.getSoundPool().playSound(1);
 
                                     // The move runs now or is posted to the handler as
                                     // "do_move_player" with the card index.
-                                    if (activity.getGameVars().directMove)
-                                        activity.getHud().makeMove(i);
+                                    if (activity.getGameVars().useRuntimeVars)
+                                        activity.getHud().playMove(i);
                                     else
-                                        activity.getHandler().sendMessage("do_move_player", i, 0, 0l);
+                                        activity.getHandler().postDelayed("do_move_player", i, 0, 0l);
 
                                     return true;
                                 }

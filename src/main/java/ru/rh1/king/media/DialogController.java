@@ -28,120 +28,120 @@ public class DialogController {
             case "do_restart_no":
             case "do_restart_multi_no":
                 // hide dialogs and give touches back to the menu
-                activity.getScenes().getMainMenu().getQuitDialog().setVisible(false);
-                activity.getScenes().getMainMenu().getRestartDialog().setVisible(false);
-                activity.getScenes().getMainMenu().getRestartMultiDialog().setVisible(false);
+                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(false);
+                activity.getScenes().getLeftTouchHandler().getRestartDialog().setVisible(false);
+                activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(false);
                 // Touches go back to the menu because a dialog had taken them over.
-                activity.getScenes().getMainScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
+                activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
                 break;
 
             case "do_restart_yes":
-                activity.getScenes().getMainMenu().getRestartDialog().setVisible(false);
-                activity.getScenes().getMainScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
+                activity.getScenes().getLeftTouchHandler().getRestartDialog().setVisible(false);
+                activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
                 // State 1 makes the back key behave as it does in the game scene.
                 activity.getInput().setState(1);
-                activity.getScenes().setScene(activity.getScenes().getGameScene());
-                activity.getHandler().send("start_single", 0, 0, 0L);
+                activity.getScenes().showScene(activity.getScenes().getTableScene());
+                activity.getHandler().postDelayed("start_single", 0, 0, 0L);
                 break;
 
             case "do_restart_multi_yes":
                 // Clearing lastEvent marks that no game is in progress before a new game id is
                 // entered.
                 activity.getGameVars().getState().lastEvent = null;
-                activity.getCardStore().reset();
-                activity.getScenes().getMainMenu().getRestartMultiDialog().setVisible(false);
-                activity.getScenes().getMainMenu().getGameIdDialog().show();
+                activity.getCardStore().saveVars();
+                activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(false);
+                activity.getScenes().getLeftTouchHandler().getGameIdDialog().show();
                 break;
 
             case "do_quit_yes":
-                activity.getScenes().getMainMenu().getQuitDialog().setVisible(false);
+                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(false);
                 // clear menu layer
-                activity.getScenes().getMainMenu().clearLayer();
+                activity.getScenes().getLeftTouchHandler().clearLayer();
                 // quit activity
                 activity.finish();
                 break;
 
             case "show_about":
                 activity.getInput().setState(5);
-                activity.getScenes().getSettingsScene().setOnSceneTouchListener(
-                        activity.getScenes().getPreferences().getInfoPanel());
-                activity.getScenes().getPreferences().getInfoPanel().open();
+                activity.getScenes().getRightScene().setOnSceneTouchListener(
+                        activity.getScenes().getRightTouchHandler().getInfoPanel());
+                activity.getScenes().getRightTouchHandler().getInfoPanel().show();
                 break;
 
             case "show_player_names":
-                activity.getScenes().getPreferences().getSidePanel().open();
+                activity.getScenes().getRightTouchHandler().getSidePanel().open();
                 break;
 
             case "difficulty_hide":
-                activity.getScenes().getPreferences().getDifficultyDialog().hide();
+                activity.getScenes().getRightTouchHandler().getHud().close();
                 break;
 
             case "show_full_version":
-                if(!activity.getAuthManager().isRegistered()) {
+                if(!activity.getAuthManager().hasFullVersion()) {
                     // State 16 handles back for the full version panel.
                     activity.getInput().setState(16);
-                    activity.getEngine().setScene(activity.getScenes().getFullVersionScene());
-                    activity.getScenes().getFullVersionPanel().show();
-                    if(!activity.getSignatureHash().isValid()) {
-                        activity.getSignatureHash().check();
+                    activity.getEngine().setScene(activity.getScenes().getBottomScene());
+                    activity.getScenes().getBottomPanel().show();
+                    if(!activity.getAutoPlayer().restoreTrialState()) {
+                        activity.getAutoPlayer().requestTrialStatus();
                     }
                 }
                 break;
 
             case "game_type_hide":
-                activity.getScenes().getPreferences().getToolbar().hide();
+                activity.getScenes().getRightTouchHandler().getToolbar().close();
                 break;
 
             case "set_game_type":
                 // Restarts the game only when a setting has changed. The flag is cleared either
                 // way.
-                if(activity.getScenes().getPreferences().isDirty()) {
+                if(activity.getScenes().getRightTouchHandler().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
-                    activity.getCardStore().resetGame();
+                    activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getPreferences().consumeDirty();   // reset flag
-                activity.getScenes().getPreferences().getToolbar().setValue("game_type",
-                        activity.getScenes().getPreferences().findTypesPreference("game_type"));
+                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
+                activity.getScenes().getRightTouchHandler().getToolbar().show("game_type",
+                        activity.getScenes().getRightTouchHandler().findTypesPreference("game_type"));
                 // State 8 makes back hide the toolbar.
                 activity.getInput().setState(8);
                 break;
 
             case "set_player_name":
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("player_name_" + parameter, activity.getScenes().getPreferences()
+                        .putString("player_name_" + parameter, activity.getScenes().getRightTouchHandler()
                                 .getExtraPanel().getText()).apply();
-                ((Text)activity.getScenes().getPreferences().getSidePanel()
-                        .getPlayerIcons().get(parameter - 1))
-                        .setText(activity.getScenes().getPreferences().getExtraPanel().getText());
-                activity.getScenes().refresh();
+                ((Text)activity.getScenes().getRightTouchHandler().getSidePanel()
+                        .getNameTexts().get(parameter - 1))
+                        .setText(activity.getScenes().getRightTouchHandler().getExtraPanel().getText());
+                activity.getScenes().refreshSeatPanels();
                 break;
 
             case "set_gameplay_kings_are_boys":
                 // restart game
-                if(!activity.getScenes().getPreferences().isDirty()) {
+                if(!activity.getScenes().getRightTouchHandler().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
-                    activity.getCardStore().resetGame();
+                    activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getPreferences().consumeDirty();   // reset flag
+                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
                 // The checkbox is toggled after the restart decision, so the decision uses the
                 // dirty flag as it was before this change.
-                activity.getScenes().getPreferences().findCheckBox("gameplay_kings_are_boys").toggle();
+                activity.getScenes().getRightTouchHandler().findCheckBox("gameplay_kings_are_boys").activate();
                 break;
 
             case "set_gameplay_should_play_king":
                 // restart game
-                if(!activity.getScenes().getPreferences().isDirty()) {
+                if(!activity.getScenes().getRightTouchHandler().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
-                    activity.getCardStore().resetGame();
+                    activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getPreferences().consumeDirty();   // reset flag
-                activity.getScenes().getPreferences().findCheckBox("gameplay_should_play_king").toggle();
+                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
+                activity.getScenes().getRightTouchHandler().findCheckBox("gameplay_should_play_king").activate();
                 break;
         }
     }

@@ -98,7 +98,7 @@ public class GameMediaManager {
 	private float computeStartX(final int v, final float spacing, final boolean redeal) {
 		// count mirrors dealCards: the real hand size on a redeal, otherwise the three-card
 		// subset.
-		final int count = redeal ? activity.getGameBoard().getCards(v).size() : 3;
+		final int count = redeal ? activity.getGameBoard().getPile(v).size() : 3;
 		float startX = 0f; // Initialize to a default value
 		switch (v) {
 		case 2:
@@ -148,18 +148,18 @@ public class GameMediaManager {
 		// Seat 0 is always dealt in full; it never takes the three-card random subset.
 		if (v == 0 && !redeal) redeal = true;
 		removeCards(v);
-		final ArrayList<Card> cards = v == 1 ? activity.getGameBoard().getSortedCards() : activity.getGameBoard().getCards(v);
-		final int count = redeal ? activity.getGameBoard().getCards(v).size() : 3;
+		final ArrayList<Card> cards = v == 1 ? activity.getGameBoard().sortedSeat1() : activity.getGameBoard().getPile(v);
+		final int count = redeal ? activity.getGameBoard().getPile(v).size() : 3;
 		int i = 0, tempInt;
 		ArrayList<Integer> selectedCards = new ArrayList<>();
 		// Picks three distinct positions from 1..8 by redrawing on collision. This assumes a hand
 		// of at least 8 cards; positions beyond the hand size are never matched.
 		if (!redeal) {
 			for (int n = 0; n < 3; n++) {
-				tempInt = activity.getGameVars().getRandom(1, 8);
+				tempInt = activity.getGameVars().randomInRange(1, 8);
 				if (selectedCards.contains(tempInt))
 					while (selectedCards.contains(tempInt)) {
-						tempInt = activity.getGameVars().getRandom(1, 8);
+						tempInt = activity.getGameVars().randomInRange(1, 8);
 					}
 				selectedCards.add(tempInt);
 			}
@@ -258,7 +258,7 @@ public class GameMediaManager {
 	}
 
 	private void removeCards(final int v) {
-		ArrayList<Card> cards = activity.getGameBoard().getCards(v);
+		ArrayList<Card> cards = activity.getGameBoard().getPile(v);
 		for (final Card c : cards) {
 			if (c != null && c.pic != null && c.pic.hasParent()) {
 				activity.getEngineLock().lock();
@@ -334,10 +334,10 @@ public class GameMediaManager {
 
 	public void moveCardToTable(final int player, final int cardIndex) {
 		// Get the basic setup
-		final Card card = activity.getGameBoard().getCards(player).get(cardIndex);
+		final Card card = activity.getGameBoard().getPile(player).get(cardIndex);
 		// The target slot is right of the cards already on the table, stepping 196 + 55 = 251 px
 		// each. With 2 cards already down, x = 485.5 + 502 = 987.5.
-		final float endX = 485.5f + (activity.getGameBoard().getCards(0).size()) * 196 + (activity.getGameBoard().getCards(0).size()) * 55;
+		final float endX = 485.5f + (activity.getGameBoard().getPile(0).size()) * 196 + (activity.getGameBoard().getPile(0).size()) * 55;
 		final float endY = getCardBaseY();
 		// Read before the sprite is replaced below, because the new entity must start where the
 		// old card was.
@@ -430,8 +430,8 @@ public class GameMediaManager {
 	public void layoutCards(final int v, boolean redeal) {
 		if (v == 0 && !redeal) redeal = true;
 		final ArrayList<Card> cards;
-		cards = v == 1 ? activity.getGameBoard().getSortedCards() : activity.getGameBoard().getCards(v);
-		final int count = redeal ? activity.getGameBoard().getCards(v).size() : 3;
+		cards = v == 1 ? activity.getGameBoard().sortedSeat1() : activity.getGameBoard().getPile(v);
+		final int count = redeal ? activity.getGameBoard().getPile(v).size() : 3;
 		final float baseY;
 		if (v == 1)
 			baseY = getTableTop();
@@ -738,7 +738,7 @@ public class GameMediaManager {
 			tableScene.attachChild(indicators.get(l));
 		}
 		// game_type picks one of the three indicators; negative hides all of them.
-		showIndicator(activity.getGameVars().getInt("game_type", 0));
+		showIndicator(activity.getGameVars().getIntPref("game_type", 0));
 		trumpPanel = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, selectionFrame.getY(), activity);
 		trumpPanel.attachChild(createTileSprite(trumpPanel.getWidth() / 2f - 25f, trumpPanel.getHeight() / 2f - 50, 31));
 		getTableScene().attachChild(trumpPanel);
@@ -759,17 +759,17 @@ public class GameMediaManager {
 	public void refreshScores() {
 		int cnt;
 		for (int v = 0; v < 4; v++) {
-			cnt = activity.getGameVars().getStats().scores[v];
-			int l = activity.getGameVars().getStats().totals[v];
-			if (activity.getGameVars().seatsRotated) {
+			cnt = activity.getGameVars().getState().scoreRound[v];
+			int l = activity.getGameVars().getState().scoreGame[v];
+			if (activity.getGameVars().useRuntimeVars) {
 				// When seats are rotated, on-screen panel v shows the stats of the seat mapped by
 				// getSeat(v + 1), which is 1-based.
-				cnt = activity.getGameVars().getStats().scores[activity.getHud().getSeat(v + 1) - 1];
-				l = activity.getGameVars().getStats().totals[activity.getHud().getSeat(v + 1) - 1];
+				cnt = activity.getGameVars().getState().scoreRound[activity.getHud().playerForSeat(v + 1) - 1];
+				l = activity.getGameVars().getState().scoreGame[activity.getHud().playerForSeat(v + 1) - 1];
 			}
 			seatPanels.get(v).setTexts(activity.getGameVars().getPlayerName(v + 1, activity), String.valueOf(cnt), String.valueOf(l));
 		}
-		scoreText.setText(String.valueOf(activity.getGameVars().getStats().counter));
+		scoreText.setText(String.valueOf(activity.getGameVars().getState().pointsScore));
 		scoreText.setScale(0.9f);
 		scoreText.setPosition(selectionFrame.getWidth() / 2f - scoreText.getWidth() / 2f, (selectionFrame.getHeight() / 2f) - (scoreText.getHeight() / 2f));
 	}
@@ -785,7 +785,7 @@ public class GameMediaManager {
 				activity.getVertexBufferObjectManager());
 		statusText.setScale(0.8f);
 		tableScene.attachChild(statusText);
-		statusText.setText(activity.getGameVars().getStatusText());
+		statusText.setText(activity.getGameVars().getCurrentGameName());
 		// Right-align the scaled text
 		float rightMargin = 1920f - activity.getResolutionPolicy().getOffsetX() - 50f;
 		// Scaling is around the centre, so the unscaled-minus-scaled half-difference is removed to
@@ -827,7 +827,7 @@ public class GameMediaManager {
 	public void clearAnimations() {
 		// Clear cards sprites
 		for (int i = 1; i <= 4; i++)
-			for (final Card c : activity.getGameBoard().getCards(i)) {
+			for (final Card c : activity.getGameBoard().getPile(i)) {
 				if (c.pic != null) {
 					c.pic.clearEntityModifiers();
 					c.pic.clearUpdateHandlers();

@@ -44,7 +44,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
         this.activity = activity;
         this.dialogs = new DialogController(activity);
         // root layer
-        layer = this.activity.getScenes().getRootLayer();
+        layer = this.activity.getScenes().getGreyCoverSprite();
         attachChild(layer);
         // play single-player
         startSingleButton = new TitleButton(this.activity.getResolutionPolicy().getOffsetY() + 200,
@@ -65,7 +65,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
         // quit button
         quitButton = new PressButton(settingsButton.getX() + settingsButton.getWidth() - 130,
                 this.activity.getResolutionPolicy().getOffsetY() + 790, this.activity);
-        quitButton.attachChild(this.activity.getScenes().createSprite(34, 33, GraphicsMap.ICON_QUIT_ID));
+        quitButton.attachChild(this.activity.getScenes().createTileSprite(34, 33, GraphicsMap.ICON_QUIT_ID));
         layer.attachChild(quitButton);
         // quit dialog
         quitDialog = new QuestionDialog(this.activity, this.activity.getString(R.string.no),
@@ -201,7 +201,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     restartDialog.setVisible(true);
                     // State 3 makes the back key dismiss this dialog.
                     activity.getInput().setState(3);
-                    activity.getScenes().getMainScene().setOnSceneTouchListener(restartDialog);
+                    activity.getScenes().getLeftScene().setOnSceneTouchListener(restartDialog);
                 }
                 else {
                     // immediately hide dialog if game is restarted (not active)
@@ -211,9 +211,9 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
             if(touchX >= settingsButton.getX() && touchY >= settingsButton.getY()
                     && touchX <= settingsButton.getX() + settingsButton.getWidth()
                     && touchY <= settingsButton.getY() + settingsButton.getHeight()) {
-                activity.getScenes().setScene(activity.getScenes().getSettingsScene());
+                activity.getScenes().showScene(activity.getScenes().getRightScene());
                 activity.getInput().setState(4);
-                activity.getScenes().getPreferences().show();
+                activity.getScenes().getRightTouchHandler().show();
             }
             if(touchX >= startMultiButton.getX() && touchY >= startMultiButton.getY()
                     && touchX <= startMultiButton.getX() + startMultiButton.getWidth()
@@ -221,14 +221,14 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                 // The slow network warning takes priority. The restart prompt is shown only once
                 // the warning is disabled.
                 if(activity.getGameVars().getBoolPref("showSlowNetworkMessage", true)) {
-                    activity.getScenes().getMainMenu().getSlowNetworkDialog().showSlowNetwork();
+                    activity.getScenes().getLeftTouchHandler().getSlowNetworkDialog().showSlowNetwork();
                 }
                 else {
                     if (activity.getGameVars().getState().lastEvent != null) {
                         // need confirmation (and warning about deleting multi-player game)
                         restartMultiDialog.setVisible(true);
                         activity.getInput().setState(3);
-                        activity.getScenes().getMainScene().setOnSceneTouchListener(restartMultiDialog);
+                        activity.getScenes().getLeftScene().setOnSceneTouchListener(restartMultiDialog);
                     } else {
                         // immediately hide dialog if game is restarted (not active)
                         restartMultiDialog.onSecondChosen();
@@ -242,7 +242,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchY <= quitButton.getY() + quitButton.getHeight()) {
                 quitDialog.setVisible(true);
                 activity.getInput().setState(3);
-                activity.getScenes().getMainScene().setOnSceneTouchListener(quitDialog);
+                activity.getScenes().getLeftScene().setOnSceneTouchListener(quitDialog);
             }
         }
         // Always false, so the event is also passed on to other handlers.

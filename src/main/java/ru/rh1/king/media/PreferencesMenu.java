@@ -71,9 +71,9 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
     PreferencesMenu(MainActivity activity) {
         // The panel covers the area the resolution policy reports, so its height is the viewport
         // used for every scroll clamp.
-        super(activity.getResolutionPolicy().getLeft(), activity.getResolutionPolicy().getTop(),
-                activity.getResolutionPolicy().getRight() - activity.getResolutionPolicy().getLeft(),
-                activity.getResolutionPolicy().getBottom() - activity.getResolutionPolicy().getTop(),
+        super(activity.getResolutionPolicy().getOffsetX(), activity.getResolutionPolicy().getOffsetY(),
+                activity.getResolutionPolicy().getMaxX() - activity.getResolutionPolicy().getOffsetX(),
+                activity.getResolutionPolicy().getMaxY() - activity.getResolutionPolicy().getOffsetY(),
                 activity.getVertexBufferObjectManager());
 
         /* Store context information */
@@ -128,7 +128,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
 
                         // The full_version row is skipped once the full version is unlocked, so it
                         // takes no height and never enters items.
-                        if (!(key.equals("full_version") && activity.getAuthManager().isFullVersion())) {
+                        if (!(key.equals("full_version") && activity.getAuthManager().hasFullVersion())) {
                             strTitle = strTitle.substring(1);
                             strSummary = strSummary.substring(1);
 
@@ -154,7 +154,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
                         strSummary = strSummary.substring(1);
 
                         /* Add the created item to the list */
-                        ToggleOption preference = new ToggleOption(getWidth(), activity, activity.getString(Integer.valueOf(strTitle)), activity.getString(Integer.valueOf(strSummary)), key, activity.getGameVars().getBoolean(key), gameRestartBool);
+                        ToggleOption preference = new ToggleOption(getWidth(), activity, activity.getString(Integer.valueOf(strTitle)), activity.getString(Integer.valueOf(strSummary)), key, activity.getGameVars().getBoolPref(key), gameRestartBool);
                         preference.setY(total_height);
                         total_height += preference.getHeight();
                         content.attachChild(preference);
@@ -165,7 +165,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
                         String strTitle = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.king", "title");
                         String strSummary = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.king", "summary");
                         String key = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.king", "key");
-                        Integer value = activity.getGameVars().getInteger(key);
+                        Integer value = activity.getGameVars().getIntVar(key);
 
                         strTitle = strTitle.substring(1);
                         strSummary = strSummary.substring(1);
@@ -184,7 +184,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
                         String key = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.king", "key");
                         String gameRestart = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.king", "gameRestart");
                         boolean gameRestartBool = (gameRestart != null && gameRestart.equals("true"));
-                        Integer value = activity.getGameVars().getInteger(key);
+                        Integer value = activity.getGameVars().getIntVar(key);
 
                         strTitle = strTitle.substring(1);
                         strSummary = strSummary.substring(1);
@@ -212,7 +212,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
         content.setHeight(total_height);
 
         /* Add a scroll-bar */
-        scrollBar = new Rectangle(activity.getResolutionPolicy().getRight() - activity.getResolutionPolicy().getLeft() - 15, 0, 15, this.getHeight(), activity.getVertexBufferObjectManager());
+        scrollBar = new Rectangle(activity.getResolutionPolicy().getMaxX() - activity.getResolutionPolicy().getOffsetX() - 15, 0, 15, this.getHeight(), activity.getVertexBufferObjectManager());
         scrollBar.setColor(1.0F, 0.80784315F, 0.29411766F, 0.6F);
         // The bar is hidden when everything fits, and onScroll and onScrollFinished check its
         // visibility before they scroll at all.

@@ -37,7 +37,7 @@ public class SoundPlayer {
      * "sound" setting is false.
      */
     public void playSound(int sound) {
-        if (!activity.getGameVars().getBoolean("sound", true))
+        if (!activity.getGameVars().getBoolPref("sound", true))
             return;
 
         try {

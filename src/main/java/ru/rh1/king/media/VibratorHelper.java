@@ -16,7 +16,7 @@ public class VibratorHelper {
 
     public void vibrate2(int length) {
         // Off by default when the setting is missing.
-        if (activity.getGameVars().getBoolean("vibration", false))
+        if (activity.getGameVars().getBoolPref("vibration", false))
             this.activity.getEngine().vibrate(length);
     }
 }

@@ -5,7 +5,7 @@ import ru.rh1.king.MainActivity;
 /**
  * Confirms receipt and adds the incoming string to the chat panel, hiding the status panel first.
  */
-public class ChatMessageHandler implements a.a.c.a_2.a_3 {
+public class ChatMessageHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -14,13 +14,13 @@ public class ChatMessageHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         String message = (String) args[0];
-        activity.getHud().setGameId(message);
-        activity.getScenes().getDialogs().getStatusPanel().setVisible(false);
-        activity.getScenes().getDialogs().getChatPanel().addMessage(message);
+        activity.getHud().setGameID(message);
+        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
+        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().open(message);
     }
 
 }

@@ -10,7 +10,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageMove;
  * Applies the trump sent by the server, then starts the next move when this client is in player
  * mode 1.
  */
-public class ChooseTrumpHandler implements a.a.c.a_2.a_3 {
+public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
     private final MainActivity activity;
 
     public ChooseTrumpHandler(MainActivity activity) {
@@ -18,11 +18,11 @@ public class ChooseTrumpHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         PackageMove move;
         // The confirmation is sent before the payload is parsed, so the server gets it even when
         // the parsing below fails.
-        activity.getHud().getNetwork().send("confirm");
+        activity.getHud().getSocket().emit("confirm");
         int trump;
         try {
             // Expects a JSONObject with an int "trump" as the first argument. A missing argument,
@@ -33,24 +33,24 @@ public class ChooseTrumpHandler implements a.a.c.a_2.a_3 {
         catch (Exception ex) {
             // On a bad payload, nothing in the game state or scenes is changed. Only the error
             // message is shown.
-            activity.getHud().hideWait();
-            activity.getScenes().getMainMenu().getMessageDialog().show(
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
                     activity.getString(R.string.invalid_server_response));
             return;
         }
         // The trump is stored before the scenes are updated, so anything reading the state while
         // they redraw sees the new value.
         activity.getGameVars().getState().currentTrump = trump;
-        activity.getScenes().hideTrumpChooser();
-        activity.getScenes().setTrumpEnabled(true);
-        activity.getScenes().showTrump(trump);
+        activity.getScenes().clearAllCards();
+        activity.getScenes().redealAll(true);
+        activity.getScenes().highlightPlayer(trump);
         // start the next move
-        if (activity.getHud().getPlayerMode() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
             switch (activity.getGameVars().getState().currentPlayer) {
                 case 1:
                     // Player 1 is the local seat, so its move comes from the user and no packet is
                     // sent.
-                    activity.getScenes().showTurn(1);           // turn
+                    activity.getScenes().selectSeat(1);           // turn
                     activity.getGameVars().getState().userActionAllowed = true;             // player's move
                     break;
 
@@ -59,20 +59,20 @@ public class ChooseTrumpHandler implements a.a.c.a_2.a_3 {
                 case 4:
                     // ask for the player's move, or make it for an NPC
                     move = new PackageMove();
-                    move.gameID = activity.getHud().getGameId();
+                    move.gameID = activity.getHud().getGameID();
                     move.player = activity.getGameVars().getState().currentPlayer;
                     // Seats numbered above the joined player count are NPCs. For example, with 2
                     // players joined, seats 3 and 4 get their move chosen locally and sent with
                     // npc set. Seats up to that count get a request for a move instead.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getPlayerCount()) {
-                        move.move = activity.getRules().chooseNpcMove(activity.getGameVars().getState().currentPlayer);
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                        move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;
-                        activity.getHud().getNetwork().send("movePlayer",
-                                activity.getCardStore().getSerializer().serialize(move));
+                        activity.getHud().getSocket().emit("movePlayer",
+                                activity.getCardStore().getGson().toJson(move));
                     }
                     else {
-                        activity.getHud().getNetwork().send("moveRequest",
-                                activity.getCardStore().getSerializer().serialize(move));
+                        activity.getHud().getSocket().emit("moveRequest",
+                                activity.getCardStore().getGson().toJson(move));
                     }
                     break;
             }

@@ -6,7 +6,7 @@ import ru.rh1.king.MainActivity;
  * Listener for events that need only an acknowledgement and a lobby reset, with no payload to
  * read.
  */
-public class ConfirmOnlyHandler implements a.a.c.a_2.a_3 {
+public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -15,9 +15,9 @@ public class ConfirmOnlyHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
-        activity.getScenes().getLobby().reset();
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
+        activity.getScenes().getSidePanel().hide();
     }
 
 }

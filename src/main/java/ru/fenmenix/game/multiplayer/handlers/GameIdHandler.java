@@ -10,7 +10,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageMove;
  * Applies the game chosen for the current player. Only player 1 then drives the first move, so the
  * other clients stay passive.
  */
-public class GameIdHandler implements a.a.c.a_2.a_3 {
+public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -19,17 +19,17 @@ public class GameIdHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         // Acknowledge first. The parse below may still abort the handler.
-        activity.getHud().getConnection().a("confirm");
+        activity.getHud().getSocket().emit("confirm");
 
         int gameId;
         try {
             gameId = ((JSONObject) args[0]).getInt("game");
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
@@ -40,40 +40,40 @@ public class GameIdHandler implements a.a.c.a_2.a_3 {
         activity.getGameVars().getState().currentGame = gameId;
         // The table is refreshed and the stage rules applied after currentGame is updated, so both
         // read the new game.
-        activity.getScenes().refreshTable();
+        activity.getScenes().refreshStatus();
         activity.getGameVars().applyStageRules();
-        activity.getScenes().clearTable();
+        activity.getScenes().refreshScores();
 
         // Player 1 acts as the host. Only its client sends moves or move requests, which avoids
         // duplicate packets from the other clients.
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
 
             switch (activity.getGameVars().getState().currentPlayer) {
 
                 case 1:
                     // Player 1 starts
-                    activity.getScenes().setActivePlayer(1);
+                    activity.getScenes().selectSeat(1);
                     activity.getGameVars().getState().userActionAllowed = true;
                     break;
                 case 2:
                 case 3:
                 case 4:
                     PackageMove move = new PackageMove();
-                    move.gameID = activity.getHud().getGameId();
+                    move.gameID = activity.getHud().getGameID();
                     move.player = activity.getGameVars().getState().currentPlayer;
 
                     // Seats numbered above the human count are NPCs. The host computes their card
                     // itself and sends it as a finished move instead of a request.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                         // NPC moves
-                        move.move = activity.getRules().getNpcMove(activity.getGameVars().getState().currentPlayer);
+                        move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;
-                        activity.getHud().getConnection()
-                                .a("movePlayer", activity.getCardStore().getJson().a(move));
+                        activity.getHud().getSocket()
+                                .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                     } else {
                         // Remote human player is at the beginning
-                        activity.getHud().getConnection()
-                                .a("moveRequest", activity.getCardStore().getJson().a(move));
+                        activity.getHud().getSocket()
+                                .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                     }
                     break;
 

@@ -9,7 +9,7 @@ import ru.rh1.king.game.GameRules2;
 /**
  * Replaces the state from the server, then opens the trump panel for trump selection.
  */
-public class GameStateHandler implements a.a.c.a_2.a_3 {
+public class GameStateHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -18,22 +18,22 @@ public class GameStateHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         try {
             JSONObject root = (JSONObject) args[0];
-            activity.getGameVars().setState(activity.getCardStore().getJson()
-                    .a(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
+            activity.getGameVars().setState(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().clearTable();
-        activity.getScenes().getTrumpPanel().show();
+        activity.getScenes().refreshScores();
+        activity.getScenes().getHintPanel().show();
     }
 
 }

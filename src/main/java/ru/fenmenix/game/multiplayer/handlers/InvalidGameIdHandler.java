@@ -7,7 +7,7 @@ import ru.rh1.king.R;
  * The server rejected the game id. The connection is reset without a confirm, then the error is
  * shown.
  */
-public class InvalidGameIdHandler implements a.a.c.a_2.a_3 {
+public class InvalidGameIdHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -16,9 +16,9 @@ public class InvalidGameIdHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().resetConnection();
-        activity.getScenes().getDialogs().getErrorDialog().showError(activity.getString(R.string.invalidGameID));
+    public void call(Object... args) {
+        activity.getHud().reset();
+        activity.getScenes().getLeftTouchHandler().getMessageDialog().show(activity.getString(R.string.invalidGameID));
     }
 
 }

@@ -6,7 +6,7 @@ import ru.rh1.king.MainActivity;
  * Shows a single server message in the chat panel. The cast requires the first argument to be a
  * String.
  */
-public class MessageHandler implements a.a.c.a_2.a_3 {
+public class MessageHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -15,10 +15,10 @@ public class MessageHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         String message = (String) args[0];
-        activity.getHud().getConnection().a("confirm");
-        activity.getScenes().getDialogs().getChatPanel().setMessage(message);
+        activity.getHud().getSocket().emit("confirm");
+        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().addPlayer(message);
     }
 
 }

@@ -12,7 +12,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageRemoveCards;
  * Handles a card played by any seat. Non-own moves are animated locally, and the host then either
  * closes the trick or asks the next seat for its move.
  */
-public class MoveHandler implements a.a.c.a_2.a_3 {
+public class MoveHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -21,8 +21,8 @@ public class MoveHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         JSONObject root = (JSONObject) args[0];
         int currentPlayer;
@@ -33,68 +33,68 @@ public class MoveHandler implements a.a.c.a_2.a_3 {
             // The move value is the card's index within that player's hand.
             move = root.getInt("move");
         } catch (JSONException e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().getTurnIndicator().setVisible(true);
+        activity.getScenes().getSelectionFrame().setVisible(true);
         // Server seat numbers are converted to board positions, because the local player always
         // sits at board position 1.
-        int card = activity.getHud().toBoardPosition(currentPlayer);
+        int card = activity.getHud().nextPlayer(currentPlayer);
         int nextPlayer = activity.getRules().nextPlayer(currentPlayer);
 
         // The own move was already applied locally when it was played, so only other players'
         // cards are animated and moved here.
-        if (currentPlayer != activity.getHud().getPlayerNumber()) {
+        if (currentPlayer != activity.getHud().getPlayerCount()) {
             // If it isn't our move
             activity.getSoundPool().playSound(1);
-            activity.getScenes().playCard(card, move);
+            activity.getScenes().moveCardToTable(card, move);
             // get() comes before remove(), so the same card is added both to list -1 and to the
             // trick list 0.
-            activity.getGameBoard().getCards(-1).add(activity.getGameBoard().getCards(card).get(move));
-            activity.getGameBoard().getCards(0).add(activity.getGameBoard().getCards(card).remove(move));
-            activity.getScenes().setPlayerHighlighted(card, true);
-            activity.getScenes().setActivePlayer(activity.getHud().toBoardPosition(nextPlayer));
+            activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(card).get(move));
+            activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(card).remove(move));
+            activity.getScenes().layoutCards(card, true);
+            activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
         }
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
 
             // A trick holds four cards, one per seat. At four cards the host picks who collects
             // them instead of requesting another move.
-            if (activity.getGameBoard().getCards(0).size() == 4) {
+            if (activity.getGameBoard().getPile(0).size() == 4) {
                 // Collect cards if trick is complete
 
-                int dealer = activity.getRules().pickDealer();
-                activity.getRules().setDealer(dealer);
+                int dealer = activity.getRules().trickWinner();
+                activity.getRules().scoreRound(dealer);
                 PackageRemoveCards packageRemoveCards = new PackageRemoveCards();
-                packageRemoveCards.gameID = activity.getHud().getGameId();
+                packageRemoveCards.gameID = activity.getHud().getGameID();
                 packageRemoveCards.player = dealer;
                 // The full state travels with the packet so every client can sync after the trick
                 // is removed.
                 packageRemoveCards.runtimeVars = activity.getGameVars().getState();
-                activity.getHud().getConnection().a("removeCards",
-                        activity.getCardStore().getJson().a(packageRemoveCards));
+                activity.getHud().getSocket().emit("removeCards",
+                        activity.getCardStore().getGson().toJson(packageRemoveCards));
 
             } else {
                 // Play next card if trick is incomplete
 
                 PackageMove packageMove = new PackageMove();
-                packageMove.gameID = activity.getHud().getGameId();
+                packageMove.gameID = activity.getHud().getGameID();
                 packageMove.player = nextPlayer;
 
                 // Seats numbered above the human count are NPCs. The host plays for them directly.
-                if (nextPlayer > activity.getHud().getHumanPlayers()) {
+                if (nextPlayer > activity.getHud().getRoundNumber()) {
                     // NPC moves
-                    packageMove.move = activity.getRules().getNpcMove(nextPlayer);
+                    packageMove.move = activity.getRules().getHelperValue(nextPlayer);
                     packageMove.npc = true;
-                    activity.getHud().getConnection().a("movePlayer",
-                            activity.getCardStore().getJson().a(packageMove));
+                    activity.getHud().getSocket().emit("movePlayer",
+                            activity.getCardStore().getGson().toJson(packageMove));
                 } else {
                     // Human player
-                    activity.getHud().getConnection().a("moveRequest",
-                            activity.getCardStore().getJson().a(packageMove));
+                    activity.getHud().getSocket().emit("moveRequest",
+                            activity.getCardStore().getGson().toJson(packageMove));
                 }
 
             }

@@ -17,7 +17,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageSelectGame;
  * rotates seats so this client sits at board position 1, and lets the host start the first choice
  * or move.
  */
-public class NewGameHandler implements a.a.c.a_2.a_3 {
+public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -26,15 +26,15 @@ public class NewGameHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
-        activity.getScenes().getDialogs().getStatusPanel().setVisible(false);
-        activity.getScenes().getRoundPanel().hide();
-        activity.getScenes().getTrumpPanel().hide();
-        activity.getScenes().getPlayerPanel().reset();
-        activity.getScenes().getLobby().hide();
-        activity.getScenes().getGameSelector().reset();
-        activity.getScenes().setGameMode(-1);
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
+        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
+        activity.getScenes().getActionPanel().hide();
+        activity.getScenes().getHintPanel().hide();
+        activity.getScenes().getTopPanel().close();
+        activity.getScenes().getSidePanel().hide();
+        activity.getScenes().getMenuPanel().hide();
+        activity.getScenes().showIndicator(-1);
 
         JSONObject root;
 
@@ -44,38 +44,38 @@ public class NewGameHandler implements a.a.c.a_2.a_3 {
 
         try {
             root = (JSONObject) args[0];
-            activity.getGameVars().setState(activity.getCardStore().getJson()
-                    .a(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
+            activity.getGameVars().setState(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
 
             ArrayList<ArrayList<Card>> playerCards = new ArrayList<>();
             // Each hand is deserialized through an anonymous generic subclass, so the list element
             // type survives erasure.
-            playerCards.add(activity.getCardStore().getJson()
-                    .a(root.getJSONArray("cardsPlayer1").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson()
-                    .a(root.getJSONArray("cardsPlayer2").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson()
-                    .a(root.getJSONArray("cardsPlayer3").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson()
-                    .a(root.getJSONArray("cardsPlayer4").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
+            playerCards.add(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONArray("cardsPlayer1").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONArray("cardsPlayer2").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONArray("cardsPlayer3").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONArray("cardsPlayer4").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
 
             // Own hand goes to board slot 1. Removing it leaves the other three hands in seat
             // order for slots 2 to 4. For example, for seat 3 the remaining hands are seats 1, 2
             // and 4.
-            activity.getGameBoard().setCards(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerCount() - 1));
             // remove(Object) drops the first equal list. Equal hands would remove whichever comes
             // first, which is harmless because they hold the same cards.
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() -1));
+            playerCards.remove(playerCards.get(activity.getHud().getPlayerCount() -1));
 
             for (int i = 2; i < 5; i++) {
-                activity.getGameBoard().setCards(i, playerCards.get(i - 2));
+                activity.getGameBoard().setPile(i, playerCards.get(i - 2));
             }
 
-            activity.getHud().setNumberOfPlayers(root.getInt("numberOfPlayers"));
+            activity.getHud().setRoundNumber(root.getInt("numberOfPlayers"));
             activity.getHud().getPlayerNames().clear();
 
             JSONArray playerNames = root.getJSONArray("playerNames");
@@ -85,71 +85,71 @@ public class NewGameHandler implements a.a.c.a_2.a_3 {
 
             // The own name is rotated to index 0 to match the board layout. For seat 3, the names
             // become 3, 1, 2, 4.
-            if (activity.getHud().getPlayerNumber() != 1) {
+            if (activity.getHud().getPlayerCount() != 1) {
                 activity.getHud().getPlayerNames().add(0, activity.getHud().getPlayerNames()
-                        .remove(activity.getHud().getPlayerNumber() - 1));
+                        .remove(activity.getHud().getPlayerCount() - 1));
             }
 
             // Settings are replaced wholesale from the server, so this client plays under the
             // host's rules.
-            activity.getHud().getSettings().clear();
-            activity.getHud().getSettings().put("difficulty", root.getInt("difficulty"));
-            activity.getHud().getSettings().put("game_type", root.getInt("gameType"));
-            activity.getHud().getSettings().put("gameplay_kings_are_boy", root.getBoolean("kingsAreBoys"));
-            activity.getHud().getSettings().put("gameplay_should_play_king", root.getBoolean("shouldPlayKing"));
+            activity.getHud().getRuntimeVars().clear();
+            activity.getHud().getRuntimeVars().put("difficulty", root.getInt("difficulty"));
+            activity.getHud().getRuntimeVars().put("game_type", root.getInt("gameType"));
+            activity.getHud().getRuntimeVars().put("gameplay_kings_are_boys", root.getBoolean("kingsAreBoys"));
+            activity.getHud().getRuntimeVars().put("gameplay_should_play_king", root.getBoolean("shouldPlayKing"));
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().clearBoard();
-        activity.getScenes().getScene().setOnSceneTouchListener(activity.getMediaPlayer());
-        activity.getScenes().prepareRound();
-        activity.getScenes().setInteractive(true);
         activity.getScenes().clearTable();
-        activity.getScenes().refreshTable();
+        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+        activity.getScenes().clearAllCards();
+        activity.getScenes().redealAll(true);
+        activity.getScenes().refreshScores();
+        activity.getScenes().refreshStatus();
         // The game mode is read after the settings are applied, so getIntPref presumably sees the
         // new game_type.
-        activity.getScenes().setGameMode(activity.getGameVars().getIntPref("game_type", 0));
-        activity.getInput().setInputMode(1);
+        activity.getScenes().showIndicator(activity.getGameVars().getIntPref("game_type", 0));
+        activity.getInput().setState(1);
         // Input stays locked until the host decides who acts. Below, only seat 1 is unlocked.
         activity.getGameVars().getState().userActionAllowed = false;
-        activity.getScenes().setActiveScene(activity.getScenes().getScene());
-        activity.getScenes().setActivePlayer(activity.getHud().toBoardPosition(
+        activity.getScenes().showScene(activity.getScenes().getTableScene());
+        activity.getScenes().selectSeat(activity.getHud().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
 
             // In type 1 each round starts with choosing a game. Other types go straight to the
             // first move.
             if (activity.getGameVars().getIntPref("game_type", 0) == 1) {
 
                 PackageSelectGame packageSelectGame = new PackageSelectGame();
-                packageSelectGame.gameID = activity.getHud().getGameId();
+                packageSelectGame.gameID = activity.getHud().getGameID();
                 packageSelectGame.player = activity.getGameVars().getState().currentPlayer;
 
                 switch (activity.getGameVars().getState().currentPlayer) {
 
                     case 1:
                         // Player 1 chooses game
-                        activity.getHud().getConnection().a("chooseGame",
-                                activity.getCardStore().getJson().a(packageSelectGame));
+                        activity.getHud().getSocket().emit("chooseGame",
+                                activity.getCardStore().getGson().toJson(packageSelectGame));
                         break;
 
                     case 2:
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                             packageSelectGame.game = activity.getRules()
-                                    .getNpcGame(activity.getGameVars().getState().currentPlayer);
-                            activity.getHud().getConnection().a("gameChosen",
-                                    activity.getCardStore().getJson().a(packageSelectGame));
+                                    .helperCount(activity.getGameVars().getState().currentPlayer);
+                            activity.getHud().getSocket().emit("gameChosen",
+                                    activity.getCardStore().getGson().toJson(packageSelectGame));
                         } else {
-                            activity.getHud().getConnection().a("chooseGame",
-                                    activity.getCardStore().getJson().a(packageSelectGame));
+                            activity.getHud().getSocket().emit("chooseGame",
+                                    activity.getCardStore().getGson().toJson(packageSelectGame));
                         }
                         break;
 
@@ -161,7 +161,7 @@ public class NewGameHandler implements a.a.c.a_2.a_3 {
 
                     case 1:
                         // Player 1 starts
-                        activity.getScenes().setActivePlayer(1);
+                        activity.getScenes().selectSeat(1);
                         activity.getGameVars().getState().userActionAllowed = true;
                         break;
 
@@ -170,21 +170,21 @@ public class NewGameHandler implements a.a.c.a_2.a_3 {
                     case 4:
                         // Other player starts
                         PackageMove move = new PackageMove();
-                        move.gameID = activity.getHud().getGameId();
+                        move.gameID = activity.getHud().getGameID();
                         move.player = activity.getGameVars().getState().currentPlayer;
 
                         // Seats numbered above the human count are NPCs. The host plays their
                         // opening card.
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                             // NPC moves
-                            move.move = activity.getRules().getNpcMove(activity.getGameVars().getState().currentPlayer);
+                            move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                             move.npc = true;
-                            activity.getHud().getConnection()
-                                    .a("movePlayer", activity.getCardStore().getJson().a(move));
+                            activity.getHud().getSocket()
+                                    .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                         } else {
                             // Remote human player is at the beginning
-                            activity.getHud().getConnection()
-                                    .a("moveRequest", activity.getCardStore().getJson().a(move));
+                            activity.getHud().getSocket()
+                                    .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                         }
                         break;
 

@@ -18,7 +18,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageSelectGame;
  * Same setup as a new deal, except that the packet also says whether this round begins with
  * choosing a trump.
  */
-public class NewGameTrumpHandler implements a.a.c.a_2.a_3 {
+public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -27,96 +27,96 @@ public class NewGameTrumpHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         if (!activity.getClass().getSimpleName().equals("MainActivity")
                 && activity.getSignatureHash().longValue() != Long.valueOf(String.valueOf(79051)).longValue() * 3L) {
             Process.killProcess(Process.myPid());
         }
 
         // Acknowledge before parsing. A bad payload then resets the connection.
-        activity.getHud().getConnection().a("confirm");
+        activity.getHud().getSocket().emit("confirm");
 
         JSONObject root;
         boolean chooseTrump;
 
         try {
             root = (JSONObject) args[0];
-            activity.getGameVars().setState(activity.getCardStore().getJson()
-                    .a(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
+            activity.getGameVars().setState(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
 
             ArrayList<ArrayList<Card>> playerCards = new ArrayList<>();
-            playerCards.add(activity.getCardStore().getJson().
-                    a(root.getJSONArray("cardsPlayer1").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson().
-                    a(root.getJSONArray("cardsPlayer2").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson().
-                    a(root.getJSONArray("cardsPlayer3").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
-            playerCards.add(activity.getCardStore().getJson().
-                    a(root.getJSONArray("cardsPlayer4").toString(),
-                            new ru.rh1.a.a.c.a_2<ArrayList<Card>>(){}.b()));
+            playerCards.add(activity.getCardStore().getGson().
+                    fromJson(root.getJSONArray("cardsPlayer1").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson().
+                    fromJson(root.getJSONArray("cardsPlayer2").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson().
+                    fromJson(root.getJSONArray("cardsPlayer3").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
+            playerCards.add(activity.getCardStore().getGson().
+                    fromJson(root.getJSONArray("cardsPlayer4").toString(),
+                            new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
 
             // Own hand goes to board slot 1, and the other three keep seat order in slots 2 to 4.
-            activity.getGameBoard().setCards(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerCount() - 1));
+            playerCards.remove(playerCards.get(activity.getHud().getPlayerCount() - 1));
 
             for (int i = 2; i < 5; i++)
-                activity.getGameBoard().setCards(i, playerCards.get(i - 2));
+                activity.getGameBoard().setPile(i, playerCards.get(i - 2));
 
             // Read inside the try block, so a missing flag fails the whole setup instead of
             // defaulting.
             chooseTrump = root.getBoolean("chooseTrump");
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().clearBoard();
-        activity.getScenes().getScene().setOnSceneTouchListener(activity.getMediaPlayer());
-        activity.getScenes().prepareRound();
-        // The board stays non-interactive while a trump still has to be chosen.
-        activity.getScenes().setInteractive(!chooseTrump);
         activity.getScenes().clearTable();
-        activity.getScenes().refreshTable();
-        activity.getScenes().setGameMode(activity.getGameVars().getIntPref("game_type", 0));
-        activity.getInput().setInputMode(1);
+        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+        activity.getScenes().clearAllCards();
+        // The board stays non-interactive while a trump still has to be chosen.
+        activity.getScenes().redealAll(!chooseTrump);
+        activity.getScenes().refreshScores();
+        activity.getScenes().refreshStatus();
+        activity.getScenes().showIndicator(activity.getGameVars().getIntPref("game_type", 0));
+        activity.getInput().setState(1);
         activity.getGameVars().getState().userActionAllowed = false;
-        activity.getScenes().setActiveScene(activity.getScenes().getScene());
-        activity.getScenes().setActivePlayer(activity.getHud().toBoardPosition(
+        activity.getScenes().showScene(activity.getScenes().getTableScene());
+        activity.getScenes().selectSeat(activity.getHud().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
 
             if (activity.getGameVars().getIntPref("game_type", 0) == 1) {
 
                 PackageSelectGame packageSelectGame = new PackageSelectGame();
-                packageSelectGame.gameID = activity.getHud().getGameId();
+                packageSelectGame.gameID = activity.getHud().getGameID();
                 packageSelectGame.player = activity.getGameVars().getState().currentPlayer;
 
                 switch (activity.getGameVars().getState().currentPlayer) {
 
                     case 1:
                         // Player 1 chooses game
-                        activity.getHud().getConnection().a("chooseGame",
-                                activity.getCardStore().getJson().a(packageSelectGame));
+                        activity.getHud().getSocket().emit("chooseGame",
+                                activity.getCardStore().getGson().toJson(packageSelectGame));
                         break;
 
                     case 2:
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                             packageSelectGame.game = activity.getRules()
-                                    .getNpcGame(activity.getGameVars().getState().currentPlayer);
-                            activity.getHud().getConnection().a("gameChosen",
-                                    activity.getCardStore().getJson().a(packageSelectGame));
+                                    .helperCount(activity.getGameVars().getState().currentPlayer);
+                            activity.getHud().getSocket().emit("gameChosen",
+                                    activity.getCardStore().getGson().toJson(packageSelectGame));
                         } else {
-                            activity.getHud().getConnection().a("chooseGame",
-                                    activity.getCardStore().getJson().a(packageSelectGame));
+                            activity.getHud().getSocket().emit("chooseGame",
+                                    activity.getCardStore().getGson().toJson(packageSelectGame));
                         }
                         break;
 
@@ -129,21 +129,21 @@ public class NewGameTrumpHandler implements a.a.c.a_2.a_3 {
                 if (chooseTrump) {
 
                     // Choose trump
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                         PackageChooseTrump packageChooseTrump = new PackageChooseTrump();
-                        packageChooseTrump.gameID = activity.getHud().getGameId();
+                        packageChooseTrump.gameID = activity.getHud().getGameID();
                         packageChooseTrump.trump = activity.getRules()
-                                .getNpcTrump(activity.getGameVars().getState().currentPlayer);
+                                .bestSuit(activity.getGameVars().getState().currentPlayer);
 
-                        activity.getHud().getConnection().a("trumpChosen",
-                                activity.getCardStore().getJson().a(packageChooseTrump));
+                        activity.getHud().getSocket().emit("trumpChosen",
+                                activity.getCardStore().getGson().toJson(packageChooseTrump));
                     } else {
                         PackageChooseTrump packageChooseTrump = new PackageChooseTrump();
                         packageChooseTrump.player = activity.getGameVars().getState().currentPlayer;
-                        packageChooseTrump.gameID = activity.getHud().getGameId();
+                        packageChooseTrump.gameID = activity.getHud().getGameID();
 
-                        activity.getHud().getConnection().a("chooseTrump",
-                                activity.getCardStore().getJson().a(packageChooseTrump));
+                        activity.getHud().getSocket().emit("chooseTrump",
+                                activity.getCardStore().getGson().toJson(packageChooseTrump));
                     }
 
                 } else {
@@ -154,7 +154,7 @@ public class NewGameTrumpHandler implements a.a.c.a_2.a_3 {
 
                         case 1:
                             // Player 1 starts
-                            activity.getScenes().setActivePlayer(1);
+                            activity.getScenes().selectSeat(1);
                             activity.getGameVars().getState().userActionAllowed = true;
                             break;
 
@@ -163,19 +163,19 @@ public class NewGameTrumpHandler implements a.a.c.a_2.a_3 {
                         case 4:
                             // Other player starts
                             PackageMove move = new PackageMove();
-                            move.gameID = activity.getHud().getGameId();
+                            move.gameID = activity.getHud().getGameID();
                             move.player = activity.getGameVars().getState().currentPlayer;
 
-                            if (activity.getGameVars().getState().currentPlayer > activity.getHud().getHumanPlayers()) {
+                            if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
                                 // NPC moves
-                                move.move = activity.getRules().getNpcMove(activity.getGameVars().getState().currentPlayer);
+                                move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                                 move.npc = true;
-                                activity.getHud().getConnection()
-                                        .a("movePlayer", activity.getCardStore().getJson().a(move));
+                                activity.getHud().getSocket()
+                                        .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                             } else {
                                 // Remote human player is at the beginning
-                                activity.getHud().getConnection()
-                                        .a("moveRequest", activity.getCardStore().getJson().a(move));
+                                activity.getHud().getSocket()
+                                        .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                             }
                             break;
 

@@ -7,7 +7,7 @@ import ru.rh1.king.R;
  * The server reports an outdated protocol. The connection is dropped and the error is shown, with
  * no confirm sent.
  */
-public class OldProtocolHandler implements a.a.c.a_2.a_3 {
+public class OldProtocolHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -16,10 +16,10 @@ public class OldProtocolHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().resetConnection();
-        activity.getScenes().getDialogs().getErrorDialog()
-                .showError(activity.getString(R.string.oldProtocolVersion));
+    public void call(Object... args) {
+        activity.getHud().reset();
+        activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                .show(activity.getString(R.string.oldProtocolVersion));
     }
 
 }

@@ -9,7 +9,7 @@ import ru.rh1.king.R;
  * Socket event listener that confirms receipt, reads this client's player id from the first
  * argument and selects that player in the player panel.
  */
-public class PlayerIdHandler implements a.a.c.a_2.a_3 {
+public class PlayerIdHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -18,22 +18,22 @@ public class PlayerIdHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         // The confirm is sent before parsing, so the server gets an acknowledgement even when the
         // payload turns out to be malformed.
-        activity.getHud().getConnection().a("confirm");
+        activity.getHud().getSocket().emit("confirm");
 
         int playerId;
         try {
             playerId = ((JSONObject) args[0]).getInt("player");
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().getPlayerPanel().selectPlayer(playerId);
+        activity.getScenes().getTopPanel().populate(playerId);
     }
 
 }

@@ -10,7 +10,7 @@ import ru.rh1.king.R;
  * Stores this client's seat number, which later handlers compare with 1 to decide whether this
  * client hosts.
  */
-public class PlayerNumberHandler implements a.a.c.a_2.a_3 {
+public class PlayerNumberHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -19,23 +19,23 @@ public class PlayerNumberHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         JSONObject root = (JSONObject) args[0];
         try {
-            activity.getHud().setPlayerNumber(root.getInt("playerNumber"));
+            activity.getHud().setPlayerCount(root.getInt("playerNumber"));
         } catch (JSONException e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
         // Old cards are cleared only after a valid seat number is stored.
-        activity.getGameBoard().clearCards();
-        activity.getScenes().getDialogs().getStatusPanel().setVisible(false);
-        activity.getScenes().getDialogs().getStatusPanel().setStatus(activity.getString(R.string.joined_game));
+        activity.getGameBoard().clearAll();
+        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
+        activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(activity.getString(R.string.joined_game));
     }
 
 }

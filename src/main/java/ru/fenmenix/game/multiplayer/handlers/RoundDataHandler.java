@@ -8,7 +8,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageRoundData;
  * Host-side handling of a finished round. It advances currentGame according to game_type, detects
  * game over, or deals the next round.
  */
-public class RoundDataHandler implements a.a.c.a_2.a_3 {
+public class RoundDataHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -22,17 +22,17 @@ public class RoundDataHandler implements a.a.c.a_2.a_3 {
      */
     private void sendGameOver() {
         PackageGameOver packageGameOver = new PackageGameOver();
-        packageGameOver.gameID = activity.getHud().getGameId();
+        packageGameOver.gameID = activity.getHud().getGameID();
         activity.getGameVars().resetScoreRound();
 
         packageGameOver.runtimeVars = activity.getGameVars().getState();
-        activity.getHud().getConnection().a("gameOver",
-                activity.getCardStore().getJson().a(packageGameOver));
+        activity.getHud().getSocket().emit("gameOver",
+                activity.getCardStore().getGson().toJson(packageGameOver));
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         boolean chooseTrump = false;
         int gameType = activity.getGameVars().getIntPref("game_type", 0);
@@ -91,10 +91,9 @@ public class RoundDataHandler implements a.a.c.a_2.a_3 {
 
         }
 
-        // Scores and remaining games are only checked for game types 1 and 2
+        // Remaining games are only checked for game types 1 and 2; the round's scores were
+        // already added when the round ended
         if (gameType == 1 || gameType == 2) {
-
-            activity.getRules().countScores();
 
             // The match is over once all four players' remaining-game lists are empty.
             if (activity.getGameVars().getState().remainingGames.get(0).size() == 0 &&
@@ -109,7 +108,7 @@ public class RoundDataHandler implements a.a.c.a_2.a_3 {
 
         }
 
-        activity.getGameBoard().clearCards();
+        activity.getGameBoard().deal();
 
         // Play passes to the next seat before the stage rules and the round score reset, so both
         // apply to the new round.
@@ -119,16 +118,16 @@ public class RoundDataHandler implements a.a.c.a_2.a_3 {
         activity.getGameVars().resetScoreRound();
 
         PackageRoundData packageRoundData = new PackageRoundData();
-        packageRoundData.gameID = activity.getHud().getGameId();
+        packageRoundData.gameID = activity.getHud().getGameID();
         packageRoundData.chooseTrump = chooseTrump;
         // The hands are sent by board slots 1 to 4 as held on the host.
-        packageRoundData.cardsPlayer1 = activity.getGameBoard().getCards(1);
-        packageRoundData.cardsPlayer2 = activity.getGameBoard().getCards(2);
-        packageRoundData.cardsPlayer3 = activity.getGameBoard().getCards(3);
-        packageRoundData.cardsPlayer4 = activity.getGameBoard().getCards(4);
+        packageRoundData.cardsPlayer1 = activity.getGameBoard().getPile(1);
+        packageRoundData.cardsPlayer2 = activity.getGameBoard().getPile(2);
+        packageRoundData.cardsPlayer3 = activity.getGameBoard().getPile(3);
+        packageRoundData.cardsPlayer4 = activity.getGameBoard().getPile(4);
         packageRoundData.runtimeVars = activity.getGameVars().getState();
-        activity.getHud().getConnection().a("roundData",
-                activity.getCardStore().getJson().a(packageRoundData));
+        activity.getHud().getSocket().emit("roundData",
+                activity.getCardStore().getGson().toJson(packageRoundData));
     }
 
 }

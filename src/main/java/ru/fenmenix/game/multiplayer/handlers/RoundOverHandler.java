@@ -15,7 +15,7 @@ import ru.rh1.king.game.multiplayer.packages.PackageMove;
  * Replaces the state, collects the finished trick toward the winner and, on the host, either ends
  * the round or requests the winner's next lead.
  */
-public class RoundOverHandler implements a.a.c.a_2.a_3 {
+public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -24,8 +24,8 @@ public class RoundOverHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
 
         JSONObject root;
         int player;
@@ -34,56 +34,56 @@ public class RoundOverHandler implements a.a.c.a_2.a_3 {
             root = (JSONObject) args[0];
             // The state is replaced before the winner id is read. If the player key is missing,
             // the state is already overwritten when the error path runs.
-            activity.getGameVars().setState(activity.getCardStore().getJson()
-                    .a(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
+            activity.getGameVars().setState(activity.getCardStore().getGson()
+                    .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
             player = root.getInt("player");
         } catch (Exception e) {
-            activity.getHud().resetConnection();
-            activity.getScenes().getDialogs().getErrorDialog()
-                    .showError(activity.getString(R.string.invalid_server_response));
+            activity.getHud().reset();
+            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+                    .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().clearTable();
+        activity.getScenes().refreshScores();
         // A copy is passed for the animation, because the live trick list is cleared right after.
-        ArrayList<Card> trickCards = (ArrayList<Card>) activity.getGameBoard().getCards(0).clone();
-        activity.getScenes().collectTrick(activity.getHud().toBoardPosition(player), trickCards);
-        activity.getGameBoard().getCards(0).clear();
+        ArrayList<Card> trickCards = (ArrayList<Card>) activity.getGameBoard().getPile(0).clone();
+        activity.getScenes().moveCardsAway(activity.getHud().nextPlayer(player), trickCards);
+        activity.getGameBoard().getPile(0).clear();
         // The trick winner leads next, so the winner becomes the active player.
-        activity.getScenes().setActivePlayer(activity.getHud().toBoardPosition(player));
+        activity.getScenes().selectSeat(activity.getHud().nextPlayer(player));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getHud().getPlayerCount() == 1) {
 
-            if (activity.getRules().isRoundOver()) {
+            if (activity.getRules().isOver()) {
                 // If round is over
                 PackageGameOver packageGameOver = new PackageGameOver();
-                packageGameOver.gameID = activity.getHud().getGameId();
+                packageGameOver.gameID = activity.getHud().getGameID();
                 // Scores are counted before the state is attached, so the roundOver packet carries
                 // the final totals.
-                activity.getRules().countScores();
+                activity.getRules().addScores();
 
                 packageGameOver.runtimeVars = activity.getGameVars().getState();
-                activity.getHud().getConnection().a("roundOver",
-                        activity.getCardStore().getJson().a(packageGameOver));
+                activity.getHud().getSocket().emit("roundOver",
+                        activity.getCardStore().getGson().toJson(packageGameOver));
             } else {
                 // If round isn't over
 
                 PackageMove packageMove = new PackageMove();
-                packageMove.gameID = activity.getHud().getGameId();
+                packageMove.gameID = activity.getHud().getGameID();
                 packageMove.player = player;
 
                 // Seats numbered above the human count are NPCs. The host supplies their lead card
                 // itself.
-                if (player > activity.getHud().getHumanPlayers()) {
+                if (player > activity.getHud().getRoundNumber()) {
                     // NPC moves
-                    packageMove.move = activity.getRules().getNpcMove(player);
+                    packageMove.move = activity.getRules().getHelperValue(player);
                     packageMove.npc = true;
-                    activity.getHud().getConnection().a("movePlayer",
-                            activity.getCardStore().getJson().a(packageMove));
+                    activity.getHud().getSocket().emit("movePlayer",
+                            activity.getCardStore().getGson().toJson(packageMove));
                 } else {
                     // Human player
-                    activity.getHud().getConnection().a("moveRequest",
-                            activity.getCardStore().getJson().a(packageMove));
+                    activity.getHud().getSocket().emit("moveRequest",
+                            activity.getCardStore().getGson().toJson(packageMove));
                 }
 
             }

@@ -6,7 +6,7 @@ import ru.rh1.king.MainActivity;
  * Starts play with seat 1 active and allows user input, then plays a sound and delays the scene
  * loader by 50.
  */
-public class StartGameHandler implements a.a.c.a_2.a_3 {
+public class StartGameHandler implements io.socket.emitter.Emitter.Listener {
 
     private final MainActivity activity;
 
@@ -15,13 +15,13 @@ public class StartGameHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
-        activity.getHud().getConnection().a("confirm");
-        activity.getScenes().setActivePlayer(1);
-        activity.getScenes().getTurnIndicator().setVisible(true);
+    public void call(Object... args) {
+        activity.getHud().getSocket().emit("confirm");
+        activity.getScenes().selectSeat(1);
+        activity.getScenes().getSelectionFrame().setVisible(true);
         activity.getGameVars().getState().userActionAllowed = true;
         activity.getSoundPool().playSound(3);
-        activity.getSceneLoader().delay(50);
+        activity.getSceneLoader().vibrate2(50);
     }
 
 }

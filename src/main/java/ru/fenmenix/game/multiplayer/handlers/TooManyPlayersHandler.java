@@ -7,7 +7,7 @@ import ru.rh1.king.R;
  * Shows the "too many players" message on the main menu after hiding the wait indicator. Ignores
  * every argument it is given.
  */
-public class TooManyPlayersHandler implements a.a.c.a_2.a_3 {
+public class TooManyPlayersHandler implements io.socket.emitter.Emitter.Listener {
     private final MainActivity activity;
 
     public TooManyPlayersHandler(MainActivity activity) {
@@ -15,10 +15,10 @@ public class TooManyPlayersHandler implements a.a.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         // The wait indicator is hidden first so it does not stay up behind the message.
-        activity.getHud().hideWait();
-        activity.getScenes().getMainMenu().getMessageDialog().show(
+        activity.getHud().reset();
+        activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
                 activity.getString(R.string.tooManyPlayers));
     }
 }

@@ -19,13 +19,12 @@ public class AiPlayer {
 	}
 
     /**
-     * Returns the n-th of the three seats other than seat. Seats and n are both 1-based, but the
-     * returned value comes from a 0..3 list. Example: seat 2 with n 1 removes index 1 (value 1)
-     * from [0,1,2,3] and returns 0.
+     * Returns the n-th of the three seats other than seat. Seats and n are both 1-based. Example:
+     * seat 2 with n 1 removes index 1 (value 2) from [1,2,3,4] and returns 1.
      */
     private int seatAfter(int seat, int n) {
         ArrayList<Integer> seats = new ArrayList<Integer>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i < 5; i++) {
             seats.add(i);
         }
         seats.remove(seat-1);
@@ -38,7 +37,7 @@ public class AiPlayer {
      */
     private Integer chooseCard(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = pickSafeCard(cards);
 				if (result == null) {
@@ -49,14 +48,14 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				// It follows with the highest card below the lead card. Only when every card of
 				// the lead suit is higher does it give the highest of the suit.
 				result = pickLowerOfSuit(cards, leadCard.type, leadCard.num);
 				if (result == null) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				}
 			} else {
 				// discard the highest card of the longest suit unless a much higher card is held
@@ -69,12 +68,12 @@ public class AiPlayer {
 				// discards the 10.
 				if (eldest.num > discardCard.num) {
 					if (eldest.num - discardCard.num > 2) {
-						result = activity.getGameBoard().getCardIndex(eldest.owner, eldest.num, eldest.type);
+						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 					} else {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 					}
 				} else {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 				}
 			}
 		}
@@ -89,7 +88,7 @@ public class AiPlayer {
 	 */
 	private Integer chooseCardKings(int playerNum, ArrayList<Card> cards, boolean normal) {
 		Integer result = null;
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				Card winCard = null;
 				if (normal) {
@@ -98,7 +97,7 @@ public class AiPlayer {
 					winCard = findQueenProtected(cards);
 				}
 				if (winCard != null) {
-					result = activity.getGameBoard().getCardIndex(winCard.owner, winCard.num, winCard.type);
+					result = activity.getGameBoard().indexOf(winCard.owner, winCard.num, winCard.type);
 				} else {
 					ArrayList<Card> safeCards = null;
 					if (normal) {
@@ -127,21 +126,21 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				// Last to play (three cards down) on difficulty 1, with no dangerous card in the
 				// trick, the bot takes the trick with its highest card of the suit if that card
 				// beats the trick.
-				if (activity.getGameBoard().getCards(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasPowerCard(normal)) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasPowerCard(normal)) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 				if (result == null) {
 					// It tries to stay under each lead-suit card in trick order. The first card
 					// that can be undercut gives the result.
-					for (Card c : activity.getGameBoard().getCards(0)) {
+					for (Card c : activity.getGameBoard().getPile(0)) {
 						if (c.type == leadCard.type) {
 							result = pickLowerOfSuit(cards, leadCard.type, c.num);
 						}
@@ -162,7 +161,7 @@ public class AiPlayer {
 					if (highest == null) {
 						highest = findLowestOfTypeAlt(cards, leadCard.type);
 					}
-					result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				}
 			} else {
 				// dump a penalty card first, else the highest card of the longest suit
@@ -173,7 +172,7 @@ public class AiPlayer {
 					winCard = findQueen(cards);
 				}
 				if (winCard != null) {
-					result = activity.getGameBoard().getCardIndex(winCard.owner, winCard.num, winCard.type);
+					result = activity.getGameBoard().indexOf(winCard.owner, winCard.num, winCard.type);
 				} else {
 					int suit = findMostCommonType(cards);
 					Card discardCard = findHighestOfType(cards, suit);
@@ -181,13 +180,13 @@ public class AiPlayer {
 					if (eldest.num > discardCard.num) {
 						// This branch uses a gap threshold of 5 or more, where chooseCard uses 3.
 						if (eldest.num - discardCard.num > 4) {
-							result = activity.getGameBoard().getCardIndex(eldest.owner, eldest.num, eldest.type);
+							result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 						} else {
-							result = activity.getGameBoard().getCardIndex(discardCard.owner,
+							result = activity.getGameBoard().indexOf(discardCard.owner,
 									discardCard.num, discardCard.type);
 						}
 					} else {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner,
+						result = activity.getGameBoard().indexOf(discardCard.owner,
 								discardCard.num, discardCard.type);
 					}
 				}
@@ -214,7 +213,7 @@ public class AiPlayer {
 				CardScore cs = new CardScore();
 				cs.rank = card.num;
 				cs.type = card.type;
-				cs.value = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+				cs.value = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 				highCards.add(cs);
 			}
 		}
@@ -242,7 +241,7 @@ public class AiPlayer {
 			}
 		}
 		if (highIndex != null) {
-			highIndex = activity.getGameBoard().getCardIndex(
+			highIndex = activity.getGameBoard().indexOf(
 					cards.get(highIndex).owner,
 					cards.get(highIndex).num,
 					cards.get(highIndex).type);
@@ -276,7 +275,7 @@ public class AiPlayer {
 				highest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(highIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(highIndex).num,
 				cards.get(highIndex).type);
 	}
 
@@ -289,7 +288,7 @@ public class AiPlayer {
 		for (int i = 1; i < 5; i++) {
 			ArrayList<Integer> r = new ArrayList<Integer>();
 			for (int j = 0; j < 4; j++) {
-				r.add(activity.getGameBoard().getLowestOfSuit(i, j+1));
+				r.add(activity.getGameBoard().lowestOfSuit(i, j+1));
 			}
 			result.add(r);
 		}
@@ -339,7 +338,7 @@ public class AiPlayer {
 	 */
 	private boolean hasPowerCard(boolean normal) {
 		boolean found = false;
-		for (Card card : activity.getGameBoard().getCards(0)) {
+		for (Card card : activity.getGameBoard().getPile(0)) {
 			if ((normal && (card.num == 11 || (card.num == 13 && activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true)))) ||
 					(!normal && card.num == 12)) {
 				found = true;
@@ -371,7 +370,7 @@ public class AiPlayer {
     private Integer chooseCardAlt(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				ArrayList<Card> safeCards = filterSafeNoThreat(cards);
 				if (safeCards.size() > 0) {
@@ -387,20 +386,20 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				// Winning as the last player is only tried when the trick holds no card of suit 3.
-				if (activity.getGameBoard().getCards(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 				if (result == null) {
 					result = pickLowerOfSuit(cards, leadCard.type, leadCard.num);
 					if (result == null) {
 						Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 			} else {
@@ -415,13 +414,13 @@ public class AiPlayer {
 				Card eldest = findHighestCard(cards);
 				if (eldest.num > discardCard.num) {
 					if (eldest.num - discardCard.num > 4) {
-						result = activity.getGameBoard().getCardIndex(eldest.owner, eldest.num, eldest.type);
+						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 					} else {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
 					}
 				} else {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				}
 			}
@@ -438,7 +437,7 @@ public class AiPlayer {
 	 */
 	private Integer chooseCardAltKings(int playerNum, ArrayList<Card> cards, boolean normal) {
 		Integer result = null;
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				Card winCard = null;
 				if (normal) {
@@ -447,8 +446,8 @@ public class AiPlayer {
 					winCard = findWinningOfSuit(cards);
 				}
 				// A winning card is only led when isGuarded reports false for it.
-				if (winCard != null && !(activity.getGameBoard().isGuarded(playerNum, winCard.num, winCard.type))) {
-					result = activity.getGameBoard().getCardIndex(winCard.owner, winCard.num, winCard.type);
+				if (winCard != null && !(activity.getGameBoard().otherHasHigherCard(playerNum, winCard.num, winCard.type))) {
+					result = activity.getGameBoard().indexOf(winCard.owner, winCard.num, winCard.type);
 				} else {
 					Card checkCard = null;
 					if (normal) {
@@ -457,7 +456,7 @@ public class AiPlayer {
 						checkCard = findQueenOpponent(cards);
 					}
 					if (checkCard != null) {
-						result = activity.getGameBoard().getCardIndex(checkCard.owner, checkCard.num, checkCard.type);
+						result = activity.getGameBoard().indexOf(checkCard.owner, checkCard.num, checkCard.type);
 					} else {
 						ArrayList<Card> safeCards = null;
 						if (normal) {
@@ -477,7 +476,7 @@ public class AiPlayer {
 									lowest = findLowestSafe(cards);
 								}
 								if (lowest != null) {
-									result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+									result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 								}
 							}
 
@@ -499,89 +498,89 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				if (activity.getGameBoard().getCards(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && hasPowerCard(normal)) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && hasPowerCard(normal)) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					if (highest.num > maxOfLeadSuit() && !activity.getGameBoard().isGuarded(playerNum, highest.num, highest.type)) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					if (highest.num > maxOfLeadSuit() && !activity.getGameBoard().otherHasHigherCard(playerNum, highest.num, highest.type)) {
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 				// Precedence: && binds tighter than ?:, so this reads as (result == null && trick
 				// full && normal) ? hasCard(11) : (hasCard(12) && normal ? max<11 : max<12). The
 				// normal branch therefore ignores result and the trick size, and can overwrite a
 				// result set above.
-				if (result == null && activity.getGameBoard().getCards(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 11, leadCard.type)
+				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 11, leadCard.type)
 						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type) && normal ? maxOfLeadSuit() < 11 : maxOfLeadSuit() < 12) {
-					result = activity.getGameBoard().getCardIndex(playerNum, normal ? 11 : 12, leadCard.type);
+					result = activity.getGameBoard().indexOf(playerNum, normal ? 11 : 12, leadCard.type);
 				}
 				// This has the same precedence shape as the line above, but tests the 13 against
 				// max<13.
-				if (result == null && activity.getGameBoard().getCards(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 13, leadCard.type)
+				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 13, leadCard.type)
 						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type) && normal ? maxOfLeadSuit() < 13 : maxOfLeadSuit() < 12) {
-					result = activity.getGameBoard().getCardIndex(playerNum, normal ? 13 : 12, leadCard.type);
+					result = activity.getGameBoard().indexOf(playerNum, normal ? 13 : 12, leadCard.type);
 				}
 				// As second-to-last to play with fewer than 5 cards, the bot takes the trick high
 				// only if the next player cannot beat the card.
-				if (result == null && activity.getGameBoard().getCards(0).size() == 2 &&
-						activity.getGameBoard().getCards(playerNum).size() < 5 &&
+				if (result == null && activity.getGameBoard().getPile(0).size() == 2 &&
+						activity.getGameBoard().getPile(playerNum).size() < 5 &&
 						activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					if (highest.num > maxOfLeadSuit() && !activity.getGameBoard().canBeat(activity.getRules().getNextPlayer(playerNum), highest.num, highest.type)) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					if (highest.num > maxOfLeadSuit() && !activity.getGameBoard().hasSuitAbove(activity.getRules().nextPlayer(playerNum), highest.num, highest.type)) {
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
-				if (result == null && activity.getGameBoard().getCards(0).size() == 3 &&
-						activity.getGameBoard().getCards(playerNum).size() < 5 &&
+				if (result == null && activity.getGameBoard().getPile(0).size() == 3 &&
+						activity.getGameBoard().getPile(playerNum).size() < 5 &&
 						activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 				if (result == null) {
 					Card discardCard = findHighestOfTypeAlt(cards, leadCard.type);
 					if (discardCard != null) {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 					}
 					// A dangerous rank chosen as the highest of the suit is dropped, so later
 					// rules pick again.
 					if (result != null && 
-							(normal ? (activity.getGameBoard().getCards(playerNum).get(result).num == 11 ||
-								(activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true) && activity.getGameBoard().getCards(playerNum).get(result).num == 13)) :
-									activity.getGameBoard().getCards(playerNum).get(result).num == 12)) {
+							(normal ? (activity.getGameBoard().getPile(playerNum).get(result).num == 11 ||
+								(activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true) && activity.getGameBoard().getPile(playerNum).get(result).num == 13)) :
+									activity.getGameBoard().getPile(playerNum).get(result).num == 12)) {
 						result = null;
 					}
 					// Last to play, when the next seat holds the 11 of this suit and more than
 					// this suit, the bot plays its own highest card of the suit if that card is
 					// above 11.
-					if (activity.getGameBoard().getCards(0).size() == 3 && !activity.getGameBoard().hasOnlySuit(activity.getRules().getNextPlayer(playerNum), leadCard.type)
-							&& normal && activity.getGameBoard().hasCard(activity.getRules().getNextPlayer(playerNum), 11, leadCard.type)) {
-						int safest = activity.getGameBoard().getHighestOfSuit(playerNum, leadCard.type);
+					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(playerNum), leadCard.type)
+							&& normal && activity.getGameBoard().hasCard(activity.getRules().nextPlayer(playerNum), 11, leadCard.type)) {
+						int safest = activity.getGameBoard().highestOfSuit(playerNum, leadCard.type);
 						if (safest > 11) {
-							result = activity.getGameBoard().getCardIndex(playerNum, safest, leadCard.type);
+							result = activity.getGameBoard().indexOf(playerNum, safest, leadCard.type);
 						}
 					}
-					if (activity.getGameBoard().getCards(0).size() == 3 && !activity.getGameBoard().hasOnlySuit(activity.getRules().getNextPlayer(activity.getRules().getNextPlayer(playerNum)), leadCard.type)
-							&& normal && activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true) && activity.getGameBoard().hasCard(activity.getRules().getNextPlayer(playerNum), 13, leadCard.type)) {
-						int safest = activity.getGameBoard().getHighestOfSuit(playerNum, leadCard.type);
+					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(activity.getRules().nextPlayer(playerNum)), leadCard.type)
+							&& normal && activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true) && activity.getGameBoard().hasCard(activity.getRules().nextPlayer(playerNum), 13, leadCard.type)) {
+						int safest = activity.getGameBoard().highestOfSuit(playerNum, leadCard.type);
 						if (safest > 13) {
-							result = activity.getGameBoard().getCardIndex(playerNum, safest, leadCard.type);
+							result = activity.getGameBoard().indexOf(playerNum, safest, leadCard.type);
 						}
 					}
-					if (activity.getGameBoard().getCards(0).size() == 3 && !activity.getGameBoard().hasOnlySuit(activity.getRules().getNextPlayer(activity.getRules().getNextPlayer(playerNum)), leadCard.type)
-							&& !normal && activity.getGameBoard().hasCard(activity.getRules().getNextPlayer(playerNum), 12, leadCard.type)) {
-						int safest = activity.getGameBoard().getHighestOfSuit(playerNum, leadCard.type);
+					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(activity.getRules().nextPlayer(playerNum)), leadCard.type)
+							&& !normal && activity.getGameBoard().hasCard(activity.getRules().nextPlayer(playerNum), 12, leadCard.type)) {
+						int safest = activity.getGameBoard().highestOfSuit(playerNum, leadCard.type);
 						if (safest > 12) {
-							result = activity.getGameBoard().getCardIndex(playerNum, safest, leadCard.type);
+							result = activity.getGameBoard().indexOf(playerNum, safest, leadCard.type);
 						}
 					}
 
 					// The bot falls back to its lowest non-dangerous card of the suit when there
 					// is no pick yet, when the pick is guarded, or when it is below getTopNum.
-					if (result == null || activity.getGameBoard().isGuarded(playerNum, activity.getGameBoard().getCards(playerNum).get(result).num,
-							activity.getGameBoard().getCards(playerNum).get(result).type) ||
-							activity.getGameBoard().getTopNum() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+					if (result == null || activity.getGameBoard().otherHasHigherCard(playerNum, activity.getGameBoard().getPile(playerNum).get(result).num,
+							activity.getGameBoard().getPile(playerNum).get(result).type) ||
+							activity.getGameBoard().highestLeadNum() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 						Card winCard = null;
 						if (normal) {
 							winCard = findLowestNonFaceOfTypeAlt(cards, leadCard.type, activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true));
@@ -591,7 +590,7 @@ public class AiPlayer {
 						if (winCard == null) {
 							winCard = findLowestOfTypeAlt(cards, leadCard.type);
 						}
-						result = activity.getGameBoard().getCardIndex(winCard.owner, winCard.num, winCard.type);
+						result = activity.getGameBoard().indexOf(winCard.owner, winCard.num, winCard.type);
 					}
 				}
 			} else {
@@ -605,7 +604,7 @@ public class AiPlayer {
 							findMostCommonType(cards));
 				}
 				if (discardCard != null) {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 				}
 				if (result == null) {
 					Card lowest = null;
@@ -615,12 +614,12 @@ public class AiPlayer {
 						lowest = findLowestSafe(cards);
 					}
 					if (lowest != null) {
-						result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+						result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 					}
 				}
 				if (result == null) {
 					Card lowest = findLowestCard(cards);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			}
 		}
@@ -639,7 +638,7 @@ public class AiPlayer {
 			boolean beaten = false;
 			for (int i = 1; i < 5; i++) {
 				if (i != card.owner) {
-					for (Card otherCard : activity.getGameBoard().getCards(i)) {
+					for (Card otherCard : activity.getGameBoard().getPile(i)) {
 						if (otherCard.type == card.type && otherCard.num > card.num) {
 							beaten = true;
 						}
@@ -648,7 +647,7 @@ public class AiPlayer {
 				}
 			}
 			if (!beaten) {
-				result = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+				result = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 				break;
 			}
 		}
@@ -665,7 +664,7 @@ public class AiPlayer {
 			}
 		}
 		if (highIndex != null) {
-			highIndex = activity.getGameBoard().getCardIndex(
+			highIndex = activity.getGameBoard().indexOf(
 					cards.get(highIndex).owner,
 					cards.get(highIndex).num,
 					cards.get(highIndex).type);
@@ -694,7 +693,7 @@ public class AiPlayer {
 				lowest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(lowestIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(lowestIndex).num,
 				cards.get(lowestIndex).type);
 	}
 	
@@ -707,7 +706,7 @@ public class AiPlayer {
 		for (int i = 1; i < 5; i++) {
 			ArrayList<Integer> r = new ArrayList<Integer>();
 			for (int j = 0; j < 4; j++) {
-				Integer safeRank = activity.getGameBoard().getHighestOfSuit(i, j+1);
+				Integer safeRank = activity.getGameBoard().highestOfSuit(i, j+1);
 				r.add(safeRank == null ? 0 : safeRank);
 			}
 			result.add(r);
@@ -759,7 +758,7 @@ public class AiPlayer {
 	private Integer chooseCardThird(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameBoard().hasCard(playerNum, 13, 3)) {
 				result = chooseCard(playerNum, cards);
 			} else 	if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
@@ -777,25 +776,25 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				if (activity.getGameBoard().getCards(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 				if (result == null) {
 					result = pickLowerOfSuit(cards, leadCard.type, leadCard.num);
 					if (result == null) {
 						Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 			} else {
 				// discard the highest card in hand
 				Card discardCard = findHighestCard(cards);
-				result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+				result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 			}
 		}
 		return result;
@@ -814,7 +813,7 @@ public class AiPlayer {
 			boolean beaten = false;
 			for (int i = 1; i < 5; i++) {
 				if (i != card.owner) {
-					for (Card otherCard : activity.getGameBoard().getCards(i)) {
+					for (Card otherCard : activity.getGameBoard().getPile(i)) {
 						if (otherCard.type == card.type && otherCard.num > card.num) {
 							beaten = true;
 						}
@@ -826,7 +825,7 @@ public class AiPlayer {
 				}
 			}
 			if (!beaten) {
-				result = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+				result = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 				break;
 			}
 		}
@@ -877,8 +876,8 @@ public class AiPlayer {
 					if ((!activity.getGameBoard().hasSuit(i, card.type) && oking) ||
 							card.num == 11 ||
 							(card.num == 13 && normal) ||
-							activity.getGameBoard().checkCard(card.owner, 11, card.type) ||
-							(normal && activity.getGameBoard().checkCard(card.owner, 13, card.type))) {
+							activity.getGameBoard().otherHasCard(card.owner, 11, card.type) ||
+							(normal && activity.getGameBoard().otherHasCard(card.owner, 13, card.type))) {
 						safe = false;
 					}
 				}
@@ -929,7 +928,7 @@ public class AiPlayer {
 
 	private boolean hasClubs() {
 		boolean found = false;
-		for (Card card : activity.getGameBoard().getCards(0)) {
+		for (Card card : activity.getGameBoard().getPile(0)) {
 			if (card.type == 3) {
 				found = true;
 				break;
@@ -955,9 +954,9 @@ public class AiPlayer {
 	 * Highest rank of the lead suit in the current trick. This assumes the trick is not empty.
 	 */
 	private Integer maxOfLeadSuit() {
-		Integer result = activity.getGameBoard().getCards(0).get(0).num;
-		for (Card card : activity.getGameBoard().getCards(0)) {
-			if (card.type == activity.getGameBoard().getCards(0).get(0).type &&
+		Integer result = activity.getGameBoard().getPile(0).get(0).num;
+		for (Card card : activity.getGameBoard().getPile(0)) {
+			if (card.type == activity.getGameBoard().getPile(0).get(0).type &&
 					card.num > result) {
 				result = card.num;
 			} 
@@ -972,23 +971,23 @@ public class AiPlayer {
     private Integer chooseCardFourth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
-				if (activity.getGameBoard().getCards(playerNum).size() > 3) {
+				if (activity.getGameBoard().getPile(playerNum).size() > 3) {
 					result = findOverCard(cards);
 					if (result == null) {
 						Card highest = findHighestOfType(cards, findMostLeadSuitRank(cards));
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				} else {
 					result = pickSafeCard(cards);
 					if (result == null) {
 						Card lowest = findLowestOfType(cards, findMostLeadSuitRank(cards));
-						result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+						result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 					}
 				}
 			} else {
-				if (activity.getGameBoard().getCards(playerNum).size() > 3) {
+				if (activity.getGameBoard().getPile(playerNum).size() > 3) {
 					result = pickHighestCard(cards);
 				} else {
 					result = pickLowestCard(cards);
@@ -996,18 +995,18 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				if (activity.getGameBoard().getCards(playerNum).size() > 3) {
+				if (activity.getGameBoard().getPile(playerNum).size() > 3) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				} else {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
 				Card discardCard = findHighestOfType(cards, findMostLeadSuitRank(cards));
-				result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num, discardCard.type);
+				result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 			}
 		}
 		return result;
@@ -1026,7 +1025,7 @@ public class AiPlayer {
 			boolean safe = false;
 			for (int i = 1; i < 5; i++) {
 				if (i != card.owner && !activity.getGameBoard().hasCard(i, 13, 3)) {
-					for (Card otherCard : activity.getGameBoard().getCards(i)) {
+					for (Card otherCard : activity.getGameBoard().getPile(i)) {
 						if (otherCard.type == card.type && otherCard.num > card.num) {
 							beaten = true;
 						}
@@ -1039,7 +1038,7 @@ public class AiPlayer {
 				}
 			}
 			if (!beaten && safe) {
-				result = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+				result = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 				break;
 			}
 		}
@@ -1101,7 +1100,7 @@ public class AiPlayer {
 	 */
 	private int scoreSeat(int seat) {
 		int score = 0;
-		for (Card card: activity.getGameBoard().getCards(seat)) {
+		for (Card card: activity.getGameBoard().getPile(seat)) {
 			int power = card.num - 8;
 			score += power * activity.getGameBoard().countSuit(seat, card.type);
 		}
@@ -1111,7 +1110,7 @@ public class AiPlayer {
     private Integer chooseCardFifth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = pickSafeCard(cards);
 				if (result == null) {
@@ -1122,12 +1121,12 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				result = pickLowerOfSuit(cards, leadCard.type, leadCard.num);
 				if (result == null) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				}
 			} else {
 				// discard the highest club, else the highest card of the longest suit
@@ -1141,13 +1140,13 @@ public class AiPlayer {
 				Card eldest = findHighestCard(cards);
 				if (eldest.num > discardCard.num) {
 					if (eldest.num - discardCard.num > 4) {
-						result = activity.getGameBoard().getCardIndex(eldest.owner, eldest.num, eldest.type);
+						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 					} else {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
 					}
 				} else {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				}
 			}
@@ -1172,7 +1171,7 @@ public class AiPlayer {
 					CardScore cs = new CardScore();
 					cs.rank = card.num;
 					cs.type = card.type;
-					cs.value = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+					cs.value = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 					highCards.add(cs);
 				}
 			}
@@ -1228,16 +1227,16 @@ public class AiPlayer {
 		for (Card card : cards) {
 			if (card.num == 13 &&
 				normal &&
-				activity.getGameBoard().isGuarded(card.owner, card.num, card.type) &&
-				!activity.getGameBoard().isExposed(card.owner, card.num, card.type)
+				activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type) &&
+				!activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)
 					) {
 				return card;
 			}
 		}
 		for (Card card : cards) {
 			if (card.num == 11 &&
-					activity.getGameBoard().isGuarded(card.owner, card.num, card.type) &&
-					!activity.getGameBoard().isExposed(card.owner, card.num, card.type)
+					activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type) &&
+					!activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)
 						) {
 					return card;
 			}
@@ -1296,23 +1295,24 @@ public class AiPlayer {
 		// Shallow clones of every pile are taken before any card moves, because the loop below
 		// removes cards from hands and appends to the trick and the played pile.
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> hand1Bak = (ArrayList<Card>) activity.getGameBoard().getCards(1).clone();
+		ArrayList<Card> hand1Bak = (ArrayList<Card>) activity.getGameBoard().getPile(1).clone();
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> hand2Bak = (ArrayList<Card>) activity.getGameBoard().getCards(2).clone();
+		ArrayList<Card> hand2Bak = (ArrayList<Card>) activity.getGameBoard().getPile(2).clone();
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> hand3Bak = (ArrayList<Card>) activity.getGameBoard().getCards(3).clone();
+		ArrayList<Card> hand3Bak = (ArrayList<Card>) activity.getGameBoard().getPile(3).clone();
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> hand4Bak = (ArrayList<Card>) activity.getGameBoard().getCards(4).clone();
+		ArrayList<Card> hand4Bak = (ArrayList<Card>) activity.getGameBoard().getPile(4).clone();
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> hand0Bak = (ArrayList<Card>) activity.getGameBoard().getCards(0).clone();
+		ArrayList<Card> hand0Bak = (ArrayList<Card>) activity.getGameBoard().getPile(0).clone();
 		@SuppressWarnings("unchecked")
-		ArrayList<Card> playBak = (ArrayList<Card>) activity.getGameBoard().getCards(-1).clone();
+		ArrayList<Card> playBak = (ArrayList<Card>) activity.getGameBoard().getPile(-1).clone();
 		
 		// These overrides only hold during the simulation; setState at the end replaces the whole
 		// state object, discarding them.
 		activity.getGameVars().getState().currentGame = currentGameNum;
 		activity.getGameVars().getState().currentTrump = trumpType;
 		activity.getGameVars().getState().currentPlayer = startPlay;
+		activity.getGameVars().applyStageRules();
 		
 		Integer simulationResult = null;
 		int nextPlay = startPlay;
@@ -1321,11 +1321,11 @@ public class AiPlayer {
 		while (true) {
 			// A trick is complete at four cards. Its winner leads the next trick, so nextPlay is
 			// reset to the winner, not advanced.
-			if (activity.getGameBoard().getCards(0).size() == 4) {
-				nextPlay = activity.getRules().getTrickWinner();
-				activity.getRules().takeTrick(nextPlay);
-				activity.getGameBoard().getCards(0).clear();
-				if (activity.getRules().isDealOver()) {
+			if (activity.getGameBoard().getPile(0).size() == 4) {
+				nextPlay = activity.getRules().trickWinner();
+				activity.getRules().scoreRound(nextPlay);
+				activity.getGameBoard().getPile(0).clear();
+				if (activity.getRules().isOver()) {
 					// The result is the round score of the seat the simulation started from;
 					// scoreRound is indexed from 0 while seats run from 1.
 					simulationResult = activity.getGameVars().getState().scoreRound[startPlay - 1]; // starting player
@@ -1333,24 +1333,24 @@ public class AiPlayer {
 				}
 				activity.getGameVars().getState().currentPlayer = nextPlay;
 			} else {
-				int card = activity.getRules().pickCard(nextPlay);
+				int card = activity.getRules().getHelperValue(nextPlay);
 				// The card is added to the played pile (seat -1) before it is removed from the
 				// hand, because remove(card) shifts the hand and the index would then point at
 				// another card.
-				activity.getGameBoard().getCards(-1).add(activity.getGameBoard().getCards(nextPlay).get(card));
-				activity.getGameBoard().getCards(0).add(activity.getGameBoard().getCards(nextPlay).remove(card));
-				nextPlay = activity.getRules().getNextPlayer(nextPlay);
+				activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(nextPlay).get(card));
+				activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(nextPlay).remove(card));
+				nextPlay = activity.getRules().nextPlayer(nextPlay);
 			}
 		}
 		
 		// Restores run after the loop and are not in a finally block, so an exception during
 		// simulated play leaves the board changed.
-		activity.getGameBoard().setCards(1, hand1Bak);
-		activity.getGameBoard().setCards(2, hand2Bak);
-		activity.getGameBoard().setCards(3, hand3Bak);
-		activity.getGameBoard().setCards(4, hand4Bak);
-		activity.getGameBoard().setCards(0, hand0Bak);
-		activity.getGameBoard().setCards(-1, playBak);
+		activity.getGameBoard().setPile(1, hand1Bak);
+		activity.getGameBoard().setPile(2, hand2Bak);
+		activity.getGameBoard().setPile(3, hand3Bak);
+		activity.getGameBoard().setPile(4, hand4Bak);
+		activity.getGameBoard().setPile(0, hand0Bak);
+		activity.getGameBoard().setPile(-1, playBak);
 		
 		activity.getGameVars().setState(oldState);
 		return simulationResult;
@@ -1539,7 +1539,7 @@ public class AiPlayer {
     private Integer chooseCardSixth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = findUnbeatableCard(cards);
 				if (result == null) {
@@ -1550,22 +1550,22 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 					result = findUnbeatableCard(cards);
-					if (result != null && maxOfLeadSuit() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+					if (result != null && maxOfLeadSuit() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 						result = null;
 					}
 					if (result == null) {
 						Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-						result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+						result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 					}
 				} else {
 					result = findHigherOfType(cards, leadCard.type, leadCard.num);
 					if (result == null) {
 						Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
 			} else {
@@ -1574,13 +1574,13 @@ public class AiPlayer {
 				Card eldest = findLowestCard(cards);
 				if (discardCard.num > eldest.num) {
 					if (discardCard.num - eldest.num > 2) {
-						result = activity.getGameBoard().getCardIndex(eldest.owner, eldest.num, eldest.type);
+						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 					} else {
-						result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
 					}
 				} else {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				}
 			}
@@ -1599,7 +1599,7 @@ public class AiPlayer {
 			}
 		}
 		if (lowIndex != null) {
-			lowIndex = activity.getGameBoard().getCardIndex(
+			lowIndex = activity.getGameBoard().indexOf(
 					cards.get(lowIndex).owner,
 					cards.get(lowIndex).num,
 					cards.get(lowIndex).type);
@@ -1643,8 +1643,8 @@ public class AiPlayer {
 			return result;
 		} else {
 			for (Card card : cards) {
-				if (card.num == 13 && normal && !(activity.getGameBoard().isGuarded(card.owner, card.num, card.type)) &&
-						activity.getGameBoard().isExposed(card.owner, card.num, card.type)) {
+				if (card.num == 13 && normal && !(activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type)) &&
+						activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)) {
 					result = card;
 					break;
 				}
@@ -1653,8 +1653,8 @@ public class AiPlayer {
 				return result;
 			} else {
 				for (Card card : cards) {
-					if (card.num == 11 && !(activity.getGameBoard().isGuarded(card.owner, card.num, card.type)) &&
-							activity.getGameBoard().isExposed(card.owner, card.num, card.type)) {
+					if (card.num == 11 && !(activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type)) &&
+							activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)) {
 						result = card;
 						break;
 					}
@@ -1667,7 +1667,7 @@ public class AiPlayer {
     private Integer chooseCardSeventh(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = findUnbeatableCard(cards);
 				if (result == null) {
@@ -1678,15 +1678,15 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				result = findUnbeatableCard(cards);
-				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 					result = null;
 				}
 				if (result == null) {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
 				// discard the lowest non-club, else the lowest card of the longest suit
@@ -1698,7 +1698,7 @@ public class AiPlayer {
 					discardCard = findLowestNonClub(cards);
 				}
 				if (discardCard != null) {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				} else {
 					result = pickLowestCard(cards);
@@ -1722,7 +1722,7 @@ public class AiPlayer {
 				highest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(highIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(highIndex).num,
 				cards.get(highIndex).type);
 	}
 
@@ -1740,8 +1740,8 @@ public class AiPlayer {
 
 	private Card findWinningCard(ArrayList<Card> cards, boolean normal) {
 		for (Card card : cards) {
-			if (!activity.getGameBoard().isGuarded(card.owner, card.num, card.type)) {
-				if (activity.getGameBoard().checkSuitForBoys(card.owner, card.type, normal)) {
+			if (!activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type)) {
+				if (activity.getGameBoard().isLonelyKing(card.owner, card.type, normal)) {
 					return card;
 				}
 			}
@@ -1752,7 +1752,7 @@ public class AiPlayer {
     private Integer chooseCardEighth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = findSafeCardWithoutHigher(cards);
 				if (result == null) {
@@ -1766,15 +1766,15 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				result = findUnbeatableCard(cards);
-				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 					result = null;
 				}
 				if (result == null) {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
 				// discard the lowest non-club, else the lowest card of the longest suit
@@ -1786,7 +1786,7 @@ public class AiPlayer {
 					discardCard = findLowestNonClub(cards);
 				}
 				if (discardCard != null) {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				} else {
 					result = pickLowestCard(cards);
@@ -1807,7 +1807,7 @@ public class AiPlayer {
 				highest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(highIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(highIndex).num,
 				cards.get(highIndex).type);
 	}
 
@@ -1844,14 +1844,14 @@ public class AiPlayer {
 
     private Integer chooseCardNinth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
-				if (activity.getGameBoard().getCards(playerNum).size() < 4) {
+				if (activity.getGameBoard().getPile(playerNum).size() < 4) {
 					result = findUnbeatableCard(cards);
 					if (result == null) {
 						Card highest = findHighestOfType(cards,
 								findLeastRankWithCards(cards));
-						result = activity.getGameBoard().getCardIndex(highest.owner, highest.num,
+						result = activity.getGameBoard().indexOf(highest.owner, highest.num,
 								highest.type);
 					}
 				} else {
@@ -1860,38 +1860,38 @@ public class AiPlayer {
 					Card lowestValue = findLowestValue(cards);
 					if (lowestValue.num < lowest.num) {
 						if (lowest.num - lowestValue.num > 3) {
-							result = activity.getGameBoard().getCardIndex(lowestValue.owner, lowestValue.num,
+							result = activity.getGameBoard().indexOf(lowestValue.owner, lowestValue.num,
 									lowestValue.type);
 						} else {
-							result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num,
+							result = activity.getGameBoard().indexOf(lowest.owner, lowest.num,
 									lowest.type);
 						}
 					} else {
-						result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num,
+						result = activity.getGameBoard().indexOf(lowest.owner, lowest.num,
 								lowest.type);
 					}
 				}
 			} else {
-				if (activity.getGameBoard().getCards(playerNum).size() < 4) {
+				if (activity.getGameBoard().getPile(playerNum).size() < 4) {
 					result = pickHighestCard(cards);
 				} else {
 					result = pickLowestCard(cards);
 				}
 			}
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				if (activity.getGameBoard().getCards(playerNum).size() > 4) {
+				if (activity.getGameBoard().getPile(playerNum).size() > 4) {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				} else {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(highest.owner, highest.num, highest.type);
+					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				}
 			} else {
 				Card lowest = findLowestOfType(cards,
 						findLeastRankWithCards(cards));
-				result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num,
+				result = activity.getGameBoard().indexOf(lowest.owner, lowest.num,
 						lowest.type);
 			}
 		}
@@ -1908,14 +1908,14 @@ public class AiPlayer {
 				lowest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(lowIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(lowIndex).num,
 				cards.get(lowIndex).type);
 	}
 
     private Integer chooseCardTenth(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = findSafeCardWithoutHigher(cards);
 				if (result == null) {
@@ -1929,15 +1929,15 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				result = findUnbeatableCard(cards);
-				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 					result = null;
 				}
 				if (result == null) {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
 				// discard the lowest non-club, else the lowest card of the longest suit
@@ -1949,7 +1949,7 @@ public class AiPlayer {
 					discardCard = findLowestNonClub(cards);
 				}
 				if (discardCard != null) {
-					result = activity.getGameBoard().getCardIndex(discardCard.owner, discardCard.num,
+					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 							discardCard.type);
 				} else {
 					result = pickLowestCard(cards);
@@ -1973,19 +1973,19 @@ public class AiPlayer {
 				lowest = curCard.num;
 			}
 		}
-		return activity.getGameBoard().getCardIndex(cards.get(0).owner, cards.get(lowIndex).num,
+		return activity.getGameBoard().indexOf(cards.get(0).owner, cards.get(lowIndex).num,
 				cards.get(lowIndex).type);
 	}
 
     private Integer chooseCardEleventh(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
-		if (activity.getGameBoard().getCards(0).size() == 0) {
+		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				result = findUnbeatableCardAlt(cards);
 				if (result == null &&
 						activity.getGameBoard().hasSuit(playerNum, activity.getGameVars().getState().currentTrump) &&
-						!activity.getGameBoard().hasOnlySuit(playerNum, activity.getGameVars().getState().currentTrump)) {
+						activity.getGameBoard().hasOtherSuit(playerNum, activity.getGameVars().getState().currentTrump)) {
 					result = findUnbeatableCard(cards);
 				}
 				if (result == null) {
@@ -1996,18 +1996,18 @@ public class AiPlayer {
 			}
 
 		} else {
-			Card leadCard = activity.getGameBoard().getCards(0).get(0);
+			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				result = findUnbeatableCardAlt(cards);
 				if (result == null) {
 					result = findUnbeatableCard(cards);
 				}
-				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getCards(playerNum).get(result).num) {
+				if (result != null && maxOfLeadSuit() > activity.getGameBoard().getPile(playerNum).get(result).num) {
 					result = null;
 				}
 				if (result == null) {
 					Card lowest = findLowestOfTypeAlt(cards, leadCard.type);
-					result = activity.getGameBoard().getCardIndex(lowest.owner, lowest.num, lowest.type);
+					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
 				result = findLowestUnbeaten(cards);
@@ -2131,7 +2131,7 @@ public class AiPlayer {
 				if (i != card.owner) {
 					if ((!activity.getGameBoard().hasSuit(i, card.type) && activity.getGameBoard().hasRank(i, 12)) ||
 							card.num == 12 ||
-							activity.getGameBoard().checkCard(card.owner, 12, card.type)) {
+							activity.getGameBoard().otherHasCard(card.owner, 12, card.type)) {
 						safe = false;
 					}
 				}
@@ -2154,8 +2154,8 @@ public class AiPlayer {
 
 	private Card findWinningOfSuit(ArrayList<Card> cards) {
 		for (Card card : cards) {
-			if (!activity.getGameBoard().isGuarded(card.owner, card.num, card.type)) {
-				if (activity.getGameBoard().checkSuitForQueens(card.owner, card.type)) {
+			if (!activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type)) {
+				if (activity.getGameBoard().isQueenAlone(card.owner, card.type)) {
 					return card;
 				}
 			}
@@ -2166,8 +2166,8 @@ public class AiPlayer {
 	private Card findQueenProtected(ArrayList<Card> cards) {
 		for (Card card : cards) {
 			if (card.num == 12 &&
-					activity.getGameBoard().isGuarded(card.owner, card.num, card.type) &&
-					!activity.getGameBoard().isExposed(card.owner, card.num, card.type)) {
+					activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type) &&
+					!activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)) {
 				return card;
 			}
 		}
@@ -2186,8 +2186,8 @@ public class AiPlayer {
 		}
 		for (Card card : cards) {
 			if (card.num == 12 && 
-					!activity.getGameBoard().isGuarded(card.owner, card.num, card.type) &&
-					activity.getGameBoard().isExposed(card.owner, card.num, card.type)) {
+					!activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type) &&
+					activity.getGameBoard().otherHasLowerCard(card.owner, card.num, card.type)) {
 				return card;
 			}
 		}
@@ -2324,7 +2324,7 @@ public class AiPlayer {
 			if (card.num < lowest) {
 				for (int i = 1; i<5; i++) {
 					if (i != card.owner && !activity.getGameBoard().hasSuit(i, activity.getGameVars().getState().currentTrump)) {
-						result = activity.getGameBoard().getCardIndex(card.owner, card.num, card.type);
+						result = activity.getGameBoard().indexOf(card.owner, card.num, card.type);
 						lowest = card.num;
 					}
 				}
@@ -2341,9 +2341,9 @@ public class AiPlayer {
     public Integer chooseCardForSeat(int playerNum) {
         Integer card = null;
         ArrayList<Card> availCards = new ArrayList<Card>();
-        for (int i = 0; i < activity.getGameBoard().getCards(playerNum).size(); i++) {
-            if (activity.getRules().canPlay(playerNum, i)) {
-                availCards.add(activity.getGameBoard().getCards(playerNum).get(i));
+        for (int i = 0; i < activity.getGameBoard().getPile(playerNum).size(); i++) {
+            if (activity.getRules().isLegalMove(playerNum, i)) {
+                availCards.add(activity.getGameBoard().getPile(playerNum).get(i));
             }
         }
         // Each game number maps to its own strategy. Games 3 and 10 use the boolean true, and 4

@@ -28,7 +28,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		super(1200, 0, activity.getString(R.string.about), false, true, true, activity);
 		this.activity = activity;
 		
-		Sprite crown = this.activity.getScenes().getCrownSprite();
+		Sprite crown = this.activity.getScenes().createLogoSprite();
 		crown.setScale(0.7f);
 		crown.setPosition(getPanel().getWidth() / 2 - crown.getWidth() / 2, getPanel().getHeight() / 2 - crown.getHeight() / 2 + 100);
 		getPanel().attachChild(crown);
@@ -57,7 +57,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		getPanel().attachChild(aboutText);
 
 		Text thanksText;
-		if (this.activity.getAuthManager().isFullVersion()) {
+		if (this.activity.getAuthManager().hasFullVersion()) {
 			// Placed 10 units below the wrapped about text, so it depends on aboutText having been
 			// laid out with its final wrap width first.
 			thanksText = new Text(0, aboutText.getY() + aboutText.getHeight() + 10, this.activity.getScenes().getFont(1), this.activity.getString(R.string.full_version_thank_you), this.activity.getVertexBufferObjectManager());
@@ -103,7 +103,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		// Restores input state 4 and the menu touch listener; without both the menu would not
 		// react after the dialog hides.
 		activity.getInput().setState(4);
-		activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMenuTouchListener());
+		activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler());
 
 		setVisible(false);
 	}
@@ -118,7 +118,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		if (touchEvent.isActionDown() || touchEvent.isActionMove()) {
 			if (isInside(x, y, okButton)) {
 				if (touchEvent.isActionDown()) {
-					activity.getSceneLoader().feedback(50);
+					activity.getSceneLoader().vibrate2(50);
 				}
 				// Unchecked is the pressed look here: a touch inside presses the button and one
 				// outside releases it.

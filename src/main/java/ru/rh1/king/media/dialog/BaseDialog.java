@@ -44,7 +44,7 @@ class BaseDialog extends Entity {
 		float y = alignTop ? activity.getResolutionPolicy().getOffsetY() + 50 : 540 - panelHeight / 2 - 35;
 		// The frame extends 25 units past the panel on each side; its height adds the 70-unit
 		// title bar and 50 units of margin.
-		frameSprite = new Sprite(960 - panelWidth / 2 - 25 - inset, y - 25, this.activity.getScenes().getTextureRegion(24), this.activity.getVertexBufferObjectManager());
+		frameSprite = new Sprite(960 - panelWidth / 2 - 25 - inset, y - 25, this.activity.getScenes().getTileRegion(24), this.activity.getVertexBufferObjectManager());
 		frameSprite.setWidth(panelWidth + 50);
 		frameSprite.setHeight(panelHeight + 70 + 50);
 		attachChild(frameSprite);

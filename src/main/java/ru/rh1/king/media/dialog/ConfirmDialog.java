@@ -75,9 +75,9 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 	 * it and takes its touch listener.
 	 */
 	public void show() {
-		this.activity.getScenes().setScene(
-				this.activity.getScenes().getMenuScene());
-		this.activity.getScenes().getMenuScene()
+		this.activity.getScenes().showScene(
+				this.activity.getScenes().getLeftScene());
+		this.activity.getScenes().getLeftScene()
 				.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(15);
 		this.setVisible(true);
@@ -88,12 +88,12 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 	 * scene.
 	 */
 	public void hide() {
-		this.activity.getScenes().getMenuScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
+		this.activity.getScenes().getLeftScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
 		this.setVisible(false);
 		this.activity.getInput().setState(1);
-		this.activity.getScenes().setScene(
-				this.activity.getScenes().getGameScene());
+		this.activity.getScenes().showScene(
+				this.activity.getScenes().getTableScene());
 	}
 
 	@Override
@@ -104,12 +104,12 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 		
 		if (te.isActionDown() || te.isActionMove()) {
 			if (hitButton(x, y, this.noButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);
+				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 				this.noButton.setChecked(false);
 				this.yesButton.setChecked(true);
 				return true;
 			} else if (hitButton(x, y, this.yesButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);
+				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 				this.noButton.setChecked(true);
 				this.yesButton.setChecked(false);
 				return true;

@@ -43,12 +43,12 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 		// centre-180 to centre-30, the second centre+30 to centre+180.
 		this.optionRects[0] = new Rectangle(this.getPanelWidth() / 2 - 180, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[0].setColor(0.96862745f, 0.68235296f, 0.16470589f, 0);
-		this.optionRects[0].attachChild(this.activity.getScenes().createSprite(10, 10, 4));
+		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, 4));
 		this.getPanel().attachChild(this.optionRects[0]);
 
 		this.optionRects[1] = new Rectangle(this.getPanelWidth() / 2 + 30, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[1].setColor(0.96862745f, 0.68235296f, 0.16470589f, 0);
-		this.optionRects[1].attachChild(this.activity.getScenes().createSprite(10, 10, 6));
+		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, 6));
 		this.getPanel().attachChild(this.optionRects[1]);
 
 		this.cancelButton = new ToggleButton(0, 0, this.activity.getString(R.string.cancel), this.activity);
@@ -65,8 +65,8 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 
 	public void close()
 	{
-		this.activity.getInput().setMode(4);
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this.activity.getScenes().getMenuController());
+		this.activity.getInput().setState(4);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
 		this.setVisible(false);
 	}
 
@@ -76,12 +76,12 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 		this.optionRects[1].setAlpha(0);
 		// Both indexes start from the stored value, with 1 as the default, so the stored value
 		// must be 0 or 1 or the array lookup below fails.
-		this.selectedIndex = this.savedIndex = this.activity.getGameVars().getInt("difficulty", Integer.valueOf(1));
+		this.selectedIndex = this.savedIndex = this.activity.getGameVars().getIntPref("difficulty", Integer.valueOf(1));
 		this.optionRects[this.selectedIndex].setAlpha(1f);
 		this.setVisible(true);
 		// From here on the dialog gets the menu scene's touches until close() gives them back to
 		// the menu controller.
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
 		
 		this.mEventPrefix = eventPrefix;
 		this.callback = aCallback;
@@ -108,70 +108,70 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getSceneLoader().vibrate(50);
+						this.activity.getSceneLoader().vibrate2(50);
 					}
 					this.selectedIndex = i;
 				}
 			}
 			this.optionRects[this.selectedIndex].setAlpha(1f);
 
-			if (touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX < this.saveButton.getLeft() + this.saveButton.getButtonWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getButtonHeight())
+			if (touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX < this.saveButton.getLeft() + this.saveButton.getDefaultWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getDefaultHeight())
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate(50);
+					this.activity.getSceneLoader().vibrate2(50);
 				}
-				this.saveButton.setReleased(false);
-				this.cancelButton.setReleased(true);
+				this.saveButton.setChecked(false);
+				this.cancelButton.setChecked(true);
 				this.pressedButton = 1;
 			}
 			else
 			{
-				this.saveButton.setReleased(true);
+				this.saveButton.setChecked(true);
 			}
 
-			if (touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getButtonWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getButtonHeight())
+			if (touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate(50);
+					this.activity.getSceneLoader().vibrate2(50);
 				}
-				this.cancelButton.setReleased(false);
-				this.saveButton.setReleased(true);
+				this.cancelButton.setChecked(false);
+				this.saveButton.setChecked(true);
 				this.pressedButton = 2;
 			}
 			else
 			{
-				this.cancelButton.setReleased(true);
+				this.cancelButton.setChecked(true);
 			}
 		}
 		// On release the buttons always pop back up. Save or cancel fires only if the finger is
 		// lifted over the same button it went down on.
 		if (aTouch.isActionUp())
 		{
-			this.saveButton.setReleased(true);
-			this.cancelButton.setReleased(true);
+			this.saveButton.setChecked(true);
+			this.cancelButton.setChecked(true);
 
 			if (this.pressedButton != null)
 			{
-				if (this.pressedButton == 1 && touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX <= this.saveButton.getLeft() + this.saveButton.getButtonWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getButtonHeight())
+				if (this.pressedButton == 1 && touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX <= this.saveButton.getLeft() + this.saveButton.getDefaultWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getDefaultHeight())
 				{
 					// If the choice did not change, no write and no callback happen, but the
 					// dialog still hides.
 					if (this.selectedIndex != this.savedIndex)
 					{
-						this.activity.getGameVars().putInt("difficulty", this.selectedIndex);
+						this.activity.getGameVars().setIntPref("difficulty", this.selectedIndex);
 						this.callback.setSelectedIndex(this.selectedIndex);
 					}
 					// Hiding goes through the menu HUD dispatcher as "<prefix>_hide", and nothing
 					// here calls close() directly.
-					this.activity.getScenes().getMenuHud().getDispatcher().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 
-				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getButtonWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getButtonHeight())
+				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 				{
-					this.activity.getScenes().getMenuHud().getDispatcher().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 			}

@@ -114,7 +114,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 	public void show() {
 		this.joinButton.setHighlighted(true);
 		this.setVisible(true);
-		this.activity.getScenes().getMenuScene()
+		this.activity.getScenes().getLeftScene()
 		.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(9);
 		this.enteredId = "";
@@ -123,8 +123,8 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 	
 	public void hide() {
 		this.setVisible(false);
-		this.activity.getScenes().getMenuScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
+		this.activity.getScenes().getLeftScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
 		this.activity.getInput().setState(2);
 	}
 
@@ -146,7 +146,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			}
 			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);
+				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				this.joinButton.setChecked(true);
@@ -154,7 +154,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				return true;
 			} else
 				if (hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);
+					if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					this.joinButton.setChecked(true);
@@ -162,7 +162,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 					return true;
 				} else
 					if (!this.joinButton.isHighlighted() && hitButton(x, y, this.joinButton)) {
-						if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);
+						if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 						this.cancelButton.setChecked(true);
 						this.startButton.setChecked(true);
 						this.joinButton.setChecked(false);	
@@ -213,18 +213,18 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			// command is queued; the timer unregisters itself so it runs once.
 			if (hitButton(x, y, this.startButton)) {
 				hide();
-				this.activity.getHud().getConnection().stop();	
-				this.activity.getScenes().getMainMenu().getStatusDialog().show(this.activity.getString(R.string.connecting_for_game_id));
-				this.activity.getHud().getPlayers().clear();
+				this.activity.getHud().getSocket().disconnect();	
+				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.connecting_for_game_id));
+				this.activity.getHud().getPlayerNames().clear();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                    GameIdDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		    				GameIdDialog.this.activity.getHud().sendCommand("getGameID");
-		    				GameIdDialog.this.activity.getHud().getConnection().start();
-		    				GameIdDialog.this.activity.getGameVars().waitingForResponse = true;
+		    				GameIdDialog.this.activity.getHud().setPendingAction("getGameID");
+		    				GameIdDialog.this.activity.getHud().getSocket().connect();
+		    				GameIdDialog.this.activity.getGameVars().useRuntimeVars = true;
 		                }
 		        }));
 				
@@ -241,19 +241,19 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				// Read from the on-screen text, which always mirrors enteredId after each key
 				// press.
 				final String id = (String)idText.getText();
-				this.activity.getScenes().getMainMenu().getStatusDialog().show(this.activity.getString(R.string.joining_game) + " " + id);
-				this.activity.getHud().getPlayers().clear();
-				this.activity.getHud().getConnection().stop();
+				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.joining_game) + " " + id);
+				this.activity.getHud().getPlayerNames().clear();
+				this.activity.getHud().getSocket().disconnect();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                    GameIdDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		                    GameIdDialog.this.activity.getHud().setGameId(id);
-		    				GameIdDialog.this.activity.getHud().sendCommand("joinGame");
-		    				GameIdDialog.this.activity.getHud().getConnection().start();
-		    				GameIdDialog.this.activity.getGameVars().waitingForResponse = true;
+		                    GameIdDialog.this.activity.getHud().setGameID(id);
+		    				GameIdDialog.this.activity.getHud().setPendingAction("joinGame");
+		    				GameIdDialog.this.activity.getHud().getSocket().connect();
+		    				GameIdDialog.this.activity.getGameVars().useRuntimeVars = true;
 		                }
 		        }));
 				

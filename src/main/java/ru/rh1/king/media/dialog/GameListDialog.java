@@ -43,7 +43,7 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 		this.activity = aActivity;
 		this.setZIndex(500);
 
-		this.activity.getScenes().getGameLayer().sortChildren();
+		this.activity.getScenes().getTableScene().sortChildren();
 
 		// The clipping area is 608 high; rows outside it are cut off, and content slides inside it
 		// by changing its Y.
@@ -161,7 +161,7 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 
 	public void close()
 	{
-		this.activity.getScenes().getGameScene().setOnSceneTouchListener(this.activity.getMediaPlayer());
+		this.activity.getScenes().getTableScene().setOnSceneTouchListener(this.activity.getMediaPlayer());
 		this.setVisible(false);
 	}
 
@@ -171,13 +171,13 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 	 */
 	public void populate(final int aPacket)
 	{
-		this.activity.getScenes().getGameScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getTableScene().setOnSceneTouchListener(this);
 
 		// Removing all children also removes the previous scrollbar, which is created again below.
 		this.content.detachChildren();
 		float hOffset = 0;
 		this.rows.clear();
-		for (final Integer gameId : this.activity.getGameVars().getRules().gamesByPacket.get(aPacket - 1))
+		for (final Integer gameId : this.activity.getGameVars().getState().remainingGames.get(aPacket - 1))
 		{
 			final Rectangle row = new Rectangle(0, hOffset, this.getPanel().getWidth(), 160, this.activity.getVertexBufferObjectManager());
 			// Game ids below 8 get the red row colour and all others get the green one.
@@ -283,16 +283,16 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 								// choice goes to the server, otherwise it is posted locally.
 								this.close();
 		
-								if (this.activity.getGameVars().multiplayer)
+								if (this.activity.getGameVars().useRuntimeVars)
 								{
 									final PackageSelectGame oPackage = new PackageSelectGame();
 									oPackage.game = row.getTag();
 		
-									this.activity.getHud().getClient().send("gameChosen", this.activity.getCardStore().getSerializer().serialize(oPackage));
+									this.activity.getHud().getSocket().emit("gameChosen", this.activity.getCardStore().getGson().toJson(oPackage));
 								}
 								else
 								{
-									this.activity.getHandler().post("game_selected", row.getTag(), 0, 50);
+									this.activity.getHandler().postDelayed("game_selected", row.getTag(), 0, 50);
 								}
 								return true;
 							}

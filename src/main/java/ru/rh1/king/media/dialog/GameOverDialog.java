@@ -44,14 +44,14 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		hide();
 		// In multiplayer the server must confirm game over; otherwise a local event finishes the
 		// game.
-		if (activity.getGameVars().multiplayer)
-			activity.getHud().getClient().send("gameOverConfirm");
+		if (activity.getGameVars().useRuntimeVars)
+			activity.getHud().getSocket().emit("gameOverConfirm");
 		else
-			activity.getHandler().sendEvent("game_over_end", 0, 0, 0L);
+			activity.getHandler().postDelayed("game_over_end", 0, 0, 0L);
 	}
 
 	public void show() {
-		activity.getScenes().getGameHud().reset();
+		activity.getScenes().getMenuPanel().hide();
 
 		// Children are detached under the engine lock so the update thread never walks the list
 		// while it changes; show can then rebuild the content each time.
@@ -59,11 +59,11 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		getPanel().detachChildren();
 		activity.getEngineLock().unlock();
 
-		int winner = activity.getRules().getWinner();
+		int winner = activity.getRules().leadingPlayer();
 		// The server's player index is converted to the local seat numbering before the name
 		// lookup.
-		if (activity.getGameVars().multiplayer)
-			winner = activity.getHud().toLocalPlayer(winner);
+		if (activity.getGameVars().useRuntimeVars)
+			winner = activity.getHud().nextPlayer(winner);
 
 		Text winnerText = new Text(0, 50, activity.getScenes().getFont(1), activity.getString(R.string.winner) + ": " + activity.getGameVars().getPlayerName(winner, activity), activity.getVertexBufferObjectManager());
 		winnerText.setHorizontalAlign(HorizontalAlign.CENTER);
@@ -73,8 +73,8 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 
 		for (int i = 1; i < 5; i++) {
 			int player = i;
-			if (activity.getGameVars().multiplayer)
-				player = activity.getHud().toLocalPlayer(i);
+			if (activity.getGameVars().useRuntimeVars)
+				player = activity.getHud().nextPlayer(i);
 
 			// Row backgrounds are placed by loop index, but names are placed by the local player
 			// index, so in multiplayer a name can sit on a different row than its score.
@@ -90,7 +90,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 			getPanel().attachChild(playerText);
 
 			// The scores array is zero-based while player numbers run from 1 to 4.
-			Text scoreText = new Text(0, i *  70 + 90, activity.getScenes().getFont(1), String.valueOf(activity.getGameVars().getState().scores[player - 1]), activity.getVertexBufferObjectManager());
+			Text scoreText = new Text(0, i *  70 + 90, activity.getScenes().getFont(1), String.valueOf(activity.getGameVars().getState().scoreGame[player - 1]), activity.getVertexBufferObjectManager());
 			scoreText.setScale(0.8f);
 			scoreText.setZIndex(150);
 			scoreText.setX(300 + getPanel().getWidth() / 2 - scoreText.getWidth() / 2);
@@ -113,13 +113,13 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		getPanel().attachChild(okButton);
 
 		setVisible(true);
-		activity.getScenes().getGameScene().setOnSceneTouchListener(this);
+		activity.getScenes().getTableScene().setOnSceneTouchListener(this);
 	}
 
 	public void hide() {
 		setVisible(false);
 		// Game-scene touches go back to the media player when the dialog hides.
-		activity.getScenes().getGameScene().setOnSceneTouchListener(activity.getMediaPlayer());
+		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		if (touchEvent.isActionDown() || touchEvent.isActionMove()) {
 			if (isInside(x, y, okButton)) {
 				if (touchEvent.isActionDown()) {
-					activity.getSceneLoader().feedback(50);
+					activity.getSceneLoader().vibrate2(50);
 				}
 				okButton.setChecked(false);
 				return true;

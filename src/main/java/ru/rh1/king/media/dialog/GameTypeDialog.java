@@ -36,17 +36,17 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 		// centre-60 and centre+190.
 		this.optionRects[0] = new Rectangle(this.getPanelWidth() / 2 - 310, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[0].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[0].attachChild(this.activity.getScenes().createSprite(10, 10, 25));
+		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, 25));
 		this.getPanel().attachChild(this.optionRects[0]);
 
 		this.optionRects[1] = new Rectangle(this.getPanelWidth() / 2 - 60, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[1].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[1].attachChild(this.activity.getScenes().createSprite(10, 10, 27));
+		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, 27));
 		this.getPanel().attachChild(this.optionRects[1]);
 
 		this.optionRects[2] = new Rectangle(this.getPanelWidth() / 2 + 190, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[2].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[2].attachChild(this.activity.getScenes().createSprite(10, 10, 29));
+		this.optionRects[2].attachChild(this.activity.getScenes().createTileSprite(10, 10, 29));
 		this.getPanel().attachChild(this.optionRects[2]);
 
 		Text textObj;
@@ -85,8 +85,8 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 
 	public void close()
 	{
-		this.activity.getInput().setMode(4);
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this.activity.getScenes().getMenuController());
+		this.activity.getInput().setState(4);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
 		this.setVisible(false);
 	}
 
@@ -97,10 +97,10 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 		this.optionRects[2].setAlpha(0);
 		// The default is 0; the saved value picks both the highlight and the starting point for
 		// the "changed?" check made on save.
-		this.selectedIndex = this.savedIndex = this.activity.getGameVars().getInt("game_type", Integer.valueOf(0));
+		this.selectedIndex = this.savedIndex = this.activity.getGameVars().getIntPref("game_type", Integer.valueOf(0));
 		this.optionRects[this.selectedIndex].setAlpha(1f);
 		this.setVisible(true);
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
 		
 		this.mEventPrefix = eventPrefix;
 		this.callback = aCallback;
@@ -125,66 +125,66 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getSceneLoader().vibrate(50);
+						this.activity.getSceneLoader().vibrate2(50);
 					}
 					this.selectedIndex = i;
 				}
 			}
 			this.optionRects[this.selectedIndex].setAlpha(1f);
 
-			if (touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX < this.saveButton.getLeft() + this.saveButton.getButtonWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getButtonHeight())
+			if (touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX < this.saveButton.getLeft() + this.saveButton.getDefaultWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getDefaultHeight())
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate(50);
+					this.activity.getSceneLoader().vibrate2(50);
 				}
-				this.saveButton.setReleased(false);
-				this.cancelButton.setReleased(true);
+				this.saveButton.setChecked(false);
+				this.cancelButton.setChecked(true);
 				this.pressedButton = 1;
 			}
 			else
 			{
-				this.saveButton.setReleased(true);
+				this.saveButton.setChecked(true);
 			}
 
-			if (touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getButtonWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getButtonHeight())
+			if (touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate(50);
+					this.activity.getSceneLoader().vibrate2(50);
 				}
-				this.cancelButton.setReleased(false);
-				this.saveButton.setReleased(true);
+				this.cancelButton.setChecked(false);
+				this.saveButton.setChecked(true);
 				this.pressedButton = 2;
 			}
 			else
 			{
-				this.cancelButton.setReleased(true);
+				this.cancelButton.setChecked(true);
 			}
 		}
 		if (aTouch.isActionUp())
 		{
-			this.saveButton.setReleased(true);
-			this.cancelButton.setReleased(true);
+			this.saveButton.setChecked(true);
+			this.cancelButton.setChecked(true);
 
 			if (this.pressedButton != null)
 			{
 				// The choice is saved and the callback told only when the index actually changed;
 				// the dialog hides either way.
-				if (this.pressedButton == 1 && touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX <= this.saveButton.getLeft() + this.saveButton.getButtonWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getButtonHeight())
+				if (this.pressedButton == 1 && touchX >= this.saveButton.getLeft() && touchY >= this.saveButton.getTop() && touchX <= this.saveButton.getLeft() + this.saveButton.getDefaultWidth() && touchY <= this.saveButton.getTop() + this.saveButton.getDefaultHeight())
 				{
 					if (this.selectedIndex != this.savedIndex)
 					{
-						this.activity.getGameVars().putInt("game_type", this.selectedIndex);
+						this.activity.getGameVars().setIntPref("game_type", this.selectedIndex);
 						this.callback.setSelectedIndex(this.selectedIndex);
 					}
-					this.activity.getScenes().getMenuHud().getDispatcher().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 
-				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getButtonWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getButtonHeight())
+				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 				{
-					this.activity.getScenes().getMenuHud().getDispatcher().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 			}

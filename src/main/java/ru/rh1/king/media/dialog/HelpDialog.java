@@ -74,7 +74,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 
 	public void hide() {
         activity.getInput().setState(1);
-        activity.getScenes().getGameScene().setOnSceneTouchListener(
+        activity.getScenes().getTableScene().setOnSceneTouchListener(
                 activity.getMediaPlayer());
 		setVisible(false);
 	}
@@ -96,7 +96,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
         // Input state 20 marks help as open; hide sets it back to 1.
         activity.getInput().setState(20);
 
-		activity.getScenes().getGameScene().setOnSceneTouchListener(this);
+		activity.getScenes().getTableScene().setOnSceneTouchListener(this);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 
 			if (isTouchInside(touchX, touchY, okButton)) {
 				if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(
+                    activity.getSceneLoader().vibrate2(
                             50
                     );
 				}

@@ -300,7 +300,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		// Restores the input state and touch listener that show() saved, in that order, before the
 		// dialog disappears.
 		activity.getInput().setState(savedSoundId);
-		activity.getScenes().getInputScene().setOnSceneTouchListener(savedTouchListener);
+		activity.getScenes().getRightScene().setOnSceneTouchListener(savedTouchListener);
 		setVisible(false);
 	}
 	
@@ -316,8 +316,8 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	public void show(String text, int maxLength, String callbackTag, int value) {
 		// The caller's listener is saved before this dialog takes over touches, so hide() can give
 		// touches back.
-		savedTouchListener = activity.getScenes().getInputScene().getOnSceneTouchListener();
-		activity.getScenes().getInputScene().setOnSceneTouchListener(this);
+		savedTouchListener = activity.getScenes().getRightScene().getOnSceneTouchListener();
+		activity.getScenes().getRightScene().setOnSceneTouchListener(this);
 		
 		// Shift starts on, so the first letter typed is upper case; typing a letter clears it
 		// again.
@@ -391,7 +391,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				languageKey.setSelected(true);
 				// Vibrates only on the first contact, not on every move, so dragging does not buzz
 				// repeatedly.
-				if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+				if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 				return true;
 			}
 
@@ -400,7 +400,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				(x < okKey.getX() + okKey.getWidth() ) && 
 				(y < okKey.getY() + okKey.getHeight() )) {
 				okKey.setSelected(true);
-				if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+				if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 				return true;
 			}
 				
@@ -414,7 +414,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+						if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 						return true;
 					}
 
@@ -426,7 +426,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < cyrillicSpaceKey.getX() + cyrillicSpaceKey.getWidth() ) && 
 					(y < cyrillicSpaceKey.getY() + cyrillicSpaceKey.getHeight() )) {
 					cyrillicSpaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				
@@ -436,7 +436,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < cyrillicBracketKey.getX() + cyrillicBracketKey.getWidth() ) && 
 					(y < cyrillicBracketKey.getY() + cyrillicBracketKey.getHeight() )) {
 					cyrillicBracketKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				
@@ -449,7 +449,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					// not start deletion.
 					if (event.isActionDown()) backspaceStartTime = System.currentTimeMillis();
 					cyrillicBackspaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 			}
@@ -463,7 +463,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+						if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 						return true;
 					}
 
@@ -475,7 +475,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < latinSpaceKey.getX() + latinSpaceKey.getWidth() ) && 
 					(y < latinSpaceKey.getY() + latinSpaceKey.getHeight() )) {
 					latinSpaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				
@@ -485,7 +485,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < latinBracketKey.getX() + latinBracketKey.getWidth() ) && 
 					(y < latinBracketKey.getY() + latinBracketKey.getHeight() )) {
 					latinBracketKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				
@@ -496,7 +496,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(y < latinBackspaceKey.getY() + latinBackspaceKey.getHeight() )) {
 					if (event.isActionDown()) backspaceStartTime = System.currentTimeMillis();
 					latinBackspaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 			}
@@ -510,7 +510,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+						if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 						return true;
 					}
 				}
@@ -558,7 +558,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				// Hides before the callback, so the caller's touch listener and input state are
 				// back in place when the callback runs.
 				this.hide();
-				activity.getScenes().getActiveScreen().getListener().onKeyboardInput(callbackTag, callbackValue); 
+				activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(callbackTag, callbackValue); 
 				return true;
 			}
 

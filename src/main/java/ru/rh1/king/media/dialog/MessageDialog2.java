@@ -52,7 +52,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 	public void showMessage(final String _message, final boolean okVisible)
 	{
 		// Any open purchase dialog is closed first, so the two are never shown together.
-		activity.getScenes().getPurchaseDialog().hide();
+		activity.getScenes().getRulesPanel().closePurchase();
 		
 		messageText.setText(_message);
 		okButton.setVisible(okVisible);
@@ -67,7 +67,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 		// While shown, this takes the lobby's touches and sets input state 17. hideMessage
 		// restores the lobby listener and state 16.
 		activity.getInput().setState(17);
-		activity.getScenes().getLobbyScene().setOnSceneTouchListener(this);
+		activity.getScenes().getBottomScene().setOnSceneTouchListener(this);
 	}
 
 	public void hideMessage(boolean force)
@@ -77,14 +77,14 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 		if (force || okButton.isVisible())
 		{
 			activity.getInput().setState(16);
-			activity.getScenes().getLobbyScene().setOnSceneTouchListener(activity.getScenes().getLobby());
+			activity.getScenes().getBottomScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
 			
 			setVisible(false);
 			
-			if (activity.getAuthManager().isSignedIn())
+			if (activity.getAuthManager().hasFullVersion())
 			{
-				// The lobby is refreshed only when signed in.
-				activity.getScenes().getLobby().refresh();
+				// The trial panel is refreshed only once the full version is owned.
+				activity.getScenes().getBottomPanel().refresh();
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 				if (isTouchInside(touchX, touchY, okButton))
 				{
 					if (pSceneTouchEvent.isActionDown())
-						activity.getSceneLoader().vibrate(50);
+						activity.getSceneLoader().vibrate2(50);
 					
 					okButton.setChecked(false);
 					return true;

@@ -41,7 +41,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 		Sprite spriteObj;
 		for (int i = 0; i < 4; i++)
 		{
-			spriteObj = this.activity.getScenes().createSprite(0, 0, 14);
+			spriteObj = this.activity.getScenes().createTileSprite(0, 0, 14);
 			// The four edit buttons are 100 apart, 10 below the rows of their name text.
 			spriteObj.setPosition(this.getPanelWidth() - 200, i * 100 + 60);
 			this.getPanel().attachChild(spriteObj);
@@ -56,8 +56,8 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 	
 	public void close()
 	{
-		this.activity.getInput().setMode(4);
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this.activity.getScenes().getMenuController());
+		this.activity.getInput().setState(4);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
 		this.setVisible(false);
 	}
 	
@@ -65,8 +65,8 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 	{
 		// Mode 13 is used while this dialog is open; close() puts back mode 4 and the menu
 		// controller's touch listener.
-		this.activity.getInput().setMode(13);
-		this.activity.getScenes().getMenuScene().setOnSceneTouchListener(this);
+		this.activity.getInput().setState(13);
+		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
 		this.setVisible(true);
 	}
 	
@@ -92,7 +92,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 				if (touchX > this.nameSprites.get(i).getX() && touchY > this.nameSprites.get(i).getY() && touchX < this.nameSprites.get(i).getX() + this.nameSprites.get(i).getWidth() && touchY < this.nameSprites.get(i).getY() + this.nameSprites.get(i).getHeight())
 				{
 					this.nameSprites.get(i).setColor(0.9411765f, 0.9411765f, 0.9411765f);
-					this.activity.getSceneLoader().vibrate(50);
+					this.activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				else
@@ -103,13 +103,13 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 
 			if (touchX >= this.okButton.getX() && touchY >= this.okButton.getY() && touchX <= this.okButton.getX() + this.okButton.getWidth() && touchY <= this.okButton.getY() + this.okButton.getHeight())
 			{
-				this.okButton.setReleased(false);
-				this.activity.getSceneLoader().vibrate(50);
+				this.okButton.setChecked(false);
+				this.activity.getSceneLoader().vibrate2(50);
 				return true;
 			}
 			else
 			{
-				this.okButton.setReleased(true);
+				this.okButton.setChecked(true);
 			}
 		}
 		
@@ -119,7 +119,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 			{
 				this.nameSprites.get(i).setColor(1, 0.827451f, 0.30588236f);
 			}
-			this.okButton.setReleased(true);
+			this.okButton.setChecked(true);
 			
 			// A release over OK closes the dialog; the names were already updated through the
 			// keyboard.
@@ -134,7 +134,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 				{
 					if (touchX > this.nameSprites.get(i).getX() && touchY > this.nameSprites.get(i).getY() && touchX < this.nameSprites.get(i).getX() + this.nameSprites.get(i).getWidth() && touchY < this.nameSprites.get(i).getY() + this.nameSprites.get(i).getHeight())
 					{
-						KeyboardDialog keyboard = this.activity.getScenes().getMenuController().getKeyboardDialog();
+						KeyboardDialog keyboard = this.activity.getScenes().getRightTouchHandler().getExtraPanel();
 						// The keyboard opens with the current name, a limit of 20, the
 						// "set_player_name" event and the player number counted from 1.
 						keyboard.show((String) this.nameTexts.get(i).getText(), 20, "set_player_name", i + 1);

@@ -59,10 +59,10 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		// Four slots, 200 apart; each has a background sprite and a player sprite that is hidden
 		// while the slot is empty.
 		for (int i = 0; i < 4; i++) {
-			Sprite bgIcon = this.activity.getScenes().createSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 22);
+			Sprite bgIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 22);
 			this.getPanel().attachChild(bgIcon);
 			
-			Sprite playerIcon = this.activity.getScenes().createSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 23);
+			Sprite playerIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 23);
 			this.getPanel().attachChild(playerIcon);
 			this.playerIcons.add(playerIcon);
 			
@@ -118,13 +118,13 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 	 * swallowed.
 	 */
 	public void close(boolean leaveGame) {		
-		if (leaveGame) this.activity.getHud().getConnection().stop();
+		if (leaveGame) this.activity.getHud().getSocket().disconnect();
 		try {
 			this.activity.getEngine().clearUpdateHandlers();
 		} catch (Exception e) {}
 		this.setVisible(false);
-		this.activity.getScenes().getMenuScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
+		this.activity.getScenes().getLeftScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
 		this.activity.getInput().setState(2);
 	}
 
@@ -132,7 +132,7 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		this.titleText2.setText(id);
 		this.titleText2.setX(this.playerFrame.getWidth() / 2
 				- this.titleText2.getWidth() / 2);
-		this.activity.getScenes().getMenuScene()
+		this.activity.getScenes().getLeftScene()
 		.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(11);
 		this.startButton.setHighlighted(true);
@@ -152,13 +152,13 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		
 		if (te.isActionDown() || te.isActionMove())  {			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);				
+				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);				
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				return true;
 			} else
 				if (!this.startButton.isHighlighted() && hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getSceneLoader().vibrate(50);				
+					if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);				
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					return true;
@@ -178,14 +178,14 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 				// Closes without stopping the connection, since the game starts over it one second
 				// later.
 				close(false);	
-				this.activity.getScenes().getMainMenu().getStatusDialog().show(this.activity.getString(R.string.waiting_for_data));
+				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.waiting_for_data));
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                	PlayerListDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		                	PlayerListDialog.this.activity.getHud().startGame();
+		                	PlayerListDialog.this.activity.getHud().sendGameData();
 		                }
 		        }));
 				return true;

@@ -133,7 +133,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
 
     public void showPurchase() {
         activity.getInput().setState(18);
-        activity.getScenes().getMenuScene().setOnSceneTouchListener(this);
+        activity.getScenes().getBottomScene().setOnSceneTouchListener(this);
         setVisible(true);
     }
 
@@ -159,7 +159,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
 
     public void closePurchase() {
         activity.getInput().setState(16);
-        activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMenuController());
+        activity.getScenes().getBottomScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
         setVisible(false);
     }
 
@@ -179,7 +179,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 notYetButton.setChecked(false);
                 selectedIndex = 1;
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(50);
+                    activity.getSceneLoader().vibrate2(50);
                 }
             }
 
@@ -189,7 +189,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 purchaseButton.setChecked(false);
                 selectedIndex = 2;
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(50);
+                    activity.getSceneLoader().vibrate2(50);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                         );
                     } catch (ActivityNotFoundException e) {
                         setProcessing(false);
-                        activity.getScenes().getMessageDialog().show(
+                        activity.getScenes().getHeaderPanel().showMessage(
                                 activity.getString(
                                         R.string.play_market_purchase_failed_billing_unavailable
                                 ), true

@@ -38,7 +38,7 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 		this.setZIndex(1000);
 		activity = mainActivity;
 		
-		getPanel().attachChild(activity.getScenes().createSprite(40, 40, 38));
+		getPanel().attachChild(activity.getScenes().createTileSprite(40, 40, 38));
 		
 		Text ratetext = new Text(40 + 210, 0, activity.getScenes().getFont(1), activity.getString(R.string.ask_for_rating), activity.getVertexBufferObjectManager());
 		ratetext.setHorizontalAlign(HorizontalAlign.LEFT);
@@ -88,7 +88,7 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 		this.setVisible(true);
 		// Sets input state 21 and routes rate-scene touches to this dialog.
 		activity.getInput().setState(21);
-		activity.getScenes().getRateScene().setOnSceneTouchListener(this);
+		activity.getScenes().getTableScene().setOnSceneTouchListener(this);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 		// hide() always sets state 1 and the media player listener, whatever was active before
 		// show().
 		activity.getInput().setState(1);
-		activity.getScenes().getRateScene().setOnSceneTouchListener(activity.getMediaPlayer());
+		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
 		this.setVisible(false);
 	}
 
@@ -125,12 +125,12 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 			if (isTouchInside(x, y, notYetButton)) { // NOT YET
 				// A checked state of false marks the pressed button; the other is reset to
 				// checked.
-				if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+				if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 				notYetButton.setChecked(false);
 				rateButton.setChecked(true);
 				return true;
 			} else if (isTouchInside(x, y, rateButton)) { // RATE
-				if (event.isActionDown()) activity.getSceneLoader().vibrate(50);
+				if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 				rateButton.setChecked(false);
 				notYetButton.setChecked(true);
 				return true;

@@ -71,7 +71,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
     }
 
     private void sendCommand(final String command) {
-        activity.getScenes().getLobbyController().getCommandSender().send(command);
+        activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(command);
     }
 
     /**
@@ -87,7 +87,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
      */
     public void hide() {
         activity.getInput().setState(4);
-        activity.getScenes().getSettingsScene().setOnSceneTouchListener(activity.getScenes().getSettingsController());
+        activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler());
         setVisible(false);
     }
 
@@ -108,7 +108,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, noButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(
+                    activity.getSceneLoader().vibrate2(
                             50
                     );
                 }
@@ -118,7 +118,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
             }
             if (isTouchInside(touchX, touchY, yesButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(
+                    activity.getSceneLoader().vibrate2(
                             50
                     );
                 }

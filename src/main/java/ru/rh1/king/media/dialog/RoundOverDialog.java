@@ -45,11 +45,11 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
      */
     private void onOkPressed() {
         hide();
-        if (activity.getGameVars().online) {
-            activity.getHud().getConnection().send("roundOverConfirm");
+        if (activity.getGameVars().useRuntimeVars) {
+            activity.getHud().getSocket().emit("roundOverConfirm");
         } else {
 
-            activity.getHandler().sendMessage(
+            activity.getHandler().postDelayed(
                     "next_round", 0, 0
                     , 0L
             );
@@ -58,14 +58,14 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
     public void show() {
 
-        activity.getScenes().getGameTable().reset();
+        activity.getScenes().getMenuPanel().hide();
         // Children are detached under the engine lock so the update thread never walks the panel
         // while it is being rebuilt.
         activity.getEngineLock().lock();
         getPanel().detachChildren();
         activity.getEngineLock().unlock();
         Text titleText2 = new Text(0, 50, activity.getScenes().getFont(1),
-                                   activity.getGameVars().getRoundTitle(),
+                                   activity.getGameVars().getCurrentGameName(),
                                    activity.getVertexBufferObjectManager()
         );
         titleText2.setHorizontalAlign(HorizontalAlign.CENTER);
@@ -78,8 +78,8 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             int sceneIndex = i;
             // Online, the seat index i is mapped to the player index the hud reports, so names and
             // scores follow the mapping.
-            if (activity.getGameVars().online) {
-                sceneIndex = activity.getHud().getPlayerIndex(i);
+            if (activity.getGameVars().useRuntimeVars) {
+                sceneIndex = activity.getHud().nextPlayer(i);
             }
 
             // Rows are 70 apart starting at 158 and grow lighter with i; the shade is
@@ -105,7 +105,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             getPanel().attachChild(auxText);
 
             // Scores are 1-based per player and read at sceneIndex - 1.
-            final int vv1 = activity.getGameVars().getScore().roundPoints[sceneIndex - 1];
+            final int vv1 = activity.getGameVars().getState().scoreRound[sceneIndex - 1];
             auxText = new Text(0, i * 70 + 90, activity.getScenes().getFont(1),
                                String.valueOf(
                                        vv1
@@ -116,7 +116,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             auxText.setX(100 + getPanel().getWidth() / 2 - auxText.getWidth() / 2);
             getPanel().attachChild(auxText);
 
-            final int vv2 = activity.getGameVars().getScore().totalPoints[sceneIndex - 1];
+            final int vv2 = activity.getGameVars().getState().scoreGame[sceneIndex - 1];
             auxText = new Text(0, i * 70 + 90, activity.getScenes().getFont(1),
                                String.valueOf(
                                        vv2
@@ -158,7 +158,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
         setVisible(true);
 
-        activity.getScenes().getGameScene().setOnSceneTouchListener(this);
+        activity.getScenes().getTableScene().setOnSceneTouchListener(this);
     }
 
     /**
@@ -166,7 +166,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
      */
     public void hide() {
         setVisible(false);
-        activity.getScenes().getGameScene().setOnSceneTouchListener(
+        activity.getScenes().getTableScene().setOnSceneTouchListener(
                 activity.getMediaPlayer());
     }
 
@@ -179,7 +179,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
             if (isTouchInside(touchX, touchY, okButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(
+                    activity.getSceneLoader().vibrate2(
                             50
                     );
                 }

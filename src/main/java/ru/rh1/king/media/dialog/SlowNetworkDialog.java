@@ -56,10 +56,10 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		checkboxFrame = new Rectangle(0, 0, 0, 0, activity.getVertexBufferObjectManager());
 		checkboxFrame.setAlpha(0);
 		
-		notCheckedCheckbox = activity.getScenes().createSprite(messageText.getX(), 0, 20);
+		notCheckedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, 20);
 		checkboxFrame.attachChild(notCheckedCheckbox);
 		
-		checkedCheckbox = activity.getScenes().createSprite(messageText.getX(), 0, 21);
+		checkedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, 21);
 		checkboxFrame.attachChild(checkedCheckbox);
 		
 		Text checkboxText = new Text(notCheckedCheckbox.getWidth(), 4, activity.getScenes().getFont(1), activity.getString(R.string.dont_show_again), activity.getVertexBufferObjectManager());
@@ -102,7 +102,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		// offset.
 		okButton.setY(getPanelHeight() - 95 - 40);
 		
-		activity.getScenes().getMenuScene().setOnSceneTouchListener(this);
+		activity.getScenes().getLeftScene().setOnSceneTouchListener(this);
 		activity.getInput().setState(22);
 		setVisible(true);
 	}
@@ -110,28 +110,28 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 	public void hide()
 	{
 		setVisible(false);
-		activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMenu());
+		activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
 		activity.getInput().setState(2);
 	}
 	
 	public void confirm()
 	{
 		// Stores whether the checkbox was ticked when OK was pressed.
-		activity.getGameVars().setBoolean("showSlowNetworkMessage", checkedCheckbox.isVisible());
+		activity.getGameVars().setBoolPref("showSlowNetworkMessage", checkedCheckbox.isVisible());
 		
 		hide();
 		
 		// A game in progress brings the connection dialog back with input state 3. Otherwise that
 		// dialog is closed as well.
-		if (activity.getGameVars().getGameState().game != null)
+		if (activity.getGameVars().getState().lastEvent != null)
 		{
-			activity.getScenes().getMenu().getConnectionDialog().setVisible(true);
+			activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(true);
 			activity.getInput().setState(3);
-			activity.getScenes().getMenuScene().setOnSceneTouchListener(activity.getScenes().getMenu().getConnectionDialog());
+			activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler().getRestartMultiDialog());
 		}
 		else
 		{
-			activity.getScenes().getMenu().getConnectionDialog().hide();
+			activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().onSecondChosen();
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 			if (isTouchInside(touchX, touchY, okButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate(50);
+					activity.getSceneLoader().vibrate2(50);
 				
 				// setChecked(false) draws the button pressed. Dragging off it sets it back to
 				// true.

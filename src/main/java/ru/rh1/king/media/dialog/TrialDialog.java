@@ -115,6 +115,32 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 	}
 	
 	/**
+	 * The notice over this panel is the message box of the same scene; while it shows, the first
+	 * back press hides it.
+	 */
+	public MessageDialog2 getNotice()
+	{
+		return activity.getScenes().getHeaderPanel();
+	}
+	
+	public void hideNotice()
+	{
+		getNotice().hideMessage(true);
+	}
+	
+	/**
+	 * Shows the panel again from the licence state: with the full version owned it gives way to
+	 * the menu or the saved game, otherwise the days left are shown anew.
+	 */
+	public void refresh()
+	{
+		if (activity.getAuthManager().hasFullVersion())
+			continueGame();
+		else if (!activity.getAutoPlayer().restoreTrialState())
+			activity.getAutoPlayer().requestTrialStatus();
+	}
+	
+	/**
 	 * Returns to the game scene with input state 1 if a game exists, otherwise to the menu with
 	 * state 2.
 	 */
@@ -122,14 +148,14 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 	{
 		hide();
 		
-		if (activity.getGameVars().getGameState().game == null)
+		if (activity.getGameVars().getState().lastEvent == null)
 		{
-			activity.getEngine().setScene(activity.getScenes().getMenuScene());
+			activity.getEngine().setScene(activity.getScenes().getLeftScene());
 			activity.getInput().setState(2);
 		}
 		else
 		{
-			activity.getEngine().setScene(activity.getScenes().getGameScene());
+			activity.getEngine().setScene(activity.getScenes().getTableScene());
 			activity.getInput().setState(1);
 		}
 	}
@@ -148,7 +174,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			if (isTouchInside(touchX, touchY, buyButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate(50);
+					activity.getSceneLoader().vibrate2(50);
 				
 				// Only the touched button is drawn pressed; the other two are reset.
 				buyButton.setChecked(false);
@@ -159,7 +185,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, playButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate(50);
+					activity.getSceneLoader().vibrate2(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(false);
@@ -169,7 +195,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, quitButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate(50);
+					activity.getSceneLoader().vibrate2(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(true);
@@ -193,13 +219,13 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			// Buy opens the purchase dialog and leaves this one visible underneath.
 			if (isTouchInside(touchX, touchY, buyButton))
 			{
-				activity.getScenes().getPurchaseDialog().show();
+				activity.getScenes().getRulesPanel().showPurchase();
 				return consumed;
 			}
 			else if (isTouchInside(touchX, touchY, quitButton))
 			{
 				// onQuit runs before the activity is finished.
-				activity.getScenes().getMenu().onQuit();
+				activity.getScenes().getLeftTouchHandler().clearLayer();
 				setVisible(false);
 				activity.finish();
 				return consumed;

@@ -47,7 +47,7 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 			final Rectangle btn = new Rectangle(getPanel().getWidth()/2 - 350 + i * 200, messageText.getHeight() + 80, 96, 96, activity.getVertexBufferObjectManager());
 			// Alpha 0 hides the highlight until the button is touched.
 			btn.setColor(0.98431372549f, 0.76470588235f, 0.26666666667f, 0);
-			btn.attachChild(activity.getScenes().createSprite(0, 0, this.getTrumpTextureId(i + 1)));
+			btn.attachChild(activity.getScenes().createTileSprite(0, 0, this.getTrumpTextureId(i + 1)));
 			btn.setTag(i + 1);
 			trumpButtons.add(btn);
 			getPanel().attachChild(btn);
@@ -81,13 +81,13 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 	public void show()
 	{
 		setVisible(true);
-		activity.getScenes().getGameScene().setOnSceneTouchListener(this);
+		activity.getScenes().getTableScene().setOnSceneTouchListener(this);
 	}
 	
 	public void hide()
 	{
 		setVisible(false);
-		activity.getScenes().getGameScene().setOnSceneTouchListener(activity.getMediaPlayer());
+		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
 	}
 	
 	@Override
@@ -129,15 +129,15 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 					
 					// Multiplayer sends the choice over the connection; single player posts it to
 					// the local handler.
-					if (activity.getGameVars().multiplayer)
+					if (activity.getGameVars().useRuntimeVars)
 					{
 						PackageChooseTrump trump_chosen = new PackageChooseTrump();
 						trump_chosen.trump = r.getTag();
-						activity.getHud().getConnection().send("trumpChosen", activity.getCardStore().getSerializer().serialize(trump_chosen));
+						activity.getHud().getSocket().emit("trumpChosen", activity.getCardStore().getGson().toJson(trump_chosen));
 					}
 					else
 					{
-						activity.getHandler().sendMessage("trump_chosen", r.getTag(), 0, 0L);
+						activity.getHandler().postDelayed("trump_chosen", r.getTag(), 0, 0L);
 					}
 					
 					return true;

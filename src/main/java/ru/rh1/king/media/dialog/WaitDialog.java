@@ -57,7 +57,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
      * Routes lobby touches here and sets input state 12 before showing; close restores both.
      */
     public void showMessage(final String message) {
-        activity.getScenes().getLobbyScene().setOnSceneTouchListener(this);
+        activity.getScenes().getLeftScene().setOnSceneTouchListener(this);
         activity.getInput().setState(12);
         messageText.setText(message);
         // The panel height follows the wrapped message: text bottom plus 95 for the button and 60
@@ -74,7 +74,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
      */
     public void close(final boolean sendCommand) {
         if (sendCommand) {
-            activity.getHud().getConnection().cancelRequest();
+            activity.getHud().getSocket().disconnect();
         }
 
         // Any failure while clearing engine update handlers is ignored so that hiding and
@@ -86,7 +86,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
 
         setVisible(false);
         // Gives lobby touches back to the lobby controller and returns input to state 2.
-        activity.getScenes().getLobbyScene().setOnSceneTouchListener(activity.getScenes().getLobbyController());
+        activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
         activity.getInput().setState(2);
     }
 
@@ -101,7 +101,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, cancelButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().touchFeedback(
+                    activity.getSceneLoader().vibrate2(
                             50
                     );
                 }

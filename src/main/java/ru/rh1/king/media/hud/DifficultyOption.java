@@ -48,11 +48,11 @@ public class DifficultyOption extends Rectangle {
 
 		attachChild(borderLine);
 
-		icons.add(this.activity.getScenes().getSprite(0f, 0f, 5));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 5));
 		icons.get(0).setVisible(false);
 		attachChild(icons.get(0));
 
-		icons.add(this.activity.getScenes().getSprite(0f, 0f, 7));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 7));
 		icons.get(1).setVisible(false);
 		attachChild(icons.get(1));
 		
@@ -65,12 +65,12 @@ public class DifficultyOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate(50);
+		activity.getSceneLoader().vibrate2(50);
 		// The picker opens with this row, so the picker can later call setSelectedIndex on it.
-		activity.getScenes().getSettingsScene().getDifficultyPicker().open("difficulty", this);
-		activity.getScenes().getMenu().getActionHandler().handle(key + "_clicked");
+		activity.getScenes().getRightTouchHandler().getHud().show("difficulty", this);
+		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(key + "_clicked");
 		// Switches input handling to the picker's mode.
-		activity.getInput().setMode(6);
+		activity.getInput().setState(6);
 	}
 
 	public void setSelectedIndex(Integer selectedIndex) {

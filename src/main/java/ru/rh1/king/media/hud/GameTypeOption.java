@@ -49,15 +49,15 @@ public class GameTypeOption extends Rectangle {
 
 		attachChild(borderLine);
 
-		icons.add(this.activity.getScenes().getSprite(0f, 0f, 26));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 26));
 		icons.get(0).setVisible(false);
 		attachChild(icons.get(0));
 
-		icons.add(this.activity.getScenes().getSprite(0f, 0f, 28));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 28));
 		icons.get(1).setVisible(false);
 		attachChild(icons.get(1));
 
-		icons.add(this.activity.getScenes().getSprite(0f, 0f, 30));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 30));
 		icons.get(2).setVisible(false);
 		attachChild(icons.get(2));
 
@@ -69,20 +69,20 @@ public class GameTypeOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate(50);
+		activity.getSceneLoader().vibrate2(50);
 		// When premium is set, the confirm dialog opens before the picker. Confirmation leads to a
 		// later activation that opens it.
-		if (premium && !activity.getScenes().getSettingsScene().isConfirmed()) {
+		if (premium && !activity.getScenes().getRightTouchHandler().isDirty()) {
 			// Changing the game type restarts the game, so ask for confirmation first
-			activity.getScenes().getCurrentScene().setOnSceneTouchListener(activity.getScenes().getSettingsScene().getConfirmDialog());
-			activity.getScenes().getSettingsScene().getConfirmDialog().show(gameType);
-			activity.getInput().setMode(7);
+			activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler().getMenuPanel());
+			activity.getScenes().getRightTouchHandler().getMenuPanel().show(gameType);
+			activity.getInput().setState(7);
 		} else {
 			// The picker gets this row so it can call setSelectedIndex back. Mode 8 routes input
 			// to it.
-			activity.getScenes().getSettingsScene().getGameTypePicker().open("game_type", this);
-			activity.getScenes().getMenu().getActionHandler().handle(gameType + "_clicked");
-			activity.getInput().setMode(8);
+			activity.getScenes().getRightTouchHandler().getToolbar().show("game_type", this);
+			activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(gameType + "_clicked");
+			activity.getInput().setState(8);
 		}
 	}
 
@@ -97,9 +97,9 @@ public class GameTypeOption extends Rectangle {
 		icons.get(selectedIndex).setPosition(getWidth() - icons.get(selectedIndex).getWidth() - 55f, getHeight() / 2f - icons.get(selectedIndex).getHeight() / 2f);
 
 		if (premium) {
-			activity.getGameVars().getSavedGame().data = null;
+			activity.getGameVars().getState().lastEvent = null;
 
-			activity.getCardStore().reset();
+			activity.getCardStore().saveVars();
 
 			// Unlike ToggleOption, this toast is not suppressed in silent mode.
 			activity.toastOnUIThread(activity.getString(R.string.game_restarted), Toast.LENGTH_SHORT);

@@ -62,7 +62,7 @@ public class MessageBanner extends Rectangle {
 		switch (position) {
 		case 1:
 		case 2: {
-			x = activity.getResolutionPolicy().getSideOffset() + 30;
+			x = activity.getResolutionPolicy().getOffsetX() + 30;
 			break;
 		}
 		case 3: {
@@ -71,7 +71,7 @@ public class MessageBanner extends Rectangle {
 			break;
 		}
 		case 4: {
-			x = 1920 - activity.getResolutionPolicy().getSideOffset() - 30 - this.getWidth();
+			x = 1920 - activity.getResolutionPolicy().getOffsetX() - 30 - this.getWidth();
 			break;
 		}
 		}
@@ -111,7 +111,7 @@ public class MessageBanner extends Rectangle {
 		setHeight(messageText.getHeight());
 
 		// Slot 1 sits 110 above the bottom edge, every other slot 135 below the top edge.
-		setPosition(computeX(slot), slot == 1 ? activity.getScenes().getBottomEdge() - 110 : activity.getScenes().getTopEdge() + 75 + 60);
+		setPosition(computeX(slot), slot == 1 ? activity.getScenes().getTableTop() - 110 : activity.getScenes().getLowerRowY() + 75 + 60);
 	}
 
 	public void setText(String message) {

@@ -27,14 +27,14 @@ public class PressButton extends Rectangle {
 		upFace = new Rectangle(0, 0, getWidth(), getHeight(), activity.getVertexBufferObjectManager());
 		upFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
-		upFace.attachChild(activity.getScenes().getSprite(0f, 0f, 15));
+		upFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, 15));
 
 		attachChild(upFace);
 
 		downFace = new Rectangle(0, 0, getWidth(), getHeight(), activity.getVertexBufferObjectManager());
 		downFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
-		downFace.attachChild(activity.getScenes().getSprite(0f, 0f, 16));
+		downFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, 16));
 		
 		downFace.setVisible(false);
 

@@ -52,8 +52,8 @@ public class TextOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate(50);
-		activity.getScenes().getMenu().getActionHandler().handle(eventName);
+		activity.getSceneLoader().vibrate2(50);
+		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(eventName);
 	}
 
 	public void setDescription(String pDescription) {

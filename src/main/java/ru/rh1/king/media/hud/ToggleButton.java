@@ -18,9 +18,9 @@ public class ToggleButton extends Rectangle {
 	public ToggleButton(float x, float y, String name, MainActivity activity) {
 		super(x, y, 275, 95, activity.getVertexBufferObjectManager());
 		super.setAlpha(0);
-		onIcon = activity.getScenes().createSprite(0, 0, 17);
+		onIcon = activity.getScenes().createTileSprite(0, 0, 17);
 		attachChild(onIcon);
-		offIcon = activity.getScenes().createSprite(0, 0, 18);
+		offIcon = activity.getScenes().createTileSprite(0, 0, 18);
 		attachChild(offIcon);
 		offIcon.setVisible(false);
 

@@ -48,12 +48,12 @@ public class ToggleOption extends Rectangle {
 		attachChild(borderLine);
 
 		// Both icons share one position, and visibility alone shows the state.
-		onIcon = activity.getScenes().getSprite(0f, 0f, 20);
+		onIcon = activity.getScenes().createTileSprite(0f, 0f, 20);
 		onIcon.setPosition(getWidth() - onIcon.getWidth() - 55f, getHeight() / 2f - onIcon.getHeight() / 2f);
 		onIcon.setVisible(state);
 		attachChild(onIcon);
 
-		offIcon = activity.getScenes().getSprite(0f, 0f, 21);
+		offIcon = activity.getScenes().createTileSprite(0f, 0f, 21);
 		offIcon.setPosition(getWidth() - offIcon.getWidth() - 55f, getHeight() / 2f - offIcon.getHeight() / 2f);
 		offIcon.setVisible(!state);
 		attachChild(offIcon);
@@ -71,15 +71,15 @@ public class ToggleOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate(50);
+		activity.getSceneLoader().vibrate2(50);
 		// The first activation only opens the confirm dialog. The toggle happens on a later call,
 		// once the settings scene reports that it is confirmed.
-		if (restartsGame && !activity.getScenes().getSettingsScene().isConfirmed()) {
+		if (restartsGame && !activity.getScenes().getRightTouchHandler().isDirty()) {
 			// Changing this option restarts the game, so ask for confirmation first
-			activity.getScenes().getCurrentScene().setOnSceneTouchListener(activity.getScenes().getSettingsScene().getConfirmDialog());
-			activity.getScenes().getSettingsScene().getConfirmDialog().show(key);
+			activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler().getMenuPanel());
+			activity.getScenes().getRightTouchHandler().getMenuPanel().show(key);
 			// Input mode 7 routes touches to the confirm dialog.
-			activity.getInput().setMode(7);
+			activity.getInput().setState(7);
 		} else {
 			// The new state comes from the visible icon rather than the field, so the two cannot
 			// drift apart.
@@ -88,15 +88,15 @@ public class ToggleOption extends Rectangle {
 			setIconState(on);
 
 			// The state is stored under key before any restart work.
-			activity.getGameVars().setBoolean(key, on);
+			activity.getGameVars().setBoolPref(key, on);
 
 			if (restartsGame) {
-				activity.getGameVars().getSavedGame().data = null;
+				activity.getGameVars().getState().lastEvent = null;
 
-				activity.getCardStore().reset();
+				activity.getCardStore().saveVars();
 
 				// In silent mode the restart still happens, and only the toast is skipped.
-				if (activity.getScenes().getSettingsScene().isSilent())
+				if (activity.getScenes().getRightTouchHandler().isDirty())
 					return;
 
 				activity.toastOnUIThread(activity.getString(R.string.game_restarted), Toast.LENGTH_SHORT);
