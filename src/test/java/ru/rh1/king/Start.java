@@ -3,16 +3,12 @@ package ru.rh1.king;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, not a test: launches MainActivity in its host (Robolectric), waits past the splash
  * and prints the scene shown and its visible texts. Run: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class Start {
 
     @Test
