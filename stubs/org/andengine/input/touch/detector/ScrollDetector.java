@@ -3,7 +3,10 @@ package org.andengine.input.touch.detector;
 
 import org.andengine.input.touch.TouchEvent;
 
-/** Reports a drag: started once it moved past the trigger distance, then every move, finished on up. */
+/**
+ * Reports a drag: started once it moved past the trigger distance, then every move, finished on up.
+ * A move with no down before it (the down went elsewhere) starts tracking from that move.
+ */
 public class ScrollDetector {
     protected static final float TRIGGER_SCROLL_MINIMUM_DISTANCE_DEFAULT = 10;
 
@@ -29,7 +32,7 @@ public class ScrollDetector {
     public boolean onTouchEvent(final TouchEvent pTouchEvent) {
         final float x = getX(pTouchEvent);
         final float y = getY(pTouchEvent);
-        if (pTouchEvent.isActionDown()) {
+        if (pTouchEvent.isActionDown() || (mPointerID == -1 && pTouchEvent.isActionMove())) {
             mPointerID = pTouchEvent.getPointerID();
             mLastX = x;
             mLastY = y;
