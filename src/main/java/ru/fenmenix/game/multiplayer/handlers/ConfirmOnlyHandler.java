@@ -3,7 +3,7 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Listener for events that need only an acknowledgement and a lobby reset, with no payload to
+ * Listener for the trump request: it acknowledges and opens the trump dialog, with no payload to
  * read.
  */
 public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
@@ -17,7 +17,7 @@ public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
     @Override
     public void call(Object... args) {
         activity.getHud().getSocket().emit("confirm");
-        activity.getScenes().getSidePanel().hide();
+        activity.getScenes().getSidePanel().show();
     }
 
 }
