@@ -21,8 +21,10 @@ public class SoundFactory {
     public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath)
             throws IOException {
         final String path = sAssetBasePath + pAssetPath;
-        final AssetFileDescriptor fd = pContext.getAssets().openFd(path);
-        final Sound sound = new Sound(pSoundManager, pSoundManager.getSoundPool().load(fd, 1), path);
+        final Sound sound;
+        try (AssetFileDescriptor fd = pContext.getAssets().openFd(path)) {
+            sound = new Sound(pSoundManager, pSoundManager.getSoundPool().load(fd, 1), path);
+        }
         pSoundManager.add(sound);
         return sound;
     }

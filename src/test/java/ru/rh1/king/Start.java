@@ -1,8 +1,11 @@
 package ru.rh1.king;
 
+import org.andengine.entity.scene.Scene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.rh1.king.media.GameMediaManager;
 
 /**
  * The start, not a test: launches MainActivity in its host (Robolectric), waits past the splash
@@ -14,8 +17,11 @@ public class Start {
     @Test
     public void run() {
         Play play = Play.start();
-        System.out.println("Scene: " + play.activity.getEngine().getScene().getClass().getSimpleName()
-                + " (input state " + play.activity.getInput().getState() + ")");
+        GameMediaManager scenes = play.activity.getScenes();
+        Scene shown = play.activity.getEngine().getScene();
+        String name = shown == scenes.getBottomScene() ? "trial panel" : shown == scenes.getLeftScene() ? "main menu"
+                : shown == scenes.getTableScene() ? "game table" : shown == scenes.getRightScene() ? "settings" : "splash";
+        System.out.println("Scene: " + name + " (input state " + play.activity.getInput().getState() + ")");
         for (String text : play.texts())
             System.out.println("  " + text.replace("\n", " / "));
     }
