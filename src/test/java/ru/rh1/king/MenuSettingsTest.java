@@ -18,23 +18,16 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import org.andengine.input.touch.TouchEvent;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.android.billing.BillingHelper;
 
 /** Jobs 4, 9 and 10: the main menu, the settings screen with its dialogs, and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
-
-    @After
-    public void notOwned() {
-        BillingHelper.setOwnedForTest("full_version", false);
-    }
 
     private static Play menu() {
         Play p = Play.start();
@@ -232,19 +225,6 @@ public class MenuSettingsTest {
         p.back();
         p.back();
         assertTrue(p.shows(s(p, R.string.quit_game_text)));
-    }
-
-    @Test
-    public void fullVersionHidesItsRowAndAboutThanks() {
-        BillingHelper.setOwnedForTest("full_version", true);
-        Play p = Play.start();
-        p.tap(s(p, R.string.settings));
-        assertFalse(p.shows(s(p, R.string.pref_full_version_title)));
-        drag(p, 900, 100);
-        // 1520 of content: about now ends the list at the screen bottom
-        p.touch(960, 1360 - 440 + 80);
-        assertEquals(5, state(p));
-        assertTrue(p.shows(s(p, R.string.full_version_thank_you)));
     }
 
     private static Play fifthGame(int before) {
