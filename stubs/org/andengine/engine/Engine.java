@@ -98,10 +98,6 @@ public class Engine implements View.OnTouchListener {
         }
     }
 
-    public boolean isRunning() {
-        return mRunning;
-    }
-
     /** One frame: engine update handlers, then the current scene, under the engine lock. */
     public void onUpdate(final float pSecondsElapsed) {
         mEngineLock.lock();

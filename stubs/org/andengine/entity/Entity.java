@@ -185,14 +185,6 @@ public class Entity implements IEntity {
         mY = pY;
     }
 
-    public float getScaleX() {
-        return mScaleX;
-    }
-
-    public float getScaleY() {
-        return mScaleY;
-    }
-
     @Override
     public void setScale(final float pScale) {
         mScaleX = pScale;
@@ -203,22 +195,6 @@ public class Entity implements IEntity {
     public void setScaleCenter(final float pScaleCenterX, final float pScaleCenterY) {
         mScaleCenterX = pScaleCenterX;
         mScaleCenterY = pScaleCenterY;
-    }
-
-    public float getRed() {
-        return mRed;
-    }
-
-    public float getGreen() {
-        return mGreen;
-    }
-
-    public float getBlue() {
-        return mBlue;
-    }
-
-    public float getAlpha() {
-        return mAlpha;
     }
 
     public void setAlpha(final float pAlpha) {

@@ -4,21 +4,11 @@ package org.andengine.audio.sound;
 public class Sound {
     private final SoundManager mSoundManager;
     private final int mSoundID;
-    private final String mAssetPath;
     private boolean mReleased;
 
-    Sound(final SoundManager pSoundManager, final int pSoundID, final String pAssetPath) {
+    Sound(final SoundManager pSoundManager, final int pSoundID) {
         mSoundManager = pSoundManager;
         mSoundID = pSoundID;
-        mAssetPath = pAssetPath;
-    }
-
-    public String getAssetPath() {
-        return mAssetPath;
-    }
-
-    public int getSoundID() {
-        return mSoundID;
     }
 
     public void play() {
@@ -26,7 +16,6 @@ public class Sound {
             throw new IllegalStateException("Sound already released");
         }
         mSoundManager.getSoundPool().play(mSoundID, 1, 1, 1, 0, 1);
-        mSoundManager.onPlayed(this);
     }
 
     public void release() {

@@ -23,7 +23,7 @@ public class SoundFactory {
         final String path = sAssetBasePath + pAssetPath;
         final Sound sound;
         try (AssetFileDescriptor fd = pContext.getAssets().openFd(path)) {
-            sound = new Sound(pSoundManager, pSoundManager.getSoundPool().load(fd, 1), path);
+            sound = new Sound(pSoundManager, pSoundManager.getSoundPool().load(fd, 1));
         }
         pSoundManager.add(sound);
         return sound;

@@ -5,7 +5,6 @@ import android.media.AudioAttributes;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** Owns the SoundPool the sounds are loaded into. */
 public class SoundManager {
@@ -13,7 +12,6 @@ public class SoundManager {
 
     private final SoundPool mSoundPool;
     private final ArrayList<Sound> mSounds = new ArrayList<>();
-    private final ArrayList<String> mPlayed = new ArrayList<>();
 
     public SoundManager() {
         mSoundPool = new SoundPool.Builder()
@@ -29,15 +27,6 @@ public class SoundManager {
 
     public void add(final Sound pSound) {
         mSounds.add(pSound);
-    }
-
-    /** Asset paths of the sounds played, in order (a record beside the SoundPool). */
-    public synchronized List<String> getPlayed() {
-        return new ArrayList<>(mPlayed);
-    }
-
-    synchronized void onPlayed(final Sound pSound) {
-        mPlayed.add(pSound.getAssetPath());
     }
 
     public void releaseAll() {

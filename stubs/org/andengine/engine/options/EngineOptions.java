@@ -6,7 +6,6 @@ import org.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
 
 public class EngineOptions {
     private final boolean mFullscreen;
-    private final ScreenOrientation mScreenOrientation;
     private final IResolutionPolicy mResolutionPolicy;
     private final Camera mCamera;
     private final AudioOptions mAudioOptions = new AudioOptions();
@@ -14,17 +13,12 @@ public class EngineOptions {
     public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation,
                          final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
         mFullscreen = pFullscreen;
-        mScreenOrientation = pScreenOrientation;
         mResolutionPolicy = pResolutionPolicy;
         mCamera = pCamera;
     }
 
     public boolean isFullscreen() {
         return mFullscreen;
-    }
-
-    public ScreenOrientation getScreenOrientation() {
-        return mScreenOrientation;
     }
 
     public IResolutionPolicy getResolutionPolicy() {

@@ -11,7 +11,7 @@ import org.andengine.util.HorizontalAlign;
 /**
  * A string measured with its Font: lines split at '\n' and, with AutoWrap.WORDS, at spaces
  * against the wrap width. Width is the widest line (or the wrap width when wrapping), height is
- * lines times the font's line height. Lines are placed left or centred inside the width.
+ * lines times the font's line height.
  */
 public class Text extends RectangularShape {
     private final Font mFont;
@@ -52,20 +52,6 @@ public class Text extends RectangularShape {
     public void setAutoWrapWidth(final float pAutoWrapWidth) {
         mAutoWrapWidth = pAutoWrapWidth;
         updateLines();
-    }
-
-    public int getLineCount() {
-        return mLines.size();
-    }
-
-    public CharSequence getLine(final int pIndex) {
-        return mLines.get(pIndex);
-    }
-
-    /** X of a line inside the text, following the horizontal alignment. */
-    public float getLineX(final int pIndex) {
-        final float free = mWidth - mLineWidths.get(pIndex);
-        return mHorizontalAlign == HorizontalAlign.CENTER ? free / 2 : 0;
     }
 
     private void updateLines() {

@@ -26,10 +26,6 @@ public class Font {
         mLineHeight = (float) Math.ceil(Math.abs(metrics.ascent) + Math.abs(metrics.descent));
     }
 
-    public ITexture getTexture() {
-        return mTexture;
-    }
-
     public float getLineHeight() {
         return mLineHeight;
     }

@@ -13,9 +13,6 @@ import java.util.ArrayList;
 
 public final class AccountPicker {
 
-    private AccountPicker() {
-    }
-
     @SuppressWarnings("deprecation")
     public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
             String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,

@@ -4,34 +4,13 @@ package org.andengine.opengl.texture.region;
 import org.andengine.opengl.texture.ITexture;
 
 public class TextureRegion implements ITextureRegion {
-    private final ITexture mTexture;
-    private final float mTextureX;
-    private final float mTextureY;
     private final float mWidth;
     private final float mHeight;
 
     public TextureRegion(final ITexture pTexture, final float pTextureX, final float pTextureY,
                          final float pTextureWidth, final float pTextureHeight) {
-        mTexture = pTexture;
-        mTextureX = pTextureX;
-        mTextureY = pTextureY;
         mWidth = pTextureWidth;
         mHeight = pTextureHeight;
-    }
-
-    @Override
-    public ITexture getTexture() {
-        return mTexture;
-    }
-
-    @Override
-    public float getTextureX() {
-        return mTextureX;
-    }
-
-    @Override
-    public float getTextureY() {
-        return mTextureY;
     }
 
     @Override

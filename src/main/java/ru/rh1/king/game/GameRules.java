@@ -308,10 +308,10 @@ public class GameRules {
     }
 
     /**
-     * Returns the seat with the highest total; on a tie the lowest seat.
+     * Only totals above 0 count. If no seat has a positive total, seat 1 is returned.
      */
     public int leadingPlayer() {
-        int persecpoints = Integer.MIN_VALUE;
+        int persecpoints = 0;
         int forwho = 1;
         for (int i = 0; i < 4; i++) {
             if (activity.getGameVars().getState().scoreGame[i] > persecpoints) {

@@ -26,7 +26,8 @@ public class GameRules2 {
     private GameState state;
 
     /**
-     * Mutable state of the current match.
+     * Mutable state of the current match. pointsScore has package access, so code outside this
+     * package cannot read or set it directly.
      */
     public class GameState {
         @SerializedName("last_event")
@@ -46,7 +47,7 @@ public class GameRules2 {
         @SerializedName("trump_games")
         public int trumpGames = 0;
         @SerializedName("points_score")
-        public int pointsScore = 0;
+        int pointsScore = 0;
         @SerializedName("points_count")
         public int pointsCount = 0;
         @SerializedName("remaining_games")

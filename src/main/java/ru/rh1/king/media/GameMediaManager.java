@@ -769,7 +769,7 @@ public class GameMediaManager {
 			}
 			seatPanels.get(v).setTexts(activity.getGameVars().getPlayerName(v + 1, activity), String.valueOf(cnt), String.valueOf(l));
 		}
-		scoreText.setText(String.valueOf(activity.getGameVars().getState().pointsScore));
+		scoreText.setText(String.valueOf(activity.getGameVars().getState().pointsCount));
 		scoreText.setScale(0.9f);
 		scoreText.setPosition(selectionFrame.getWidth() / 2f - scoreText.getWidth() / 2f, (selectionFrame.getHeight() / 2f) - (scoreText.getHeight() / 2f));
 	}

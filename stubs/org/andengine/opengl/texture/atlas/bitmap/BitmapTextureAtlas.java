@@ -10,14 +10,12 @@ public class BitmapTextureAtlas implements ITexture {
     private final TextureManager mTextureManager;
     private final int mWidth;
     private final int mHeight;
-    private final TextureOptions mTextureOptions;
 
     public BitmapTextureAtlas(final TextureManager pTextureManager, final int pWidth, final int pHeight,
                               final TextureOptions pTextureOptions) {
         mTextureManager = pTextureManager;
         mWidth = pWidth;
         mHeight = pHeight;
-        mTextureOptions = pTextureOptions;
     }
 
     @Override
@@ -28,10 +26,6 @@ public class BitmapTextureAtlas implements ITexture {
     @Override
     public int getHeight() {
         return mHeight;
-    }
-
-    public TextureOptions getTextureOptions() {
-        return mTextureOptions;
     }
 
     public void addEmptyTextureAtlasSource(final int pX, final int pY, final int pWidth, final int pHeight) {

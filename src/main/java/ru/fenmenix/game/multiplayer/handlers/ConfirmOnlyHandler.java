@@ -3,7 +3,7 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Listener for the trump request: it acknowledges and opens the trump dialog, with no payload to
+ * Listener for events that need only an acknowledgement and a lobby reset, with no payload to
  * read.
  */
 public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {

@@ -83,7 +83,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 			
 			if (activity.getAuthManager().hasFullVersion())
 			{
-				// The trial panel is refreshed only once the full version is owned.
+				// The lobby is refreshed only when signed in.
 				activity.getScenes().getBottomPanel().refresh();
 			}
 		}

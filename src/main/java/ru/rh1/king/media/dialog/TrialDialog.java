@@ -129,15 +129,11 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 	}
 	
 	/**
-	 * Shows the panel again from the licence state: with the full version owned it gives way to
-	 * the menu or the saved game, otherwise the days left are shown anew.
+	 * Called once the full version is owned: the panel gives way to the menu or the saved game.
 	 */
 	public void refresh()
 	{
-		if (activity.getAuthManager().hasFullVersion())
-			continueGame();
-		else if (!activity.getAutoPlayer().restoreTrialState())
-			activity.getAutoPlayer().requestTrialStatus();
+		continueGame();
 	}
 	
 	/**

@@ -12,10 +12,6 @@ public class TexturePack {
         mTexturePackTextureRegionLibrary = pTexturePackTextureRegionLibrary;
     }
 
-    public ITexture getTexture() {
-        return mTexture;
-    }
-
     public TexturePackTextureRegionLibrary getTexturePackTextureRegionLibrary() {
         return mTexturePackTextureRegionLibrary;
     }
