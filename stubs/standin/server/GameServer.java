@@ -18,7 +18,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 /**
  * Stands in for the game's multiplayer server, which is not part of this project: a plain
  * socket.io server on 127.0.0.1 that keeps rooms by game ID, numbers the seats in join order and
- * relays the client's events to the room or to one seat (see gaps/8-protocol.md).
+ * relays the client's events to the room or to one seat, as MultiplayerClient and its handlers expect.
  * Start: {@code java standin.server.GameServer [port]}; the client finds it through
  * {@code -Dking.server.url=http://127.0.0.1:<port>}.
  */
