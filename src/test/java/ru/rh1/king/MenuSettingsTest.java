@@ -90,6 +90,7 @@ public class MenuSettingsTest {
         assertTrue(p.shows(s(p, R.string.quit_game_text)));
         p.tap(s(p, R.string.no));
         assertFalse(p.shows(s(p, R.string.quit_game_text)));
+        assertEquals(2, state(p));
         assertFalse(p.activity.isFinishing());
         p.tap(s(p, R.string.start_single));
         assertSame(p.activity.getScenes().getTableScene(), p.activity.getEngine().getScene());

@@ -17,12 +17,17 @@ import io.socket.thread.EventThread;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
@@ -199,8 +204,8 @@ public class MultiplayerTest {
         tap(j, R.string.join);
     }
 
-    /** Ann hosts a game of the given type, Bob types its ID and joins, Ann starts: both at the table. */
-    private Play[] startGame(int gameType) {
+    /** Ann hosts a game of the given type, Bob types its ID and joins, then the others named; Ann starts: all at the table. */
+    private Play[] startGame(int gameType, String... others) {
         Play h = menu("Ann");
         h.activity.getGameVars().setIntPref("game_type", gameType);
         String id = host(h);
@@ -214,10 +219,17 @@ public class MultiplayerTest {
         tap(j, R.string.join);
         assertTrue(j.shows(s(j, R.string.joining_game) + " " + id));
         await("Bob in Ann's list", () -> j.shows(s(j, R.string.joined_game)) && h.shows("Bob"));
+        List<Play> ps = new ArrayList<>(List.of(h, j));
+        for (String name : others) {
+            Play o = menu(name);
+            join(o, id);
+            await(name + " in Ann's list", () -> o.shows(s(o, R.string.joined_game)) && h.shows(name));
+            ps.add(o);
+        }
         assertFalse(onTable(j));
         tap(h, R.string.start_multi_btn2);
-        await("the game", () -> onTable(h) && onTable(j));
-        return new Play[] { h, j };
+        await("the game", () -> ps.stream().allMatch(MultiplayerTest::onTable));
+        return ps.toArray(new Play[0]);
     }
 
     /** A socket.io client of the test's own, sending one event; keeps what it gets. */
@@ -241,28 +253,27 @@ public class MultiplayerTest {
         return out;
     }
 
-    /** Host (seat 1) and joiner (seat 2) see the same hands, trick and stage, each from its seat. */
+    /** The host (seat 1) and a joiner see the same hands, trick and stage, each from its seat. */
     private static void assertSameTable(Play h, Play j) {
-        assertEquals(cards(h, 1), cards(j, 2));
-        assertEquals(cards(h, 2), cards(j, 1));
-        for (int pile : new int[] { 0, 3, 4 })
-            assertEquals(cards(h, pile), cards(j, pile));
+        assertEquals(cards(h, 0), cards(j, 0));
+        for (int player = 1; player <= 4; player++)
+            assertEquals(cards(h, player), cards(j, j.activity.getHud().nextPlayer(player)));
         assertEquals(state(h).currentGame, state(j).currentGame);
         assertEquals(state(h).currentTrump, state(j).currentTrump);
     }
 
     /** Plays the human seats as people would until the condition holds. */
-    private void play(Play h, Play j, BooleanSupplier until) {
+    private void play(Play[] ps, BooleanSupplier until) {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!held(() -> until.getAsBoolean() || turn(h, j) || turn(j, h))) {
+        while (!held(() -> until.getAsBoolean() || Stream.of(ps).anyMatch(p -> turn(p, ps[0])))) {
             if (System.currentTimeMillis() > deadline)
-                throw new AssertionError("Timed out; host shows " + h.texts() + ", joiner " + j.texts());
-            act(() -> h.idle(16));
+                throw new AssertionError("Timed out; host shows " + ps[0].texts() + ", joiner " + ps[1].texts());
+            act(() -> ps[0].idle(16));
         }
     }
 
-    /** The seat acts if it is asked to. When the joiner may play, both tables must agree. */
-    private boolean turn(Play p, Play other) {
+    /** The seat acts if it is asked to. When a joiner may play, its table and the host's must agree. */
+    private boolean turn(Play p, Play host) {
         int seat = p.activity.getHud().getPlayerCount();
         List<Card> hand = p.activity.getGameBoard().getPile(1);
         if (p.activity.getScenes().getSidePanel().isVisible()) {
@@ -277,8 +288,8 @@ public class MultiplayerTest {
             int game = state(p).remainingGames.get(seat - 1).get(0);
             tapIn(p, p.activity.getScenes().getTopPanel(), p.activity.getGameVars().getGameName(game));
         } else if (state(p).userActionAllowed) {
-            if (seat == 2)
-                assertSameTable(other, p);
+            if (seat > 1)
+                assertSameTable(host, p);
             int i = 0;
             while (!p.activity.getRules().isLegalMove(1, i))
                 i++;
@@ -288,13 +299,33 @@ public class MultiplayerTest {
         return false;
     }
 
-    /** Plays to the round-over table on both; the tables and scores agree. */
-    private void roundOver(Play h, Play j) {
-        play(h, j, () -> h.activity.getScenes().getHintPanel().isVisible()
-                && j.activity.getScenes().getHintPanel().isVisible());
-        assertArrayEquals(state(h).scoreGame, state(j).scoreGame);
-        assertSameTable(h, j);
-        assertTrue(cards(h, 0).isEmpty());
+    /** Plays to the round-over table on all; the tables and scores agree. */
+    private void roundOver(Play... ps) {
+        play(ps, () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getHintPanel().isVisible()));
+        for (Play p : ps) {
+            assertArrayEquals(state(ps[0]).scoreGame, state(p).scoreGame);
+            assertSameTable(ps[0], p);
+        }
+        assertTrue(cards(ps[0], 0).isEmpty());
+    }
+
+    private static void ok(Play... ps) {
+        for (Play p : ps)
+            ok(p, p.activity.getScenes().getHintPanel());
+    }
+
+    /** The rows of a round-over or game-over table: each name, then the points on its row from left to right. */
+    private static Map<String, String> rows(Entity dialog) {
+        List<Text> texts = new ArrayList<>();
+        find(dialog, e -> e instanceof Text && !texts.add((Text) e));
+        Map<String, String> out = new HashMap<>();
+        for (int i = 1; i <= 4; i++) {
+            float y = i * 70 + 90;
+            List<Text> row = texts.stream().filter(t -> t.getY() == y).sorted(Comparator.comparing(Text::getX)).toList();
+            out.put(row.get(0).getText().toString(),
+                    row.stream().skip(1).map(t -> t.getText().toString()).collect(Collectors.joining(" ")));
+        }
+        return out;
     }
 
     @Test
@@ -385,7 +416,9 @@ public class MultiplayerTest {
         config.setHostname("127.0.0.1");
         config.setPort(freePort());
         SocketIOServer newer = new SocketIOServer(config);
+        AtomicInteger asked = new AtomicInteger();
         newer.addEventListener("getGameID", String.class, (client, data, ack) -> {
+            asked.incrementAndGet();
             if (new JSONObject(data).getInt("protocolVersion") < 2)
                 client.sendEvent("oldProtocolVersion");
         });
@@ -397,6 +430,11 @@ public class MultiplayerTest {
             tap(h, R.string.start_multi_btn);
             await("the message", () -> h.shows(s(h, R.string.oldProtocolVersion)) && onMenu(h));
             assertFalse(ui(h).getPlayerListDialog().isVisible());
+            // the connection was dropped: CREATE again asks again
+            tap(h, R.string.btn_ok);
+            openPad(h);
+            tap(h, R.string.start_multi_btn);
+            await("the second message", () -> asked.get() == 2 && h.shows(s(h, R.string.oldProtocolVersion)));
         } finally {
             newer.stop();
         }
@@ -404,8 +442,9 @@ public class MultiplayerTest {
 
     @Test
     public void playGameOfTrumps() {
-        Play[] hj = startGame(2);
-        Play h = hj[0], j = hj[1];
+        Play[] ps = startGame(2, "Cleo");
+        Play h = ps[0], j = ps[1], c = ps[2];
+        String[] names = { "Ann", "Bob", "Cleo" };
         act(() -> {
             // back asks first; No goes back to the game
             j.back();
@@ -415,20 +454,27 @@ public class MultiplayerTest {
         });
         // type 2: stages 1 to 7, four trump rounds, stage 14
         for (int stage : new int[] { 1, 2, 3, 4, 5, 6, 7, 15, 15, 15, 15, 14 }) {
-            roundOver(h, j);
-            assertEquals(stage, state(j).currentGame);
-            ok(h, h.activity.getScenes().getHintPanel());
-            ok(j, j.activity.getScenes().getHintPanel());
+            roundOver(ps);
+            assertEquals(stage, state(c).currentGame);
+            // on the third seat each row gives the points its player took
+            Map<String, String> rows = rows(c.activity.getScenes().getHintPanel());
+            for (int player = 1; player <= 3; player++)
+                assertEquals(names[player - 1], state(h).scoreRound[player - 1] + " " + state(h).scoreGame[player - 1],
+                        rows.get(names[player - 1]));
+            ok(ps);
         }
-        // each human seat chose a trump in its turn, the computer seats theirs
+        // each human seat chose a trump in its turn, the computer seat its own
         choices.sort(null);
-        assertEquals("[trump 1, trump 2]", choices.toString());
-        await("game over", () -> h.activity.getScenes().getActionPanel().isVisible()
-                && j.activity.getScenes().getActionPanel().isVisible());
-        assertArrayEquals(state(h).scoreGame, state(j).scoreGame);
-        ok(h, h.activity.getScenes().getActionPanel());
-        ok(j, j.activity.getScenes().getActionPanel());
-        await("the menu", () -> onMenu(h) && onMenu(j));
+        assertEquals("[trump 1, trump 2, trump 3]", choices.toString());
+        await("game over", () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getActionPanel().isVisible()));
+        Map<String, String> rows = rows(c.activity.getScenes().getActionPanel());
+        for (int player = 1; player <= 3; player++) {
+            assertArrayEquals(state(h).scoreGame, state(ps[player - 1]).scoreGame);
+            assertEquals(String.valueOf(state(h).scoreGame[player - 1]), rows.get(names[player - 1]));
+        }
+        for (Play p : ps)
+            ok(p, p.activity.getScenes().getActionPanel());
+        await("the menu", () -> Stream.of(ps).allMatch(MultiplayerTest::onMenu));
     }
 
     @Test
@@ -437,14 +483,13 @@ public class MultiplayerTest {
         Play h = hj[0], j = hj[1];
         // the chooser passes round the table: within four rounds both human seats choose
         for (int round = 1; round <= 4 && choices.size() < 2; round++) {
-            roundOver(h, j);
+            roundOver(hj);
             int left = 0;
             for (List<Integer> games : state(j).remainingGames)
                 left += games.size();
             assertEquals(4 * 14 - round, left);
             assertEquals(state(h).remainingGames, state(j).remainingGames);
-            ok(h, h.activity.getScenes().getHintPanel());
-            ok(j, j.activity.getScenes().getHintPanel());
+            ok(hj);
         }
         choices.sort(null);
         assertEquals("[game 1, game 2]", choices.toString());
@@ -452,6 +497,8 @@ public class MultiplayerTest {
 
     @Test
     public void lostConnectionReturnsToMenu() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("showSlowNetworkMessage", false).commit();
         Play[] hj = startGame(0);
         Play h = hj[0], j = hj[1];
         // Bob leaves the game (back, Yes); the server closes Ann's connection
@@ -463,13 +510,16 @@ public class MultiplayerTest {
         await("Ann at the menu", () -> onMenu(h) && h.activity.getInput().getState() == 2
                 && s(h, R.string.event_disconnected).equals(ShadowToast.getTextOfLatestToast()));
 
-        // no server: a connection error
+        // no server: a connection error; back at the menu the stored settings count: no notice
         server.stop();
         server = null;
-        openPad(h);
+        act(() -> h.touch(960, 390 + 80));
+        assertTrue(ui(h).getGameIdDialog().isVisible());
         tap(h, R.string.start_multi_btn);
         await("the error", () -> s(h, R.string.event_connection_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(onMenu(h) && !ui(h).getWaitDialog().isVisible());
         assertEquals(2, h.activity.getInput().getState());
+        act(() -> h.touch(960, 390 + 80));
+        assertTrue(ui(h).getGameIdDialog().isVisible());
     }
 }

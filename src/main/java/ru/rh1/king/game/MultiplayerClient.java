@@ -186,6 +186,7 @@ public class MultiplayerClient {
      */
     public void reset() {
         gameID = "";
+        activity.getGameVars().useRuntimeVars = false;
         // Return to the main menu after the connection is lost
         try {
             activity.getScenes().getLeftTouchHandler().getWaitDialog().close(false);

@@ -33,6 +33,7 @@ public class DialogController {
                 activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(false);
                 // Touches go back to the menu because a dialog had taken them over.
                 activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+                activity.getInput().setState(2);
                 break;
 
             case "do_restart_yes":

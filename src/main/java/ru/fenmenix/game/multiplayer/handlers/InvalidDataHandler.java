@@ -17,6 +17,7 @@ public class InvalidDataHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
+        activity.getHud().getSocket().disconnect();
         activity.getHud().reset();
         activity.getScenes().getLeftTouchHandler().getMessageDialog().show(activity.getString(R.string.invalidData));
     }

@@ -74,10 +74,10 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		for (int i = 1; i < 5; i++) {
 			int player = i;
 			if (activity.getGameVars().useRuntimeVars)
-				player = activity.getHud().nextPlayer(i);
+				player = activity.getHud().playerForSeat(i);
 
-			// Row backgrounds are placed by loop index, but names are placed by the local player
-			// index, so in multiplayer a name can sit on a different row than its score.
+			// Rows and scores go by seat i and names by the seat named player, so in multiplayer each
+			// row pairs the name of the player in seat i with that player's score.
 			Rectangle pi = new Rectangle(0, i * 70 + 88, getPanel().getWidth(), 62, activity.getVertexBufferObjectManager());
 			pi.setColor((60 + i * 20) / 255f, (60 + i * 20) / 255f, (60 + i * 20) / 255f);
 			pi.setZIndex(100);

@@ -79,7 +79,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             // Online, the seat index i is mapped to the player index the hud reports, so names and
             // scores follow the mapping.
             if (activity.getGameVars().useRuntimeVars) {
-                sceneIndex = activity.getHud().nextPlayer(i);
+                sceneIndex = activity.getHud().playerForSeat(i);
             }
 
             // Rows are 70 apart starting at 158 and grow lighter with i; the shade is
@@ -91,8 +91,8 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             getPanel().attachChild(line);
 
             Text auxText;
-            // The name's Y uses sceneIndex while the scores use i, so online names can sit on a
-            // different row from their scores.
+            // The name's Y uses sceneIndex while the scores use i; names are listed by seat, so
+            // online each row pairs the name of the player in seat i with that player's scores.
             auxText = new Text(0, sceneIndex * 70 + 90, activity.getScenes().getFont(1),
                                activity.getGameVars()
                                        .getPlayerName(sceneIndex, activity),
