@@ -32,8 +32,6 @@ public class Engine implements View.OnTouchListener {
     public static final long FRAME_MILLIS = 16;
 
     public static class EngineLock extends ReentrantLock {
-        private static final long serialVersionUID = 1L;
-
         public EngineLock(final boolean pFair) {
             super(pFair);
         }
@@ -151,10 +149,7 @@ public class Engine implements View.OnTouchListener {
         return mFontManager;
     }
 
-    public SoundManager getSoundManager() throws IllegalStateException {
-        if (mSoundManager == null) {
-            throw new IllegalStateException("To enable the SoundManager, set needsSound in the EngineOptions' AudioOptions");
-        }
+    public SoundManager getSoundManager() {
         return mSoundManager;
     }
 
@@ -163,10 +158,7 @@ public class Engine implements View.OnTouchListener {
         return mVibrator != null;
     }
 
-    public void vibrate(final long pMilliseconds) throws IllegalStateException {
-        if (mVibrator == null) {
-            throw new IllegalStateException("You need to enable the Vibrator before you can use it");
-        }
+    public void vibrate(final long pMilliseconds) {
         mVibrator.vibrate(pMilliseconds);
     }
 

@@ -69,10 +69,7 @@ public class Entity implements IEntity {
         mParent = pEntity;
     }
 
-    public void attachChild(final IEntity pEntity) throws IllegalStateException {
-        if (pEntity.hasParent()) {
-            throw new IllegalStateException("pEntity already has a parent");
-        }
+    public void attachChild(final IEntity pEntity) {
         mChildren.add(pEntity);
         pEntity.setParent(this);
     }
@@ -127,10 +124,7 @@ public class Entity implements IEntity {
     }
 
     @Override
-    public void dispose() throws IllegalStateException {
-        if (mDisposed) {
-            throw new IllegalStateException("Entity already disposed");
-        }
+    public void dispose() {
         mDisposed = true;
     }
 
@@ -263,10 +257,5 @@ public class Entity implements IEntity {
     // ---- draw (never called by the engine: nothing is drawn) ----
 
     protected void onManagedDraw(final GLState pGLState, final Camera pCamera) {
-        for (final IEntity child : mChildren) {
-            if (child instanceof Entity && ((Entity) child).isVisible()) {
-                ((Entity) child).onManagedDraw(pGLState, pCamera);
-            }
-        }
     }
 }

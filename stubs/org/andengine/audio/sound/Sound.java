@@ -4,7 +4,6 @@ package org.andengine.audio.sound;
 public class Sound {
     private final SoundManager mSoundManager;
     private final int mSoundID;
-    private boolean mReleased;
 
     Sound(final SoundManager pSoundManager, final int pSoundID) {
         mSoundManager = pSoundManager;
@@ -12,16 +11,10 @@ public class Sound {
     }
 
     public void play() {
-        if (mReleased) {
-            throw new IllegalStateException("Sound already released");
-        }
         mSoundManager.getSoundPool().play(mSoundID, 1, 1, 1, 0, 1);
     }
 
     public void release() {
-        if (!mReleased) {
-            mReleased = true;
-            mSoundManager.getSoundPool().unload(mSoundID);
-        }
+        mSoundManager.getSoundPool().unload(mSoundID);
     }
 }

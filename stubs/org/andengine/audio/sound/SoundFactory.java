@@ -11,11 +11,7 @@ public class SoundFactory {
     private static String sAssetBasePath = "";
 
     public static void setAssetBasePath(final String pAssetBasePath) {
-        if (pAssetBasePath.endsWith("/") || pAssetBasePath.length() == 0) {
-            sAssetBasePath = pAssetBasePath;
-        } else {
-            throw new IllegalArgumentException("pAssetBasePath must end with '/' or be length zero");
-        }
+        sAssetBasePath = pAssetBasePath;
     }
 
     public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath)

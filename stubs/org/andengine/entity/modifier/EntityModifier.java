@@ -23,11 +23,6 @@ public abstract class EntityModifier implements IEntityModifier {
     }
 
     @Override
-    public float getDuration() {
-        return mDuration;
-    }
-
-    @Override
     public boolean isFinished() {
         return mFinished;
     }

@@ -12,15 +12,6 @@ public class ParallelEntityModifier implements IEntityModifier {
     }
 
     @Override
-    public float getDuration() {
-        float duration = 0;
-        for (final IEntityModifier modifier : mModifiers) {
-            duration = Math.max(duration, modifier.getDuration());
-        }
-        return duration;
-    }
-
-    @Override
     public boolean isFinished() {
         for (final IEntityModifier modifier : mModifiers) {
             if (!modifier.isFinished()) {

@@ -16,9 +16,6 @@ public class PathModifier extends EntityModifier {
     @Override
     protected void onSetValue(final IEntity pItem, final float pPercentage) {
         final int count = mPath.mSize;
-        if (count == 0) {
-            return;
-        }
         float distance = mPath.getLength() * pPercentage;
         for (int i = 1; i < count; i++) {
             final float segment = mPath.getSegmentLength(i);

@@ -24,11 +24,6 @@ public class TimerHandler implements IUpdateHandler {
     public void onUpdate(final float pSecondsElapsed) {
         if (mAutoReset) {
             mSecondsPassed += pSecondsElapsed;
-            if (mTimerSeconds <= 0) {
-                mSecondsPassed = 0;
-                mTimerCallback.onTimePassed(this);
-                return;
-            }
             while (mSecondsPassed >= mTimerSeconds) {
                 mSecondsPassed -= mTimerSeconds;
                 mTimerCallback.onTimePassed(this);
@@ -40,11 +35,5 @@ public class TimerHandler implements IUpdateHandler {
                 mTimerCallback.onTimePassed(this);
             }
         }
-    }
-
-    @Override
-    public void reset() {
-        mCallbackTriggered = false;
-        mSecondsPassed = 0;
     }
 }

@@ -8,7 +8,7 @@ public abstract class BaseResolutionPolicy implements IResolutionPolicy {
     protected static void throwOnNotMeasureSpecEXACTLY(final int pWidthMeasureSpec, final int pHeightMeasureSpec) {
         if (MeasureSpec.getMode(pWidthMeasureSpec) != MeasureSpec.EXACTLY
                 || MeasureSpec.getMode(pHeightMeasureSpec) != MeasureSpec.EXACTLY) {
-            throw new IllegalStateException("This IResolutionPolicy requires MeasureSpec.EXACTLY for width and height");
+            throw new IllegalStateException("The view's width and height must both be exact");
         }
     }
 }

@@ -12,11 +12,11 @@ public class SurfaceScrollDetector extends ScrollDetector {
 
     @Override
     protected float getX(final TouchEvent pTouchEvent) {
-        return pTouchEvent.getMotionEvent() != null ? pTouchEvent.getMotionEvent().getX() : pTouchEvent.getX();
+        return pTouchEvent.getMotionEvent().getX();
     }
 
     @Override
     protected float getY(final TouchEvent pTouchEvent) {
-        return pTouchEvent.getMotionEvent() != null ? pTouchEvent.getMotionEvent().getY() : pTouchEvent.getY();
+        return pTouchEvent.getMotionEvent().getY();
     }
 }

@@ -17,7 +17,7 @@ public class EaseExponentialInOut implements IEaseFunction {
 
     @Override
     public float getPercentage(final float pSecondsElapsed, final float pDuration) {
-        final float t = pDuration <= 0 ? 1 : pSecondsElapsed / pDuration;
+        final float t = pSecondsElapsed / pDuration;
         if (t <= 0) {
             return 0;
         }

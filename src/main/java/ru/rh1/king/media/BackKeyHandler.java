@@ -119,8 +119,8 @@ public class BackKeyHandler {
                 return true;
 
             case 16:
-                if (activity.getScenes().getBottomPanel().getNotice().isVisible()) {
-                    activity.getScenes().getBottomPanel().hideNotice();
+                if (activity.getScenes().getHeaderPanel().isVisible()) {
+                    activity.getScenes().getHeaderPanel().hideMessage(true);
                     return true;
                 }
                 activity.getScenes().getLeftTouchHandler().clearLayer();

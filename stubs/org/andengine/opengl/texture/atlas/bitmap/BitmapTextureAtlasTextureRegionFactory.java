@@ -15,22 +15,17 @@ public class BitmapTextureAtlasTextureRegionFactory {
     private static String sAssetBasePath = "";
 
     public static void setAssetBasePath(final String pAssetBasePath) {
-        if (pAssetBasePath.endsWith("/") || pAssetBasePath.length() == 0) {
-            sAssetBasePath = pAssetBasePath;
-        } else {
-            throw new IllegalArgumentException("pAssetBasePath must end with '/' or be length zero");
-        }
+        sAssetBasePath = pAssetBasePath;
     }
 
     public static TextureRegion createFromAsset(final BitmapTextureAtlas pBitmapTextureAtlas, final Context pContext,
                                                 final String pAssetPath, final int pTextureX, final int pTextureY) {
         final String path = sAssetBasePath + pAssetPath;
         final BitmapFactory.Options size = decodeSize(pContext.getAssets(), path);
-        pBitmapTextureAtlas.addSource(path, pTextureX, pTextureY, size.outWidth, size.outHeight);
         return new TextureRegion(pBitmapTextureAtlas, pTextureX, pTextureY, size.outWidth, size.outHeight);
     }
 
-    /** Reads an image's size from assets; a missing or unreadable image throws IllegalArgumentException. */
+    /** Reads an image's size from assets; a missing image throws IllegalArgumentException. */
     public static BitmapFactory.Options decodeSize(final AssetManager pAssetManager, final String pAssetPath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -38,9 +33,6 @@ public class BitmapTextureAtlasTextureRegionFactory {
             BitmapFactory.decodeStream(in, null, options);
         } catch (final IOException e) {
             throw new IllegalArgumentException("Failed loading bitmap asset: " + pAssetPath, e);
-        }
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new IllegalArgumentException("Failed decoding bitmap asset: " + pAssetPath);
         }
         return options;
     }

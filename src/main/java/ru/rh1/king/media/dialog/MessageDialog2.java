@@ -84,7 +84,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 			if (activity.getAuthManager().hasFullVersion())
 			{
 				// The lobby is refreshed only when signed in.
-				activity.getScenes().getBottomPanel().refresh();
+				activity.getScenes().getBottomPanel().continueGame();
 			}
 		}
 	}

@@ -115,28 +115,6 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 	}
 	
 	/**
-	 * The notice over this panel is the message box of the same scene; while it shows, the first
-	 * back press hides it.
-	 */
-	public MessageDialog2 getNotice()
-	{
-		return activity.getScenes().getHeaderPanel();
-	}
-	
-	public void hideNotice()
-	{
-		getNotice().hideMessage(true);
-	}
-	
-	/**
-	 * Called once the full version is owned: the panel gives way to the menu or the saved game.
-	 */
-	public void refresh()
-	{
-		continueGame();
-	}
-	
-	/**
 	 * Returns to the game scene with input state 1 if a game exists, otherwise to the menu with
 	 * state 2.
 	 */

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Reads a TexturePacker XML from assets: one &lt;texture file=...&gt; holding &lt;textureregion id x y
- * width height rotated src .../&gt; elements. The image is read from the same base path.
+ * width height rotated .../&gt; elements. The image is read from the same base path.
  */
 public class TexturePackLoader {
     private final TextureManager mTextureManager;
@@ -41,33 +41,20 @@ public class TexturePackLoader {
                 }
                 if ("texture".equals(parser.getName()) && texture == null) {
                     final BitmapFactory.Options size = BitmapTextureAtlasTextureRegionFactory.decodeSize(pAssetManager,
-                            mAssetBasePath + required(parser, "file"));
+                            mAssetBasePath + parser.getAttributeValue(null, "file"));
                     texture = new BitmapTextureAtlas(mTextureManager, size.outWidth, size.outHeight,
                             TextureOptions.BILINEAR_PREMULTIPLYALPHA);
                 } else if ("textureregion".equals(parser.getName()) && texture != null) {
                     library.put(new TexturePackerTextureRegion(texture,
-                            Integer.parseInt(required(parser, "x")), Integer.parseInt(required(parser, "y")),
-                            Integer.parseInt(required(parser, "width")), Integer.parseInt(required(parser, "height")),
-                            Integer.parseInt(required(parser, "id")), required(parser, "src"),
-                            Boolean.parseBoolean(required(parser, "rotated"))));
-                } else {
-                    throw new TexturePackParseException("Unexpected tag: '" + parser.getName() + "'");
+                            Integer.parseInt(parser.getAttributeValue(null, "x")), Integer.parseInt(parser.getAttributeValue(null, "y")),
+                            Integer.parseInt(parser.getAttributeValue(null, "width")), Integer.parseInt(parser.getAttributeValue(null, "height")),
+                            Integer.parseInt(parser.getAttributeValue(null, "id")),
+                            Boolean.parseBoolean(parser.getAttributeValue(null, "rotated"))));
                 }
-            }
-            if (texture == null) {
-                throw new TexturePackParseException("No <texture> in " + pAssetPath);
             }
             return new TexturePack(texture, library);
         } catch (final IOException | XmlPullParserException | IllegalArgumentException e) {
             throw new TexturePackParseException(e);
         }
-    }
-
-    private static String required(final XmlPullParser pParser, final String pName) throws TexturePackParseException {
-        final String value = pParser.getAttributeValue(null, pName);
-        if (value == null) {
-            throw new TexturePackParseException("No '" + pName + "' attribute in <" + pParser.getName() + ">");
-        }
-        return value;
     }
 }

@@ -6,20 +6,14 @@ import org.andengine.opengl.texture.region.TextureRegion;
 
 public class TexturePackerTextureRegion extends TextureRegion {
     private final int mID;
-    private final String mSource;
 
     public TexturePackerTextureRegion(final ITexture pTexture, final int pX, final int pY, final int pWidth, final int pHeight,
-                                    final int pID, final String pSource, final boolean pRotated) {
+                                    final int pID, final boolean pRotated) {
         super(pTexture, pX, pY, pRotated ? pHeight : pWidth, pRotated ? pWidth : pHeight);
         mID = pID;
-        mSource = pSource;
     }
 
     public int getID() {
         return mID;
-    }
-
-    public String getSource() {
-        return mSource;
     }
 }
