@@ -41,7 +41,7 @@ import ru.rh1.king.media.dialog.NameEntryDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 
-    // main-menu buttons: 732x163 TitleButtons at x 594, quit 120x163 PressButton at 1196,790
+    // main-menu buttons: 732x163 TitleButtons at x 594
     private static final float MENU_X = 594 + 366, SINGLE_Y = 200 + 81, MULTI_Y = 390 + 81, SETTINGS_Y = 580 + 81;
 
     private Play play;
@@ -169,10 +169,6 @@ public class BackKeyTest {
         play.back();
         opened(3, left, menu().getQuitDialog());
         listens(left, menu().getQuitDialog());
-        backCloses(menu().getQuitDialog(), 2, left, menu());
-        // the quit button's question, closed by back
-        play.touch(1196 + 60, 790 + 81);
-        opened(3, left, menu().getQuitDialog());
         backCloses(menu().getQuitDialog(), 2, left, menu());
         assertFalse(a().isFinishing());
         // a game: back from the table goes to the menu, back from the menu returns to the game

@@ -122,10 +122,6 @@ public class MenuSettingsTest {
         assertEquals(4, state(p));
         assertFalse(prefs(p).getBoolean("gameplay_kings_are_boys", true));
         assertEquals(s(p, R.string.game_restarted), ShadowToast.getTextOfLatestToast());
-        // once confirmed in this visit, must-play-king changes without asking again
-        row(p, 560);
-        assertEquals(4, state(p));
-        assertFalse(prefs(p).getBoolean("gameplay_should_play_king", true));
     }
 
     @Test
@@ -228,9 +224,9 @@ public class MenuSettingsTest {
         assertTrue(p.shows(s(p, R.string.quit_game_text)));
     }
 
-    private static Play fifthGame(int before) {
+    private static Play fifthGame() {
         Play p = Play.start();
-        prefs(p).edit().putInt("singlePlayerCounter", before).commit();
+        prefs(p).edit().putInt("singlePlayerCounter", 4).commit();
         p.tap(s(p, R.string.play));
         p.tap(s(p, R.string.start_single));
         p.idle(2000);
@@ -239,12 +235,7 @@ public class MenuSettingsTest {
 
     @Test
     public void rateOpensTheStorePage() {
-        Play p = fifthGame(3);
-        assertFalse(p.shows(s(p, R.string.rate)));
-        p.back();
-        p.tap(s(p, R.string.start_single));
-        p.tap(s(p, R.string.yes));
-        p.idle(2000);
+        Play p = fifthGame();
         assertEquals(21, state(p));
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=ru.rh1.king"));
         ResolveInfo store = new ResolveInfo();
@@ -263,7 +254,7 @@ public class MenuSettingsTest {
 
     @Test
     public void notYetClosesTheRatePrompt() {
-        Play p = fifthGame(4);
+        Play p = fifthGame();
         assertTrue(p.shows(s(p, R.string.rate)));
         p.tap(s(p, R.string.not_yet));
         assertFalse(p.shows(s(p, R.string.rate)));

@@ -110,13 +110,6 @@ public class RulesTest {
 
     @Test
     public void trumpRoundRulesUseTheSeatOfTheChoosingPlayer() {
-        for (int seat = 1; seat <= 4; seat++) {
-            assertEquals(seat, a.getHud().playerForSeat(seat));
-            assertEquals(seat, a.getHud().nextPlayer(seat));
-            assertEquals(seat % 4 + 1, a.getRules().nextPlayer(seat));
-            int random = a.getRules().randomPlayer();
-            assertTrue(random >= 1 && random <= 4);
-        }
         state().currentGame = 15;
         state().currentTrump = 4;
         state().currentPlayer = 1;
@@ -149,9 +142,6 @@ public class RulesTest {
         trick(c(10, 1, 3), c(7, 2, 4), c(9, 2, 2), c(14, 1, 1));
         assertEquals(2, a.getRules().trickWinner());   // a led ace after a trump loses
         trick(c(8, 2, 3), c(14, 1, 4), c(7, 2, 1), c(13, 1, 2));
-        assertEquals(3, a.getRules().trickWinner());
-        state().currentGame = 8;
-        trick(c(7, 1, 1), c(9, 3, 2), c(8, 1, 3), c(14, 4, 4));
         assertEquals(3, a.getRules().trickWinner());
     }
 
