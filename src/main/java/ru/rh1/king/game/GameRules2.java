@@ -449,6 +449,7 @@ public class GameRules2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        xpp.close();
     }
 
     public String getCurrentGameName() {

@@ -178,6 +178,48 @@ public class RulesTest {
         assertEquals(4, state().pointsCount);
     }
 
+    /** The computer's pick for the seat at the stage, as an index into the seat's hand. */
+    private int pick(int stage, int seat) {
+        state().currentGame = stage;
+        return a.getRules().getHelperValue(seat);
+    }
+
+    @Test
+    public void computerSeatsPickByTheirStageStrategy() {
+        a.getGameVars().setIntPref("difficulty", 1);
+        a.getGameVars().setBoolPref("gameplay_kings_are_boys", true);
+        hand(3, 7, 1, 8, 2);
+        hand(4, 9, 1, 10, 2);
+        // second to play, take jacks: the king is a boy too, so a low card goes
+        trick(c(9, 1, 1));
+        hand(2, 11, 1, 12, 1, 13, 1, 8, 1);
+        assertEquals(3, pick(10, 2));
+        // second to play, take queens: the queen is kept back
+        hand(2, 12, 1, 8, 1, 10, 2);
+        assertEquals(1, pick(11, 2));
+        // leading, take the king of hearts: the ace of the suit its holder lacks
+        trick();
+        hand(1, 14, 2, 14, 1);
+        hand(2, 13, HEARTS, 9, 2);
+        assertEquals(1, pick(12, 1));
+        // leading, trumps: not the ace that a seat void in its suit can trump
+        state().currentTrump = 4;
+        state().currentPlayer = 1;
+        hand(1, 14, 1, 7, 2);
+        hand(2, 9, 2, 7, 4);
+        assertEquals(1, pick(15, 1));
+        // the trump, after a round that cost the seat 30: the suit of its whole hand
+        trick();
+        for (int seat = 1; seat <= 4; seat++) {
+            ArrayList<Card> suit = new ArrayList<>();
+            for (int num = 7; num <= 14; num++)
+                suit.add(c(num, new int[] { 1, 4, HEARTS, 2 }[seat - 1], seat));
+            a.getGameBoard().setPile(seat, suit);
+        }
+        state().scoreRound = new int[] { 0, -30, 0, 0 };
+        assertEquals(4, a.getRules().bestSuit(2));
+    }
+
     private void nextRound(int gameType, int stage, int player) {
         a.getGameVars().setIntPref("game_type", gameType);
         state().currentGame = stage;

@@ -506,18 +506,15 @@ public class AiPlayer {
 						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				}
-				// Precedence: && binds tighter than ?:, so this reads as (result == null && trick
-				// full && normal) ? hasCard(11) : (hasCard(12) && normal ? max<11 : max<12). The
-				// normal branch therefore ignores result and the trick size, and can overwrite a
-				// result set above.
-				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 11, leadCard.type)
-						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type) && normal ? maxOfLeadSuit() < 11 : maxOfLeadSuit() < 12) {
+				// Last to play with no pick yet, the bot takes the trick with its 11 (12 when not
+				// normal) if that card beats the trick.
+				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && (normal ? activity.getGameBoard().hasCard(playerNum, 11, leadCard.type)
+						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type)) && (normal ? maxOfLeadSuit() < 11 : maxOfLeadSuit() < 12)) {
 					result = activity.getGameBoard().indexOf(playerNum, normal ? 11 : 12, leadCard.type);
 				}
-				// This has the same precedence shape as the line above, but tests the 13 against
-				// max<13.
-				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && normal ? activity.getGameBoard().hasCard(playerNum, 13, leadCard.type)
-						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type) && normal ? maxOfLeadSuit() < 13 : maxOfLeadSuit() < 12) {
+				// The same for the 13 in normal mode.
+				if (result == null && activity.getGameBoard().getPile(0).size() == 3 && (normal ? activity.getGameBoard().hasCard(playerNum, 13, leadCard.type)
+						: activity.getGameBoard().hasCard(playerNum, 12, leadCard.type)) && (normal ? maxOfLeadSuit() < 13 : maxOfLeadSuit() < 12)) {
 					result = activity.getGameBoard().indexOf(playerNum, normal ? 13 : 12, leadCard.type);
 				}
 				// As second-to-last to play with fewer than 5 cards, the bot takes the trick high
@@ -561,14 +558,14 @@ public class AiPlayer {
 							result = activity.getGameBoard().indexOf(playerNum, safest, leadCard.type);
 						}
 					}
-					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(activity.getRules().nextPlayer(playerNum)), leadCard.type)
+					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(playerNum), leadCard.type)
 							&& normal && activity.getGameVars().getBoolPref("gameplay_kings_are_boys", true) && activity.getGameBoard().hasCard(activity.getRules().nextPlayer(playerNum), 13, leadCard.type)) {
 						int safest = activity.getGameBoard().highestOfSuit(playerNum, leadCard.type);
 						if (safest > 13) {
 							result = activity.getGameBoard().indexOf(playerNum, safest, leadCard.type);
 						}
 					}
-					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(activity.getRules().nextPlayer(playerNum)), leadCard.type)
+					if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameBoard().hasOtherSuit(activity.getRules().nextPlayer(playerNum), leadCard.type)
 							&& !normal && activity.getGameBoard().hasCard(activity.getRules().nextPlayer(playerNum), 12, leadCard.type)) {
 						int safest = activity.getGameBoard().highestOfSuit(playerNum, leadCard.type);
 						if (safest > 12) {
@@ -802,9 +799,8 @@ public class AiPlayer {
 	}
 
 	/**
-	 * Like findUnbeatableCard, but any other seat that is void in the suit and holds trump clears
-	 * the flag. This check runs for every card of that seat, so it can override beaten even when a
-	 * higher card was found.
+	 * Like findUnbeatableCard, but a card also counts as beaten when another seat is void in its
+	 * suit and holds trump.
 	 */
 	private Integer findUnbeatableCardAlt(ArrayList<Card> cards) {
 		Integer result = null;
@@ -819,7 +815,7 @@ public class AiPlayer {
 						}
 						if (!activity.getGameBoard().hasSuit(i, card.type) &&
 								activity.getGameBoard().hasSuit(i, activity.getGameVars().getState().currentTrump)) {
-							beaten = false;
+							beaten = true;
 						}
 					}
 				}
@@ -1013,9 +1009,8 @@ public class AiPlayer {
 	}
 
 	/**
-	 * A card qualifies only when no seat without 13 of suit 3 can beat it, and at least one such
-	 * seat is void in its suit. Seats that hold 13 of suit 3 are skipped entirely, so the void
-	 * test never holds as written.
+	 * A card qualifies only when no other seat can beat it, and the seat that holds 13 of suit 3
+	 * is void in its suit.
 	 */
 	private Integer findSafeCardWithoutHigher(ArrayList<Card> cards) {
 		Integer result = null;
@@ -1024,7 +1019,7 @@ public class AiPlayer {
 			boolean beaten = false;
 			boolean safe = false;
 			for (int i = 1; i < 5; i++) {
-				if (i != card.owner && !activity.getGameBoard().hasCard(i, 13, 3)) {
+				if (i != card.owner) {
 					for (Card otherCard : activity.getGameBoard().getPile(i)) {
 						if (otherCard.type == card.type && otherCard.num > card.num) {
 							beaten = true;
@@ -1313,6 +1308,7 @@ public class AiPlayer {
 		activity.getGameVars().getState().currentTrump = trumpType;
 		activity.getGameVars().getState().currentPlayer = startPlay;
 		activity.getGameVars().applyStageRules();
+		activity.getGameVars().resetScoreRound();
 		
 		Integer simulationResult = null;
 		int nextPlay = startPlay;
