@@ -17,11 +17,14 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import com.android.billing.BillingHelper;
+
 import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -125,6 +128,20 @@ public class MenuSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "w2400dp-h1080dp-land-mdpi")
+    public void settingsRowsAnswerWhereTheyAreShownOnAWideScreen() {
+        BillingHelper.setOwnedForTest("full_version", true);
+        Play p = Play.start();
+        BillingHelper.setOwnedForTest("full_version", false);
+        p.tap(s(p, R.string.settings));
+        float top = p.activity.getResolutionPolicy().getOffsetY();
+        assertEquals(108, top, 0.5);
+        p.touch(960, top + 800 + 60);                // sound, below the top of its row
+        assertFalse(prefs(p).getBoolean("sound", true));
+        assertFalse(prefs(p).getBoolean("vibration", false));
+    }
+
+    @Test
     public void difficultyAndGameTypeDialogs() {
         Play p = settings();
         row(p, 80);
@@ -152,7 +169,7 @@ public class MenuSettingsTest {
     }
 
     @Test
-    public void scrollNamesKeyboardAboutAndFullVersion() {
+    public void scrollNamesKeyboardAboutAndFullVersion() throws InterruptedException {
         Play p = settings();
         p.touch(960, 600);                           // before the drag 600 is must-play-king
         assertEquals(7, state(p));
@@ -169,7 +186,14 @@ public class MenuSettingsTest {
             p.touch(kx + 1224 + 80, ky + 265 + 253 + 55);
         p.tap("A");                                  // latin, shift on for the first letter
         p.tap("b");
-        p.tap("en");                                 // -> digits
+        // backspace held, then the finger slides onto the mode key and stays there: nothing more goes
+        float[] en = p.centre("en");
+        p.activity.getEngine().onTouchEvent(TouchEvent.obtain(kx + 1224 + 80, ky + 265 + 253 + 55, TouchEvent.ACTION_DOWN, 0, null));
+        p.activity.getEngine().onTouchEvent(TouchEvent.obtain(en[0], en[1], TouchEvent.ACTION_MOVE, 0, null));
+        Thread.sleep(600);                           // the repeat counts by the wall clock
+        p.idle(300);
+        p.activity.getEngine().onTouchEvent(TouchEvent.obtain(en[0], en[1], TouchEvent.ACTION_UP, 0, null));
+        assertFalse(p.shows("en"));                  // -> digits
         p.tap("7");
         p.tap("#$");                                 // -> cyrillic
         String ya = p.shows("Я") ? "Я" : "я";

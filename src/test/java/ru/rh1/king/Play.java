@@ -59,12 +59,18 @@ public final class Play {
 
     /** Taps the middle of the visible text whose string is the given label. */
     public void tap(String label) {
+        float[] xy = centre(label);
+        touch(xy[0], xy[1]);
+    }
+
+    /** The scene point in the middle of the visible text whose string is the given label. */
+    public float[] centre(String label) {
         IEntity text = find(label);
         if (text == null)
             throw new AssertionError("No visible \"" + label + "\" in " + texts());
         float[] xy = sceneXY(text);
         RectangularShape shape = (RectangularShape) text;
-        touch(xy[0] + shape.getWidth() / 2, xy[1] + shape.getHeight() / 2);
+        return new float[] { xy[0] + shape.getWidth() / 2, xy[1] + shape.getHeight() / 2 };
     }
 
     public void back() {

@@ -22,6 +22,7 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +186,22 @@ public class SinglePlayerTest {
         play.touch(xy[0] + shape.getWidth() / 2, xy[1] + shape.getHeight() / 2);
     }
 
+    /**
+     * Upward drags across the game list from its first row down to its bottom, the last one quick
+     * (the list times it by the wall clock), so that it flings on from the bottom.
+     */
+    private void flingList(IEntity firstRow) throws InterruptedException {
+        float[] xy = Play.sceneXY(firstRow);
+        for (int drag = 0; drag < 3; drag++) {
+            a.getEngine().onTouchEvent(TouchEvent.obtain(xy[0] + 100, xy[1] + 560, TouchEvent.ACTION_DOWN, 0, null));
+            for (float y = xy[1] + 520; y >= xy[1] + 40; y -= 40)
+                a.getEngine().onTouchEvent(TouchEvent.obtain(xy[0] + 100, y, TouchEvent.ACTION_MOVE, 0, null));
+            Thread.sleep(20);
+            a.getEngine().onTouchEvent(TouchEvent.obtain(xy[0] + 100, xy[1] + 40, TouchEvent.ACTION_UP, 0, null));
+            play.idle(drag < 2 ? 3000 : 100);
+        }
+    }
+
     @Test
     public void newGameIsDealtPlayedByTapScoredAndEndsAtTheGameOverTable() {
         begin(0, 0);
@@ -225,7 +242,7 @@ public class SinglePlayerTest {
     }
 
     @Test
-    public void gameTypeOneLetsTheStartingSeatChooseTheGame() {
+    public void gameTypeOneLetsTheStartingSeatChooseTheGame() throws InterruptedException {
         begin(1, 1);
         boolean player = false, computer = false;
         for (int round = 0; round < 5 && !(player && computer); round++) {
@@ -233,7 +250,9 @@ public class SinglePlayerTest {
             List<Integer> left = state().remainingGames.get(seat - 1);
             if (seat == 1) {
                 assertTrue(visible(a.getScenes().getTopPanel()));
-                int game = left.get(2);
+                flingList(find(a.getScenes().getTopPanel(), e -> e instanceof Text
+                        && ((Text) e).getText().toString().equals(a.getGameVars().getGameName(left.get(0)))).getParent());
+                int game = left.get(left.size() - 1);      // the bottom row, where the fling stopped
                 String label = a.getGameVars().getGameName(game);
                 IEntity name = find(a.getScenes().getTopPanel(),
                         e -> e instanceof Text && ((Text) e).getText().toString().equals(label));

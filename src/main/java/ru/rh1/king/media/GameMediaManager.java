@@ -2,6 +2,7 @@ package ru.rh1.king.media;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.andengine.entity.Entity;
@@ -610,13 +611,14 @@ public class GameMediaManager {
 		} catch (final TexturePackParseException e) {}
 		texturePack.loadTexture();
 		final TexturePackTextureRegionLibrary TPTRL = texturePack.getTexturePackTextureRegionLibrary();
-		// Tile indices follow the declaration order of the public int fields of GraphicsMap, as
-		// returned by reflection. That order is used by every tileRegions.get index.
+		// Each tile index is the value of its public int field of GraphicsMap, whatever order
+		// reflection returns the fields in. That value is used by every tileRegions.get index.
 		final Field[] imageFields = GraphicsMap.class.getFields();
+		tileRegions.addAll(Collections.nCopies(imageFields.length, null));
 		for (final Field f : imageFields)
 			try {
 				final int id = f.getInt(null);
-				tileRegions.add(TPTRL.get(id));
+				tileRegions.set(id, TPTRL.get(id));
 			} catch (final IllegalAccessException e) {
 				e.printStackTrace();
 			}
@@ -726,6 +728,7 @@ public class GameMediaManager {
 		actionPanel = new GameOverDialog(activity);
 		getTableScene().attachChild(actionPanel);
 		selectionFrame.setVisible(false);
+		indicators.clear();
 		for (int l = 0; l < 3; l++) {
 			int suit = 25;
 			switch (l) {

@@ -206,6 +206,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
             // height reached.
             e.printStackTrace();
         }
+        parser.close();
 
         // The content height must be final before the scroll bar is sized, because its height and
         // visibility come from it.
@@ -466,7 +467,7 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
         }
 
         /* Convert the touch coordinates into the coordinates of the scrolling area (inverted Y value, as if scrolling back up) */
-        float rel_y = -content.getY();
+        float rel_y = -content.getY() - getY();
         rel_y += event.getY();
 
         // Types are checked in a fixed order and the first row hit takes the press. Rows of later

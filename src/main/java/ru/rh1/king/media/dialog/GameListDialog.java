@@ -90,9 +90,9 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 				this.previousVelocity = 0;
 			}
 
-			if (this.scrollOffset < -this.content.getHeight())
+			if (this.scrollOffset < -this.content.getHeight() + this.listBackground.getHeight())
 			{
-				this.scrollOffset = -this.content.getHeight();
+				this.scrollOffset = -this.content.getHeight() + this.listBackground.getHeight();
 				this.scrollState = 0;
 				this.velocity = 0;
 				this.lastVelocity = 0;

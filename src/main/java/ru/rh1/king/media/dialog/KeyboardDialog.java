@@ -380,8 +380,10 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		// release, so sliding off a key before lifting cancels it.
 		if (event.isActionDown() || event.isActionMove()) {
 			// Clears the old highlight first, so dragging leaves only the key now under the finger
-			// selected.
+			// selected. A held backspace keeps repeating only while the finger stays on it.
 			releaseAllKeys();
+			final long backspaceHeldSince = backspaceStartTime;
+			backspaceStartTime = 0;
 			
 			// The bounds checks are strict, so a touch exactly on a key edge hits nothing.
 			if ((x > languageKey.getX()) && 
@@ -447,7 +449,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(y < cyrillicBackspaceKey.getY() + cyrillicBackspaceKey.getHeight() )) {
 					// Only the initial press starts the repeat timer; moving onto backspace does
 					// not start deletion.
-					if (event.isActionDown()) backspaceStartTime = System.currentTimeMillis();
+					backspaceStartTime = event.isActionDown() ? System.currentTimeMillis() : backspaceHeldSince;
 					cyrillicBackspaceKey.setSelected(true);
 					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
@@ -494,7 +496,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(y > latinBackspaceKey.getY()) &&
 					(x < latinBackspaceKey.getX() + latinBackspaceKey.getWidth() ) && 
 					(y < latinBackspaceKey.getY() + latinBackspaceKey.getHeight() )) {
-					if (event.isActionDown()) backspaceStartTime = System.currentTimeMillis();
+					backspaceStartTime = event.isActionDown() ? System.currentTimeMillis() : backspaceHeldSince;
 					latinBackspaceKey.setSelected(true);
 					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
@@ -620,6 +622,9 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						for (LetterKey key2: cyrillicKeys) {
 							key2.changeCase(false);
 						}
+						for (LetterKey key2: latinKeys) {
+							key2.changeCase(false);
+						}
 						
 						shiftOn = false;
 						
@@ -677,6 +682,9 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						cursor.setX(inputLabel.getX() + inputLabel.getWidth() + 10.0f);
 						
 						for (LetterKey key2: latinKeys) {
+							key2.changeCase(false);
+						}
+						for (LetterKey key2: cyrillicKeys) {
 							key2.changeCase(false);
 						}
 						

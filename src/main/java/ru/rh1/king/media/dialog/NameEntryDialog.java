@@ -85,6 +85,13 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 		
 		if (aTouch.isActionDown() || aTouch.isActionMove())
 		{
+			// What an earlier touch lit is cleared first, so only the button under the finger
+			// stays lit.
+			this.okButton.setChecked(true);
+			for (int i = 0; i < 4; ++i)
+			{
+				this.nameSprites.get(i).setColor(1, 0.827451f, 0.30588236f);
+			}
 			for (int i = 0; i < 4; ++i)
 			{
 				// Only the first edit button hit is lit, and the handler returns right away, so
@@ -92,7 +99,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 				if (touchX > this.nameSprites.get(i).getX() && touchY > this.nameSprites.get(i).getY() && touchX < this.nameSprites.get(i).getX() + this.nameSprites.get(i).getWidth() && touchY < this.nameSprites.get(i).getY() + this.nameSprites.get(i).getHeight())
 				{
 					this.nameSprites.get(i).setColor(0.9411765f, 0.9411765f, 0.9411765f);
-					this.activity.getSceneLoader().vibrate2(50);
+					if (aTouch.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
 				else
@@ -104,7 +111,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 			if (touchX >= this.okButton.getX() && touchY >= this.okButton.getY() && touchX <= this.okButton.getX() + this.okButton.getWidth() && touchY <= this.okButton.getY() + this.okButton.getHeight())
 			{
 				this.okButton.setChecked(false);
-				this.activity.getSceneLoader().vibrate2(50);
+				if (aTouch.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
 				return true;
 			}
 			else

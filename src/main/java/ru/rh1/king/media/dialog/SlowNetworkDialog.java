@@ -90,7 +90,8 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		messageText.setText(activity.getString(R.string.slow_network_message));
 		
 		// Only the real message's height is known here, so the checkbox goes 20 px below it. The
-		// box always starts unchecked.
+		// box always starts ticked: the sprite named notCheckedCheckbox draws tile 20,
+		// CHECKBOX_CHECKED.
 		checkboxFrame.setY(messageText.getY() + messageText.getHeight() + 20);
 		notCheckedCheckbox.setVisible(true);
 		checkedCheckbox.setVisible(false);
@@ -116,7 +117,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 	
 	public void confirm()
 	{
-		// Stores whether the checkbox was ticked when OK was pressed.
+		// Stores whether the message shows again: checkedCheckbox draws tile 21, the unticked box.
 		activity.getGameVars().setBoolPref("showSlowNetworkMessage", checkedCheckbox.isVisible());
 		
 		hide();
