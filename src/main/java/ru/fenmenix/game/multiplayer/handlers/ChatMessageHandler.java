@@ -3,7 +3,8 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Confirms receipt and adds the incoming string to the chat panel, hiding the status panel first.
+ * Handles the server's "gameID" event: confirms receipt, stores the game ID, hides the wait dialog
+ * and opens the player list showing the ID.
  */
 public class ChatMessageHandler implements io.socket.emitter.Emitter.Listener {
 
