@@ -619,12 +619,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						
 						// Shift lasts for one letter: after a letter is typed, the keys go back to
 						// lower case and shift is off.
-						for (LetterKey key2: cyrillicKeys) {
-							key2.changeCase(false);
-						}
-						for (LetterKey key2: latinKeys) {
-							key2.changeCase(false);
-						}
+						setLetterKeysEnabled(false);
 						
 						shiftOn = false;
 						
@@ -681,12 +676,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						inputLabel.setText(inputText);
 						cursor.setX(inputLabel.getX() + inputLabel.getWidth() + 10.0f);
 						
-						for (LetterKey key2: latinKeys) {
-							key2.changeCase(false);
-						}
-						for (LetterKey key2: cyrillicKeys) {
-							key2.changeCase(false);
-						}
+						setLetterKeysEnabled(false);
 						
 						shiftOn = false;
 						
