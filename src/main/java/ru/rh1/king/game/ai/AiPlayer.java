@@ -35,7 +35,7 @@ public class AiPlayer {
      * Strategy for game 1. When leading on difficulty 1, it prefers the highest card that is still
      * below the other players' lowest in that suit; otherwise it leads low.
      */
-    private Integer chooseCard(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardNoTricks(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
@@ -86,7 +86,7 @@ public class AiPlayer {
 	 * Strategy for games 3 and 4. With normal true, the dangerous cards are 11 and, if
 	 * kings_are_boys, 13; with false, the dangerous card is 12.
 	 */
-	private Integer chooseCardKings(int playerNum, ArrayList<Card> cards, boolean normal) {
+	private Integer chooseCardNoBoysGirls(int playerNum, ArrayList<Card> cards, boolean normal) {
 		Integer result = null;
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
@@ -178,7 +178,7 @@ public class AiPlayer {
 					Card discardCard = findHighestOfType(cards, suit);
 					Card eldest = findHighestCard(cards);
 					if (eldest.num > discardCard.num) {
-						// This branch uses a gap threshold of 5 or more, where chooseCard uses 3.
+						// This branch uses a gap threshold of 5 or more, where chooseCardNoTricks uses 3.
 						if (eldest.num - discardCard.num > 4) {
 							result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
 						} else {
@@ -367,7 +367,7 @@ public class AiPlayer {
      * Strategy for game 2, where suit 3 is avoided. The bot leads cards that no void opponent
      * could answer with suit 3, and discards suit 3 first when it cannot follow.
      */
-    private Integer chooseCardAlt(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardNoHearts(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -435,7 +435,7 @@ public class AiPlayer {
 	 * is not guarded, then forcing out a dangerous card, then low safe cards, then the lowest
 	 * card.
 	 */
-	private Integer chooseCardAltKings(int playerNum, ArrayList<Card> cards, boolean normal) {
+	private Integer chooseCardTakeBoysGirls(int playerNum, ArrayList<Card> cards, boolean normal) {
 		Integer result = null;
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
@@ -752,12 +752,12 @@ public class AiPlayer {
 	 * Strategy for game 5, where the card 13 of suit 3 is avoided. A holder of that card plays as
 	 * in game 1. Other players lead cards that no void opponent holding it could use.
 	 */
-	private Integer chooseCardThird(int playerNum, ArrayList<Card> cards) {
+	private Integer chooseCardNoKing(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameBoard().hasCard(playerNum, 13, 3)) {
-				result = chooseCard(playerNum, cards);
+				result = chooseCardNoTricks(playerNum, cards);
 			} else 	if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
 				ArrayList<Card> safeCards = filterNoKing(cards);
 				if (safeCards.size() > 0) {
@@ -964,7 +964,7 @@ public class AiPlayer {
      * Strategy for game 6. With more than 3 cards in hand, the bot plays high to take tricks; near
      * the end of the deal it plays low.
      */
-    private Integer chooseCardFourth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardNoLastTwo(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1102,7 +1102,7 @@ public class AiPlayer {
 		return score;
 	}
 
-    private Integer chooseCardFifth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardNothing(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1532,7 +1532,7 @@ public class AiPlayer {
 		return result;
 	}
 
-    private Integer chooseCardSixth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardTakeTricks(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1660,7 +1660,7 @@ public class AiPlayer {
 		}
 	}
 
-    private Integer chooseCardSeventh(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardTakeHearts(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1745,7 +1745,7 @@ public class AiPlayer {
 		return null;
 	}
 
-    private Integer chooseCardEighth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardTakeKing(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1838,7 +1838,7 @@ public class AiPlayer {
 		return result;
 	}
 
-    private Integer chooseCardNinth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardTakeLastTwo(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
@@ -1908,7 +1908,7 @@ public class AiPlayer {
 				cards.get(lowIndex).type);
 	}
 
-    private Integer chooseCardTenth(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardEverything(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -1973,7 +1973,7 @@ public class AiPlayer {
 				cards.get(lowIndex).type);
 	}
 
-    private Integer chooseCardEleventh(int playerNum, ArrayList<Card> cards) {
+    private Integer chooseCardTrump(int playerNum, ArrayList<Card> cards) {
 		Integer result = null;
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
@@ -2346,63 +2346,63 @@ public class AiPlayer {
         // and 11 use false, to select the 11/13 variant or the 12 variant of the same logic.
         switch (activity.getGameVars().getState().currentGame) {
             case 1: {
-                card = chooseCard(playerNum, availCards);
+                card = chooseCardNoTricks(playerNum, availCards);
                 break;
             }
             case 2: {
-                card = chooseCardAlt(playerNum, availCards);
+                card = chooseCardNoHearts(playerNum, availCards);
                 break;
             }
             case 3: {
-                card = chooseCardKings(playerNum, availCards, true);
+                card = chooseCardNoBoysGirls(playerNum, availCards, true);
                 break;
             }
             case 4: {
-                card = chooseCardKings(playerNum, availCards, false);
+                card = chooseCardNoBoysGirls(playerNum, availCards, false);
                 break;
             }
             case 5: {
-                card = chooseCardThird(playerNum, availCards);
+                card = chooseCardNoKing(playerNum, availCards);
                 break;
             }
             case 6: {
-                card = chooseCardFourth(playerNum, availCards);
+                card = chooseCardNoLastTwo(playerNum, availCards);
                 break;
             }
             case 7: {
-                card = chooseCardFifth(playerNum, availCards);
+                card = chooseCardNothing(playerNum, availCards);
                 break;
             }
             case 8: {
-                card = chooseCardSixth(playerNum, availCards);
+                card = chooseCardTakeTricks(playerNum, availCards);
                 break;
             }
             case 9: {
-                card = chooseCardSeventh(playerNum, availCards);
+                card = chooseCardTakeHearts(playerNum, availCards);
                 break;
             }
             case 10: {
-                card = chooseCardAltKings(playerNum, availCards, true);
+                card = chooseCardTakeBoysGirls(playerNum, availCards, true);
                 break;
             }
             case 11: {
-                card = chooseCardAltKings(playerNum, availCards, false);
+                card = chooseCardTakeBoysGirls(playerNum, availCards, false);
                 break;
             }
             case 12: {
-                card = chooseCardEighth(playerNum, availCards);
+                card = chooseCardTakeKing(playerNum, availCards);
                 break;
             }
             case 13: {
-                card = chooseCardNinth(playerNum, availCards);
+                card = chooseCardTakeLastTwo(playerNum, availCards);
                 break;
             }
             case 14: {
-                card = chooseCardTenth(playerNum, availCards);
+                card = chooseCardEverything(playerNum, availCards);
                 break;
             }
             case 15: {
-                card = chooseCardEleventh(playerNum, availCards);
+                card = chooseCardTrump(playerNum, availCards);
                 break;
             }
             default:
