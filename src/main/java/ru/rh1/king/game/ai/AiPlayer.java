@@ -389,7 +389,7 @@ public class AiPlayer {
 			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
 				// Winning as the last player is only tried when the trick holds no card of suit 3.
-				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !trickHasHeart()) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
 						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
@@ -403,7 +403,7 @@ public class AiPlayer {
 					}
 				}
 			} else {
-				// discard the highest club, else the highest card of the longest suit
+				// discard the highest heart, else the highest card of the longest suit
 				Card discardCard = null;
 				if (findHighestOfType(cards, 3) == null) {
 					int suit = findMostCommonType(cards);
@@ -775,7 +775,7 @@ public class AiPlayer {
 		} else {
 			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !hasClubs()) {
+				if (activity.getGameBoard().getPile(0).size() == 3 && activity.getGameVars().getIntPref("difficulty", 1) == 1 && !trickHasHeart()) {
 					Card highest = findHighestOfTypeAlt(cards, leadCard.type);
 					if (highest.num > maxOfLeadSuit()) {
 						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
@@ -922,7 +922,7 @@ public class AiPlayer {
 		return result;
 	}
 
-	private boolean hasClubs() {
+	private boolean trickHasHeart() {
 		boolean found = false;
 		for (Card card : activity.getGameBoard().getPile(0)) {
 			if (card.type == 3) {
@@ -1124,7 +1124,7 @@ public class AiPlayer {
 					result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 				}
 			} else {
-				// discard the highest club, else the highest card of the longest suit
+				// discard the highest heart, else the highest card of the longest suit
 				Card discardCard = null;
 				if (findHighestOfType(cards, 3) == null) {
 					int suit = findMostCommonType(cards);
@@ -1685,13 +1685,13 @@ public class AiPlayer {
 					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
-				// discard the lowest non-club, else the lowest card of the longest suit
+				// discard the lowest non-heart, else the lowest card of the longest suit
 				Card discardCard = null;
-				if (findLowestNonClub(cards) == null) {
+				if (findLowestNonHeart(cards) == null) {
 					discardCard = findLowestOfType(cards, findMostCommonType(cards));
 				} else {
 
-					discardCard = findLowestNonClub(cards);
+					discardCard = findLowestNonHeart(cards);
 				}
 				if (discardCard != null) {
 					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
@@ -1773,13 +1773,13 @@ public class AiPlayer {
 					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
-				// discard the lowest non-club, else the lowest card of the longest suit
+				// discard the lowest non-heart, else the lowest card of the longest suit
 				Card discardCard = null;
-				if (findLowestNonClub(cards) == null) {
+				if (findLowestNonHeart(cards) == null) {
 					discardCard = findLowestOfType(cards, findMostCommonType(cards));
 				} else {
 
-					discardCard = findLowestNonClub(cards);
+					discardCard = findLowestNonHeart(cards);
 				}
 				if (discardCard != null) {
 					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
@@ -1936,13 +1936,13 @@ public class AiPlayer {
 					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
-				// discard the lowest non-club, else the lowest card of the longest suit
+				// discard the lowest non-heart, else the lowest card of the longest suit
 				Card discardCard = null;
-				if (findLowestNonClub(cards) == null) {
+				if (findLowestNonHeart(cards) == null) {
 					discardCard = findLowestOfType(cards, findMostCommonType(cards));
 				} else {
 
-					discardCard = findLowestNonClub(cards);
+					discardCard = findLowestNonHeart(cards);
 				}
 				if (discardCard != null) {
 					result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
@@ -2031,7 +2031,7 @@ public class AiPlayer {
 		return result;
 	}
 
-	private Card findLowestNonClub(ArrayList<Card> cards) {
+	private Card findLowestNonHeart(ArrayList<Card> cards) {
 		Card result = null;
 		int lowest = 15;
 		for (Card card : cards) {
