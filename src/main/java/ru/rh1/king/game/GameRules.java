@@ -323,7 +323,7 @@ public class GameRules {
     }
 
     public int helperCount(final int seat) {
-        return helper.chooseSuit(seat);
+        return helper.chooseGame(seat);
     }
 
 }

@@ -61,14 +61,14 @@ public class AiPlayer {
 				// discard the highest card of the longest suit unless a much higher card is held
 				int suit = findMostCommonType(cards);
 				Card discardCard = findHighestOfType(cards, suit);
-				Card eldest = findHighestCard(cards);
+				Card highestCard = findHighestCard(cards);
 				// When void in the lead suit, the top card of the longest suit is normally
 				// discarded. The overall highest card is discarded instead only when it outranks
 				// that one by 3 or more. Example: 13 against 10 discards the 13, and 12 against 10
 				// discards the 10.
-				if (eldest.num > discardCard.num) {
-					if (eldest.num - discardCard.num > 2) {
-						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
+				if (highestCard.num > discardCard.num) {
+					if (highestCard.num - discardCard.num > 2) {
+						result = activity.getGameBoard().indexOf(highestCard.owner, highestCard.num, highestCard.type);
 					} else {
 						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 					}
@@ -176,11 +176,11 @@ public class AiPlayer {
 				} else {
 					int suit = findMostCommonType(cards);
 					Card discardCard = findHighestOfType(cards, suit);
-					Card eldest = findHighestCard(cards);
-					if (eldest.num > discardCard.num) {
+					Card highestCard = findHighestCard(cards);
+					if (highestCard.num > discardCard.num) {
 						// This branch uses a gap threshold of 5 or more, where chooseCardNoTricks uses 3.
-						if (eldest.num - discardCard.num > 4) {
-							result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
+						if (highestCard.num - discardCard.num > 4) {
+							result = activity.getGameBoard().indexOf(highestCard.owner, highestCard.num, highestCard.type);
 						} else {
 							result = activity.getGameBoard().indexOf(discardCard.owner,
 									discardCard.num, discardCard.type);
@@ -411,10 +411,10 @@ public class AiPlayer {
 				} else {
 					discardCard = findHighestOfType(cards, 3);
 				}
-				Card eldest = findHighestCard(cards);
-				if (eldest.num > discardCard.num) {
-					if (eldest.num - discardCard.num > 4) {
-						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
+				Card highestCard = findHighestCard(cards);
+				if (highestCard.num > discardCard.num) {
+					if (highestCard.num - discardCard.num > 4) {
+						result = activity.getGameBoard().indexOf(highestCard.owner, highestCard.num, highestCard.type);
 					} else {
 						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
@@ -445,7 +445,7 @@ public class AiPlayer {
 				} else {
 					winCard = findWinningOfSuit(cards);
 				}
-				// A winning card is only led when isGuarded reports false for it.
+				// A winning card is only led when otherHasHigherCard reports false for it.
 				if (winCard != null && !(activity.getGameBoard().otherHasHigherCard(playerNum, winCard.num, winCard.type))) {
 					result = activity.getGameBoard().indexOf(winCard.owner, winCard.num, winCard.type);
 				} else {
@@ -574,7 +574,7 @@ public class AiPlayer {
 					}
 
 					// The bot falls back to its lowest non-dangerous card of the suit when there
-					// is no pick yet, when the pick is guarded, or when it is below getTopNum.
+					// is no pick yet, when the pick is guarded, or when it is below highestLeadNum.
 					if (result == null || activity.getGameBoard().otherHasHigherCard(playerNum, activity.getGameBoard().getPile(playerNum).get(result).num,
 							activity.getGameBoard().getPile(playerNum).get(result).type) ||
 							activity.getGameBoard().highestLeadNum() > activity.getGameBoard().getPile(playerNum).get(result).num) {
@@ -851,7 +851,7 @@ public class AiPlayer {
 	}
 
 	/**
-	 * A card passes only when it is not itself dangerous, its owner's checkCard does not report
+	 * A card passes only when it is not itself dangerous, its owner's otherHasCard does not report
 	 * the 11 (or 13) of that suit, and no other seat is both void in the suit and holding the
 	 * needed ranks. In normal mode that means holding both 11 and 13.
 	 */
@@ -861,15 +861,15 @@ public class AiPlayer {
 			boolean safe = true;
 			for (int i = 1; i < 5; i++) {
 				if (i != card.owner) {
-					boolean oking = activity.getGameBoard().hasRank(i, 11);
+					boolean holdsDangerRanks = activity.getGameBoard().hasRank(i, 11);
 					if (normal) {
-						if (oking && activity.getGameBoard().hasRank(i, 13)) {
-							oking = true;
+						if (holdsDangerRanks && activity.getGameBoard().hasRank(i, 13)) {
+							holdsDangerRanks = true;
 						} else {
-							oking = false;
+							holdsDangerRanks = false;
 						}
 					}
-					if ((!activity.getGameBoard().hasSuit(i, card.type) && oking) ||
+					if ((!activity.getGameBoard().hasSuit(i, card.type) && holdsDangerRanks) ||
 							card.num == 11 ||
 							(card.num == 13 && normal) ||
 							activity.getGameBoard().otherHasCard(card.owner, 11, card.type) ||
@@ -934,10 +934,10 @@ public class AiPlayer {
 	}
 
 	/**
-	 * Despite the name, this is true when any seat, including the caller, holds exactly this card
-	 * as its only card in the suit.
+	 * True when any seat, including the caller, holds exactly this card as its only card in the
+	 * suit.
 	 */
-	private boolean opponentsMissRank(int rank, int suit) {
+	private boolean isHeldAlone(int rank, int suit) {
 		for (int i = 1; i < 5; i++) {
 			if (activity.getGameBoard().hasCard(i, rank, suit) && activity.getGameBoard().countSuit(i, suit) == 1) {
 				return true;
@@ -972,13 +972,13 @@ public class AiPlayer {
 				if (activity.getGameBoard().getPile(playerNum).size() > 3) {
 					result = findOverCard(cards);
 					if (result == null) {
-						Card highest = findHighestOfType(cards, findMostLeadSuitRank(cards));
+						Card highest = findHighestOfType(cards, findLongestSuit(cards));
 						result = activity.getGameBoard().indexOf(highest.owner, highest.num, highest.type);
 					}
 				} else {
 					result = pickSafeCard(cards);
 					if (result == null) {
-						Card lowest = findLowestOfType(cards, findMostLeadSuitRank(cards));
+						Card lowest = findLowestOfType(cards, findLongestSuit(cards));
 						result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 					}
 				}
@@ -1001,7 +1001,7 @@ public class AiPlayer {
 					result = activity.getGameBoard().indexOf(lowest.owner, lowest.num, lowest.type);
 				}
 			} else {
-				Card discardCard = findHighestOfType(cards, findMostLeadSuitRank(cards));
+				Card discardCard = findHighestOfType(cards, findLongestSuit(cards));
 				result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num, discardCard.type);
 			}
 		}
@@ -1132,10 +1132,10 @@ public class AiPlayer {
 				} else {
 					discardCard = findHighestOfType(cards, 3);
 				}
-				Card eldest = findHighestCard(cards);
-				if (eldest.num > discardCard.num) {
-					if (eldest.num - discardCard.num > 4) {
-						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
+				Card highestCard = findHighestCard(cards);
+				if (highestCard.num > discardCard.num) {
+					if (highestCard.num - discardCard.num > 4) {
+						result = activity.getGameBoard().indexOf(highestCard.owner, highestCard.num, highestCard.type);
 					} else {
 						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
@@ -1215,8 +1215,8 @@ public class AiPlayer {
 	}
 
 	/**
-	 * Returns the first 13 (normal only), else the first 11, that isGuarded reports as guarded and
-	 * isExposed reports as not exposed.
+	 * Returns the first 13 (normal only), else the first 11, that otherHasHigherCard reports as
+	 * guarded and otherHasLowerCard reports as not exposed.
 	 */
 	private Card findSpecialCard(ArrayList<Card> cards, boolean normal) {
 		for (Card card : cards) {
@@ -1251,16 +1251,16 @@ public class AiPlayer {
 			int r = countOpponentsWithSuit(seat, i);
 			if (activity.getGameBoard().hasCard(seat, 14, i)) {
 				if ((activity.getGameBoard().hasCard(seat, 13, i) && r == 3) ||
-						(activity.getGameBoard().hasCard(seat, 12, i) && opponentsMissRank(13, i) && r == 3)) {
+						(activity.getGameBoard().hasCard(seat, 12, i) && isHeldAlone(13, i) && r == 3)) {
 					score += 8;
 				} else if ((activity.getGameBoard().hasCard(seat, 13, i) &&
 							activity.getGameBoard().hasCard(seat, 12, i) && r == 2) ||
 						(activity.getGameBoard().hasCard(seat, 13, i) &&
 									activity.getGameBoard().hasCard(seat, 11, i) &&
-									opponentsMissRank(12, i) && r == 2) ||
+									isHeldAlone(12, i) && r == 2) ||
 									(activity.getGameBoard().hasCard(seat, 12, i) &&
 											activity.getGameBoard().hasCard(seat, 11, i) && 
-											opponentsMissRank(13, i) && r == 2)) {
+											isHeldAlone(13, i) && r == 2)) {
 					score += 8;
 				} else if ((activity.getGameBoard().hasCard(seat, 13, i) &&
 							activity.getGameBoard().hasCard(seat, 12, i) &&
@@ -1285,8 +1285,8 @@ public class AiPlayer {
 	 * is restored.
 	 */
 	public Integer simulatePlay(int currentGameNum, int trumpType, int startPlay) {
-		String temp = activity.getGameVars().getConfig().toJson(this.activity.getGameVars().getState());
-		GameRules2.GameState oldState = activity.getGameVars().getConfig().fromJson(temp, GameRules2.GameState.class);
+		String stateJson = activity.getGameVars().getConfig().toJson(this.activity.getGameVars().getState());
+		GameRules2.GameState oldState = activity.getGameVars().getConfig().fromJson(stateJson, GameRules2.GameState.class);
 		// Shallow clones of every pile are taken before any card moves, because the loop below
 		// removes cards from hands and appends to the trick and the played pile.
 		@SuppressWarnings("unchecked")
@@ -1312,7 +1312,7 @@ public class AiPlayer {
 		
 		Integer simulationResult = null;
 		int nextPlay = startPlay;
-		// The loop ends only when isDealOver reports true after a completed trick; if the rules
+		// The loop ends only when isOver reports true after a completed trick; if the rules
 		// never report the deal over, this never returns.
 		while (true) {
 			// A trick is complete at four cards. Its winner leads the next trick, so nextPlay is
@@ -1357,7 +1357,7 @@ public class AiPlayer {
 	 * starting choice, then fixed rules on the seat and hand scores may override it. Games 2 to 5
 	 * are picked at random when more than one of them is left.
 	 */
-	public int chooseSuit(int seat) {
+	public int chooseGame(int seat) {
 		int seatScore = scoreSeat(seat);
 		int handScore = scoreHand(seat);
 		// The remaining list belongs to the current player, not to the given seat; the two are
@@ -1567,10 +1567,10 @@ public class AiPlayer {
 			} else {
 				// discard the lowest card of the longest suit unless a much lower card is held
 				Card discardCard = findLowestOfType(cards, findMostCommonType(cards));
-				Card eldest = findLowestCard(cards);
-				if (discardCard.num > eldest.num) {
-					if (discardCard.num - eldest.num > 2) {
-						result = activity.getGameBoard().indexOf(eldest.owner, eldest.num, eldest.type);
+				Card lowestCard = findLowestCard(cards);
+				if (discardCard.num > lowestCard.num) {
+					if (discardCard.num - lowestCard.num > 2) {
+						result = activity.getGameBoard().indexOf(lowestCard.owner, lowestCard.num, lowestCard.type);
 					} else {
 						result = activity.getGameBoard().indexOf(discardCard.owner, discardCard.num,
 								discardCard.type);
@@ -1846,13 +1846,13 @@ public class AiPlayer {
 					result = findUnbeatableCard(cards);
 					if (result == null) {
 						Card highest = findHighestOfType(cards,
-								findLeastRankWithCards(cards));
+								findShortestSuit(cards));
 						result = activity.getGameBoard().indexOf(highest.owner, highest.num,
 								highest.type);
 					}
 				} else {
 					Card lowest = findLowestOfType(cards,
-							findLeastRankWithCards(cards));
+							findShortestSuit(cards));
 					Card lowestValue = findLowestValue(cards);
 					if (lowestValue.num < lowest.num) {
 						if (lowest.num - lowestValue.num > 3) {
@@ -1886,7 +1886,7 @@ public class AiPlayer {
 				}
 			} else {
 				Card lowest = findLowestOfType(cards,
-						findLeastRankWithCards(cards));
+						findShortestSuit(cards));
 				result = activity.getGameBoard().indexOf(lowest.owner, lowest.num,
 						lowest.type);
 			}
@@ -2194,43 +2194,43 @@ public class AiPlayer {
 	 * CountComparator sorts by count descending, and the sort is stable, so this returns the
 	 * longest suit with the lowest number on ties.
 	 */
-	private Integer findMostLeadSuitRank(ArrayList<Card> cards) {
-		ArrayList<RankCount> highCards = new ArrayList<RankCount>();
+	private Integer findLongestSuit(ArrayList<Card> cards) {
+		ArrayList<RankCount> suitCounts = new ArrayList<RankCount>();
 		for (int i = 0; i<4; i++) {
-			RankCount currentScore = new RankCount();
-			currentScore.rank = i + 1;
-			highCards.add(currentScore);
+			RankCount suitCount = new RankCount();
+			suitCount.suit = i + 1;
+			suitCounts.add(suitCount);
 		}
 		for (Card card : cards) {
-			RankCount currentScore = highCards.get(card.type - 1);
-			currentScore.count++;
-			highCards.set(card.type - 1, currentScore);
+			RankCount suitCount = suitCounts.get(card.type - 1);
+			suitCount.count++;
+			suitCounts.set(card.type - 1, suitCount);
 		}
-		Collections.sort(highCards, countComparator);
-		return highCards.get(0).rank;
+		Collections.sort(suitCounts, countComparator);
+		return suitCounts.get(0).suit;
 	}
 
 	/**
 	 * Walks from the end of the descending order, so this returns the shortest suit that still has
 	 * cards, or null for an empty hand.
 	 */
-	private Integer findLeastRankWithCards(ArrayList<Card> cards) {
-		ArrayList<RankCount> highCards = new ArrayList<RankCount>();
+	private Integer findShortestSuit(ArrayList<Card> cards) {
+		ArrayList<RankCount> suitCounts = new ArrayList<RankCount>();
 		for (int i = 0; i<4; i++) {
-			RankCount currentScore = new RankCount();
-			currentScore.rank = i + 1;
-			highCards.add(currentScore);
+			RankCount suitCount = new RankCount();
+			suitCount.suit = i + 1;
+			suitCounts.add(suitCount);
 		}
 		for (Card card : cards) {
-			RankCount currentScore = highCards.get(card.type - 1);
-			currentScore.count++;
-			highCards.set(card.type - 1, currentScore);
+			RankCount suitCount = suitCounts.get(card.type - 1);
+			suitCount.count++;
+			suitCounts.set(card.type - 1, suitCount);
 		}
-		Collections.sort(highCards, countComparator);
+		Collections.sort(suitCounts, countComparator);
 		Integer result = null;
-		for (int i = highCards.size(); i>0; i--) {
-			if (highCards.get(i-1).count > 0) {
-				result = highCards.get(i-1).rank;
+		for (int i = suitCounts.size(); i>0; i--) {
+			if (suitCounts.get(i-1).count > 0) {
+				result = suitCounts.get(i-1).suit;
 				break;
 			}
 		}
@@ -2238,7 +2238,7 @@ public class AiPlayer {
 	}
 
 	class RankCount {
-		int rank = 0;
+		int suit = 0;
 		int count = 0;
 	}
 
@@ -2331,7 +2331,7 @@ public class AiPlayer {
 
     /**
      * Only cards the rules allow are offered to the per-game strategies. The strategies return an
-     * index into the full hand through getCardIndex, not an index into availCards. Returns null
+     * index into the full hand through indexOf, not an index into availCards. Returns null
      * for a game number outside 1 to 15.
      */
     public Integer chooseCardForSeat(int playerNum) {
