@@ -19,7 +19,7 @@ import ru.rh1.king.R;
  * by the HUD for the session instead of the device's preferences.
  */
 public class GameRules2 {
-    private final Gson config;
+    private final Gson gson;
     public final boolean cheatsAllowed = false;
     private MainActivity activity;
     public boolean useRuntimeVars = false;
@@ -61,7 +61,7 @@ public class GameRules2 {
     public GameRules2(MainActivity activity) {
         this.activity = activity;
         state = new GameState();
-        config = new GsonBuilder().create();
+        gson = new GsonBuilder().create();
     }
 
     /**
@@ -69,8 +69,7 @@ public class GameRules2 {
      * min; max below min gives a bound of zero or less, and nextInt throws.
      */
     public int randomInRange(int min, int max) {
-        Random r = new Random();
-        return r.nextInt(max - min + 1) + min;
+        return new Random().nextInt(max - min + 1) + min;
     }
 
     /**
@@ -186,8 +185,8 @@ public class GameRules2 {
         return state;
     }
 
-    public void setIntPref(String key, int state) {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key, state).apply();
+    public void setIntPref(String key, int value) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key, value).apply();
     }
 
     public void setActivity(MainActivity activity) {
@@ -456,7 +455,7 @@ public class GameRules2 {
         return getGameName(getState().currentGame);
     }
 
-    public Gson getConfig() {
-        return config;
+    public Gson getGson() {
+        return gson;
     }
 }

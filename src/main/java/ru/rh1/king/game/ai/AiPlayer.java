@@ -1285,8 +1285,8 @@ public class AiPlayer {
 	 * is restored.
 	 */
 	public Integer simulatePlay(int currentGameNum, int trumpType, int startPlay) {
-		String stateJson = activity.getGameVars().getConfig().toJson(this.activity.getGameVars().getState());
-		GameRules2.GameState oldState = activity.getGameVars().getConfig().fromJson(stateJson, GameRules2.GameState.class);
+		String stateJson = activity.getGameVars().getGson().toJson(this.activity.getGameVars().getState());
+		GameRules2.GameState oldState = activity.getGameVars().getGson().fromJson(stateJson, GameRules2.GameState.class);
 		// Shallow clones of every pile are taken before any card moves, because the loop below
 		// removes cards from hands and appends to the trick and the played pile.
 		@SuppressWarnings("unchecked")
