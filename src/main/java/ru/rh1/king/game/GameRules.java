@@ -11,11 +11,11 @@ import ru.rh1.king.game.ai.AiPlayer;
  */
 public class GameRules {
     private final MainActivity activity;
-    private final AiPlayer helper;
+    private final AiPlayer aiPlayer;
 
     public GameRules(final MainActivity activity) {
         this.activity = activity;
-        helper = new AiPlayer(activity);
+        aiPlayer = new AiPlayer(activity);
     }
 
     /**
@@ -85,7 +85,6 @@ public class GameRules {
                 return false;
             }
             // not on the lead and void in the led suit, must discard the king of hearts if held
-            activity.getGameVars().getBoolPref("gameplay_should_play_king", true);
             // In stages 5, 12, 7 and 14, a seat void in the led suit must throw the king of hearts
             // (rank 13, suit 3) if it holds it.
             if (activity.getGameVars().getBoolPref("gameplay_should_play_king", true) &&
@@ -274,7 +273,7 @@ public class GameRules {
     }
 
     public Integer getHelperValue(final int seat) {
-        return helper.chooseCardForSeat(seat);
+        return aiPlayer.chooseCardForSeat(seat);
     }
 
     public void addScores() {
@@ -291,7 +290,7 @@ public class GameRules {
         int maxScore = 0;
         int maxScoreIndex = 1;
         for (int i = 1; i < 5; i++) {
-            final int testScore = helper.simulatePlay(15, i, seat);
+            final int testScore = aiPlayer.simulatePlay(15, i, seat);
             if (testScore > maxScore) {
                 maxScore = testScore;
                 maxScoreIndex = i;
@@ -311,19 +310,19 @@ public class GameRules {
      * Only totals above 0 count. If no seat has a positive total, seat 1 is returned.
      */
     public int leadingPlayer() {
-        int persecpoints = 0;
-        int forwho = 1;
+        int bestScore = 0;
+        int leader = 1;
         for (int i = 0; i < 4; i++) {
-            if (activity.getGameVars().getState().scoreGame[i] > persecpoints) {
-                persecpoints = activity.getGameVars().getState().scoreGame[i];
-                forwho = i + 1;
+            if (activity.getGameVars().getState().scoreGame[i] > bestScore) {
+                bestScore = activity.getGameVars().getState().scoreGame[i];
+                leader = i + 1;
             }
         }
-        return forwho;
+        return leader;
     }
 
     public int helperCount(final int seat) {
-        return helper.chooseGame(seat);
+        return aiPlayer.chooseGame(seat);
     }
 
 }
