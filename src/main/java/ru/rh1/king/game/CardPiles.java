@@ -79,7 +79,7 @@ public class CardPiles {
         clearAll();
 
         // init the random
-        final Random whichCard = new Random((new Date()).getTime());
+        final Random random = new Random((new Date()).getTime());
 
         // build array of cards
         final Card[] deck = new Card[32];
@@ -98,18 +98,18 @@ public class CardPiles {
         // deal cards
         for (int player = 1; player <= 4; player++) {
             for (int i = 0; i < 8; i++) {
-                int delt = whichCard.nextInt(32);
+                int delt = random.nextInt(32);
                 // Redraws until it hits an undealt card. All 32 cards are eventually given out, 8
                 // per seat, so by the end every state is between 1 and 4.
                 while (deck[delt].state != 0)
-                    delt = whichCard.nextInt(32);
+                    delt = random.nextInt(32);
                 deck[delt].state = player;
                 deck[delt].owner = player;
             }
         }
         // random shuffle
         for (int i = deck.length - 1; i >= 0; i--) {
-            int j = whichCard.nextInt(deck.length);
+            int j = random.nextInt(deck.length);
 
             // swap
             int setTo = deck[i].state;
@@ -128,8 +128,8 @@ public class CardPiles {
     /**
      * Uses the same index scheme as getPile. Any other index is silently ignored.
      */
-    public void setPile(final int Which, final ArrayList<Card> pile) {
-        switch (Which) {
+    public void setPile(final int whichPile, final ArrayList<Card> pile) {
+        switch (whichPile) {
             case -1:
                 discardPile = pile;
                 break;
@@ -195,25 +195,25 @@ public class CardPiles {
     /**
      * Check if another seat holds only jacks (and kings, if enabled) of a given suit.
      */
-    public boolean isLonelyKing(final int player, final int suit, final boolean kings) {
+    public boolean isBoyAlone(final int player, final int suit, final boolean kings) {
         // kings: whether kings count alongside jacks
 
         boolean alone = true;
         for (int i = 1; i < 5; i++) {
             if (i != player) {
                 boolean other = false;
-                boolean king = false;
+                boolean boy = false;
                 for (final Card card : getPile(i)) {
                     if (card.type == suit) {
                         // && binds tighter than ||, so jacks (11) always count, and kings (13)
                         // count only when kings is true.
                         if (kings && card.num == 13 || card.num == 11)
-                            king = true;
+                            boy = true;
                         else
                             other = true;
                     }
                 }
-                if (king && !other)
+                if (boy && !other)
                     return alone;
             }
         }
@@ -379,14 +379,14 @@ public class CardPiles {
      */
     public Integer lowestOfSuit(final int whichPile, final int suit) {
         int low = 15;
-        Integer index = null;
+        Integer result = null;
         for (int i = 0; i < getPile(whichPile).size(); i++) {
             if (getPile(whichPile).get(i).type == suit && getPile(whichPile).get(i).num < low) {
                 low = getPile(whichPile).get(i).num;
-                index = low;
+                result = low;
             }
         }
-        return index;
+        return result;
     }
 
     /**
@@ -405,14 +405,14 @@ public class CardPiles {
      */
     public Integer highestOfSuit(final int whichPile, final int suit) {
         int high = 0;
-        Integer index = null;
+        Integer result = null;
         for (int i = 0; i < getPile(whichPile).size(); i++) {
             if (getPile(whichPile).get(i).type == suit && getPile(whichPile).get(i).num > high) {
                 high = getPile(whichPile).get(i).num;
-                index = high;
+                result = high;
             }
         }
-        return index;
+        return result;
     }
 
 }

@@ -1737,7 +1737,7 @@ public class AiPlayer {
 	private Card findWinningCard(ArrayList<Card> cards, boolean normal) {
 		for (Card card : cards) {
 			if (!activity.getGameBoard().otherHasHigherCard(card.owner, card.num, card.type)) {
-				if (activity.getGameBoard().isLonelyKing(card.owner, card.type, normal)) {
+				if (activity.getGameBoard().isBoyAlone(card.owner, card.type, normal)) {
 					return card;
 				}
 			}
