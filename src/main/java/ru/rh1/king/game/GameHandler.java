@@ -59,20 +59,20 @@ public class GameHandler extends Handler {
     }
 
     /**
-     * forCardHandlers deals new hands. fromNextTurn builds and lays out the card sprites.
+     * dealHands deals new hands. buildCards builds and lays out the card sprites.
      */
-    private void resetScene(boolean forCardHandlers, boolean fromNextTurn, boolean skipHidden) {
+    private void resetScene(boolean dealHands, boolean buildCards, boolean forceRedeal) {
         // reset the scene
         activityRef.get().getScenes().clearTable();
         activityRef.get().getScenes().getTableScene().setOnSceneTouchListener(activityRef.get().getMediaPlayer());
         // deal new hands
-        if (forCardHandlers) {
+        if (dealHands) {
             activityRef.get().getGameBoard().deal();
         }
         // create the cards and lay them out
-        if (fromNextTurn) {
+        if (buildCards) {
             activityRef.get().getScenes().clearAllCards();
-            activityRef.get().getScenes().redealAll(skipHidden);
+            activityRef.get().getScenes().redealAll(forceRedeal);
         }
     }
 
@@ -186,7 +186,7 @@ public class GameHandler extends Handler {
                 break;
             case "remove_cards":
                 // copy the trick before clearing it
-                final ArrayList<Card> mySafeNewList = (ArrayList<Card>) activityRef.get().getGameBoard().getPile(0).clone();
+                final ArrayList<Card> trick = (ArrayList<Card>) activityRef.get().getGameBoard().getPile(0).clone();
                 // find winner
                 int winner = activityRef.get().getRules().trickWinner();
                 // add to winner's score
@@ -194,7 +194,7 @@ public class GameHandler extends Handler {
                 activityRef.get().getScenes().refreshScores();
                 // clear this pile
                 activityRef.get().getGameBoard().getPile(0).clear();
-                activityRef.get().getScenes().moveCardsAway(winner, mySafeNewList);
+                activityRef.get().getScenes().moveCardsAway(winner, trick);
                 // check if end of round
                 if (activityRef.get().getRules().isOver()) {
                     // end of round
