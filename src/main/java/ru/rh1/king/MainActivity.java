@@ -211,11 +211,11 @@ public class MainActivity extends BaseGameActivity {
 		// the update thread.
 		engineLock = mEngine.getEngineLock();
 				
-		Rectangle Rect = new Rectangle(0, 0, 1920, 1080, getVertexBufferObjectManager());
+		Rectangle backdrop = new Rectangle(0, 0, 1920, 1080, getVertexBufferObjectManager());
 		// Dark grey background, about 35/255 on each channel.
-		Rect.setColor(0.137254902f, 0.137254902f, 0.137254902f);
+		backdrop.setColor(0.137254902f, 0.137254902f, 0.137254902f);
 
-		scenes.getMenuScene().attachChild(Rect);
+		scenes.getMenuScene().attachChild(backdrop);
 		scenes.getMenuScene().attachChild(scenes.getLogoSprite());
 				
 		pOnCreateSceneCallback.onCreateSceneFinished(scenes.getMenuScene());
