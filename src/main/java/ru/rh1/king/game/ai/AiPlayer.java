@@ -204,7 +204,7 @@ public class AiPlayer {
 	 */
 	private Integer pickSafeCard(ArrayList<Card> cards) {
 		// Relies on all cards sharing one owner; an empty list throws here.
-		ArrayList<Integer> rankMax = computeRankMax(cards.get(0).owner);
+		ArrayList<Integer> rankMax = maxOfOthersLowest(cards.get(0).owner);
 
 		ArrayList<CardScore> highCards = new ArrayList<CardScore>();
 		for (Card card : cards) {
@@ -283,7 +283,7 @@ public class AiPlayer {
 	 * Rows are seats 1 to 4 and columns are suits 1 to 4. Each cell holds that seat's lowest rank
 	 * in the suit, which can be null.
 	 */
-	private ArrayList<ArrayList<Integer>> buildRankTable () {
+	private ArrayList<ArrayList<Integer>> buildLowestRankTable () {
 		ArrayList<ArrayList<Integer>> result = new ArrayList<ArrayList<Integer>>();
 		for (int i = 1; i < 5; i++) {
 			ArrayList<Integer> r = new ArrayList<Integer>();
@@ -695,10 +695,10 @@ public class AiPlayer {
 	}
 	
 	/**
-	 * Same layout as buildRankTable, but each cell holds the seat's highest rank in the suit, with
+	 * Same layout as buildLowestRankTable, but each cell holds the seat's highest rank in the suit, with
 	 * 0 where the seat has none.
 	 */
-	private ArrayList<ArrayList<Integer>> buildGameRankTable () {
+	private ArrayList<ArrayList<Integer>> buildHighestRankTable () {
 		ArrayList<ArrayList<Integer>> result = new ArrayList<ArrayList<Integer>>();
 		for (int i = 1; i < 5; i++) {
 			ArrayList<Integer> r = new ArrayList<Integer>();
@@ -802,7 +802,7 @@ public class AiPlayer {
 	 * Like findUnbeatableCard, but a card also counts as beaten when another seat is void in its
 	 * suit and holds trump.
 	 */
-	private Integer findUnbeatableCardAlt(ArrayList<Card> cards) {
+	private Integer findUnbeatableCardWithTrump(ArrayList<Card> cards) {
 		Integer result = null;
 		
 		for (Card card : cards) {
@@ -829,12 +829,12 @@ public class AiPlayer {
 	}
 
 	// per suit, the highest of the other players' lowest cards
-	private ArrayList<Integer> computeRankMax(int ownerPlayer) {
+	private ArrayList<Integer> maxOfOthersLowest(int ownerPlayer) {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		for (int k = 0; k < 4; k++) {
 			result.add(null);
 		}
-		ArrayList<ArrayList<Integer>> rankTable = buildRankTable();
+		ArrayList<ArrayList<Integer>> rankTable = buildLowestRankTable();
 		for (int suit = 0; suit < 4; suit++) {
 			Integer maxRank = null;
 			for (int i = 0; i < 4; i++) {
@@ -1067,12 +1067,12 @@ public class AiPlayer {
 	}
 
 	// per suit, the highest of the other players' highest cards
-	private ArrayList<Integer> computeRankMaxAlt(int ownerPlayer) {
+	private ArrayList<Integer> maxOfOthersHighest(int ownerPlayer) {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		for (int k = 0; k < 4; k++) {
 			result.add(null);
 		}
-		ArrayList<ArrayList<Integer>> rankTable = buildGameRankTable();
+		ArrayList<ArrayList<Integer>> rankTable = buildHighestRankTable();
 		for (int suit = 0; suit < 4; suit++) {
 			Integer maxRank = null;
 			for (int i = 0; i < 4; i++) {
@@ -1156,7 +1156,7 @@ public class AiPlayer {
 	 */
 	private Integer findOverCard(ArrayList<Card> cards) {
 		Integer result = null;
-		ArrayList<Integer> rankMax = computeRankMaxAlt(cards.get(0).owner);
+		ArrayList<Integer> rankMax = maxOfOthersHighest(cards.get(0).owner);
 
 		ArrayList<CardScore> highCards = new ArrayList<CardScore>();
 		for (Card card : cards) {
@@ -1978,7 +1978,7 @@ public class AiPlayer {
 		
 		if (activity.getGameBoard().getPile(0).size() == 0) {
 			if (activity.getGameVars().getIntPref("difficulty", 1) == 1) {
-				result = findUnbeatableCardAlt(cards);
+				result = findUnbeatableCardWithTrump(cards);
 				if (result == null &&
 						activity.getGameBoard().hasSuit(playerNum, activity.getGameVars().getState().currentTrump) &&
 						activity.getGameBoard().hasOtherSuit(playerNum, activity.getGameVars().getState().currentTrump)) {
@@ -1994,7 +1994,7 @@ public class AiPlayer {
 		} else {
 			Card leadCard = activity.getGameBoard().getPile(0).get(0);
 			if (activity.getGameBoard().hasSuit(playerNum, leadCard.type)) {
-				result = findUnbeatableCardAlt(cards);
+				result = findUnbeatableCardWithTrump(cards);
 				if (result == null) {
 					result = findUnbeatableCard(cards);
 				}
