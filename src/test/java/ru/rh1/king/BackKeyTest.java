@@ -49,7 +49,7 @@ public class BackKeyTest {
     private MainActivity a() { return play.activity; }
     private GameMediaManager scenes() { return a().getScenes(); }
     private MainMenuScene menu() { return scenes().getLeftTouchHandler(); }
-    private PreferencesMenu settings() { return scenes().getRightTouchHandler(); }
+    private PreferencesMenu settings() { return scenes().getPreferencesMenu(); }
     private String s(int id) { return a().getString(id); }
 
     private void check(int state, Scene scene) {
@@ -219,24 +219,24 @@ public class BackKeyTest {
     public void settingsDialogs() {
         toMenu();
         play.touch(MENU_X, SETTINGS_Y);
-        check(4, scenes().getRightScene());
-        Scene right = scenes().getRightScene();
+        check(4, scenes().getSettingsScene());
+        Scene right = scenes().getSettingsScene();
         // Difficulty (6)
         play.tap(s(R.string.pref_difficulty_title));
-        opened(6, right, settings().getHud());
-        backCloses(settings().getHud(), 4, right, settings());
+        opened(6, right, settings().getDifficultyDialog());
+        backCloses(settings().getDifficultyDialog(), 4, right, settings());
         // Kings count as boys asks before restarting (7); back leaves the setting as it was
         Boolean kings = a().getGameVars().getBoolPref("gameplay_kings_are_boys");
         play.tap(s(R.string.pref_kings_are_boys_title));
-        opened(7, right, settings().getMenuPanel());
-        backCloses(settings().getMenuPanel(), 4, right, settings());
+        opened(7, right, settings().getRestartDialog());
+        backCloses(settings().getRestartDialog(), 4, right, settings());
         assertEquals(kings, a().getGameVars().getBoolPref("gameplay_kings_are_boys"));
         // Game type: the question (7), YES opens the game-type dialog (8); back closes it
         play.tap(s(R.string.pref_game_type_title));
         check(7, right);
-        tapIn(settings().getMenuPanel(), s(R.string.yes));
-        opened(8, right, settings().getToolbar());
-        backCloses(settings().getToolbar(), 4, right, settings());
+        tapIn(settings().getRestartDialog(), s(R.string.yes));
+        opened(8, right, settings().getGameTypeDialog());
+        backCloses(settings().getGameTypeDialog(), 4, right, settings());
         // scroll down by dragging the second category bar up
         float[] bar = Play.sceneXY(play.find(s(R.string.pref_cat_settings)));
         send(960, bar[1] + 10, TouchEvent.ACTION_DOWN);
@@ -253,8 +253,8 @@ public class BackKeyTest {
         float[] p = Play.sceneXY(panel);
         float w = scenes().getTileRegion(14).getWidth(), h = scenes().getTileRegion(14).getHeight();
         play.touch(p[0] + panel.getWidth() - 200 + w / 2, p[1] + 60 + h / 2);
-        opened(10, right, settings().getExtraPanel());
-        backCloses(settings().getExtraPanel(), 13, right, names);
+        opened(10, right, settings().getKeyboardDialog());
+        backCloses(settings().getKeyboardDialog(), 13, right, names);
         backCloses(names, 4, right, settings());
         // About (5)
         play.tap(s(R.string.pref_about_title));

@@ -53,7 +53,7 @@ public class MenuSettingsTest {
     private static Play settings() {
         Play p = menu();
         p.tap(s(p, R.string.settings));
-        assertSame(p.activity.getScenes().getRightScene(), p.activity.getEngine().getScene());
+        assertSame(p.activity.getScenes().getSettingsScene(), p.activity.getEngine().getScene());
         return p;
     }
 

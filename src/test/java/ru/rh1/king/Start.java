@@ -20,7 +20,7 @@ public class Start {
         GameMediaManager scenes = play.activity.getScenes();
         Scene shown = play.activity.getEngine().getScene();
         String name = shown == scenes.getBottomScene() ? "trial panel" : shown == scenes.getLeftScene() ? "main menu"
-                : shown == scenes.getTableScene() ? "game table" : shown == scenes.getRightScene() ? "settings" : "splash";
+                : shown == scenes.getTableScene() ? "game table" : shown == scenes.getSettingsScene() ? "settings" : "splash";
         System.out.println("Scene: " + name + " (input state " + play.activity.getInput().getState() + ")");
         for (String text : play.texts())
             System.out.println("  " + text.replace("\n", " / "));

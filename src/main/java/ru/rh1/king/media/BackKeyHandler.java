@@ -70,24 +70,24 @@ public class BackKeyHandler {
             case 4:
                 // back from settings
                 setState(2);
-                activity.getScenes().getRightTouchHandler().hide();
+                activity.getScenes().getPreferencesMenu().hide();
                 activity.getScenes().showScene(activity.getScenes().getLeftScene());
                 return true;
 
             case 5:
-                activity.getScenes().getRightTouchHandler().getInfoPanel().close();
+                activity.getScenes().getPreferencesMenu().getAboutDialog().close();
                 return true;
 
             case 6:
-                activity.getScenes().getRightTouchHandler().getHud().close();
+                activity.getScenes().getPreferencesMenu().getDifficultyDialog().close();
                 return true;
 
             case 7:
-                activity.getScenes().getRightTouchHandler().getMenuPanel().hide();
+                activity.getScenes().getPreferencesMenu().getRestartDialog().hide();
                 return true;
 
             case 8:
-                activity.getScenes().getRightTouchHandler().getToolbar().close();
+                activity.getScenes().getPreferencesMenu().getGameTypeDialog().close();
                 return true;
 
             case 9:
@@ -95,7 +95,7 @@ public class BackKeyHandler {
                 return true;
 
             case 10:
-                activity.getScenes().getRightTouchHandler().getExtraPanel().hide();
+                activity.getScenes().getPreferencesMenu().getKeyboardDialog().hide();
                 return true;
 
             case 11:
@@ -107,7 +107,7 @@ public class BackKeyHandler {
                 return true;
 
             case 13:
-                activity.getScenes().getRightTouchHandler().getSidePanel().close();
+                activity.getScenes().getPreferencesMenu().getNameEntryDialog().close();
                 return true;
 
             case 14:

@@ -64,17 +64,17 @@ public class DialogController {
 
             case "show_about":
                 activity.getInput().setState(5);
-                activity.getScenes().getRightScene().setOnSceneTouchListener(
-                        activity.getScenes().getRightTouchHandler().getInfoPanel());
-                activity.getScenes().getRightTouchHandler().getInfoPanel().show();
+                activity.getScenes().getSettingsScene().setOnSceneTouchListener(
+                        activity.getScenes().getPreferencesMenu().getAboutDialog());
+                activity.getScenes().getPreferencesMenu().getAboutDialog().show();
                 break;
 
             case "show_player_names":
-                activity.getScenes().getRightTouchHandler().getSidePanel().open();
+                activity.getScenes().getPreferencesMenu().getNameEntryDialog().open();
                 break;
 
             case "difficulty_hide":
-                activity.getScenes().getRightTouchHandler().getHud().close();
+                activity.getScenes().getPreferencesMenu().getDifficultyDialog().close();
                 break;
 
             case "show_full_version":
@@ -90,59 +90,59 @@ public class DialogController {
                 break;
 
             case "game_type_hide":
-                activity.getScenes().getRightTouchHandler().getToolbar().close();
+                activity.getScenes().getPreferencesMenu().getGameTypeDialog().close();
                 break;
 
             case "set_game_type":
                 // Restarts the game only when a setting has changed. The flag is cleared either
                 // way.
-                if(activity.getScenes().getRightTouchHandler().isDirty()) {
+                if(activity.getScenes().getPreferencesMenu().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
                     activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
-                activity.getScenes().getRightTouchHandler().getToolbar().show("game_type",
-                        activity.getScenes().getRightTouchHandler().findTypesPreference("game_type"));
-                // State 8 makes back hide the toolbar.
+                activity.getScenes().getPreferencesMenu().consumeDirty();   // reset flag
+                activity.getScenes().getPreferencesMenu().getGameTypeDialog().show("game_type",
+                        activity.getScenes().getPreferencesMenu().findTypesPreference("game_type"));
+                // State 8 makes back hide the game type dialog.
                 activity.getInput().setState(8);
                 break;
 
             case "set_player_name":
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putString("player_name_" + parameter, activity.getScenes().getRightTouchHandler()
-                                .getExtraPanel().getText()).apply();
-                ((Text)activity.getScenes().getRightTouchHandler().getSidePanel()
+                        .putString("player_name_" + parameter, activity.getScenes().getPreferencesMenu()
+                                .getKeyboardDialog().getText()).apply();
+                ((Text)activity.getScenes().getPreferencesMenu().getNameEntryDialog()
                         .getNameTexts().get(parameter - 1))
-                        .setText(activity.getScenes().getRightTouchHandler().getExtraPanel().getText());
+                        .setText(activity.getScenes().getPreferencesMenu().getKeyboardDialog().getText());
                 activity.getScenes().refreshSeatPanels();
                 break;
 
             case "set_gameplay_kings_are_boys":
                 // restart game
-                if(!activity.getScenes().getRightTouchHandler().isDirty()) {
+                if(!activity.getScenes().getPreferencesMenu().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
                     activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
+                activity.getScenes().getPreferencesMenu().consumeDirty();   // reset flag
                 // The checkbox is toggled after the restart decision, so the decision uses the
                 // dirty flag as it was before this change.
-                activity.getScenes().getRightTouchHandler().findCheckBox("gameplay_kings_are_boys").activate();
+                activity.getScenes().getPreferencesMenu().findCheckBox("gameplay_kings_are_boys").activate();
                 break;
 
             case "set_gameplay_should_play_king":
                 // restart game
-                if(!activity.getScenes().getRightTouchHandler().isDirty()) {
+                if(!activity.getScenes().getPreferencesMenu().isDirty()) {
                     activity.toastOnUIThread(activity.getString(R.string.game_restarted),
                             Toast.LENGTH_SHORT);
                     activity.getGameVars().getState().lastEvent = null;
                     activity.getCardStore().saveVars();
                 }
-                activity.getScenes().getRightTouchHandler().consumeDirty();   // reset flag
-                activity.getScenes().getRightTouchHandler().findCheckBox("gameplay_should_play_king").activate();
+                activity.getScenes().getPreferencesMenu().consumeDirty();   // reset flag
+                activity.getScenes().getPreferencesMenu().findCheckBox("gameplay_should_play_king").activate();
                 break;
         }
     }

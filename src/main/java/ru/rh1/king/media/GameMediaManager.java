@@ -48,7 +48,7 @@ public class GameMediaManager {
 
 	private final MainActivity activity;
 
-	private final Scene menuScene, tableScene, leftScene, rightScene, bottomScene;
+	private final Scene menuScene, tableScene, leftScene, settingsScene, bottomScene;
 
 	private Font smallFont, largeFont;
 	private Sprite logoSprite, greyCoverSprite;
@@ -62,7 +62,7 @@ public class GameMediaManager {
 	private Text scoreText, statusText;
 	private TrumpDialog sidePanel;
 	private MainMenuScene leftTouchHandler;
-	private PreferencesMenu rightTouchHandler;
+	private PreferencesMenu preferencesMenu;
 	private GameOverDialog actionPanel;
 	private RoundOverDialog hintPanel;
 	private GameListDialog topPanel;
@@ -84,7 +84,7 @@ public class GameMediaManager {
 		this.menuScene = new Scene();
 		this.tableScene = new Scene();
 		this.leftScene = new Scene();
-		this.rightScene = new Scene();
+		this.settingsScene = new Scene();
 		this.bottomScene = new Scene();
 	}
 
@@ -630,9 +630,9 @@ public class GameMediaManager {
 		leftTouchHandler = new MainMenuScene(activity);
 		getLeftScene().attachChild(leftTouchHandler);
 		getLeftScene().setOnSceneTouchListener(leftTouchHandler);
-		rightTouchHandler = new PreferencesMenu(activity);
-		getRightScene().attachChild(rightTouchHandler);
-		rightScene.setOnSceneTouchListener(rightTouchHandler);
+		preferencesMenu = new PreferencesMenu(activity);
+		getSettingsScene().attachChild(preferencesMenu);
+		settingsScene.setOnSceneTouchListener(preferencesMenu);
 		final Rectangle bottomShade = new Rectangle(0, 0, 1920f, 1080f, activity.getVertexBufferObjectManager());
 		bottomShade.setColor(0.23137254901960785f, 0.25882352941176473f, 0.2980392156862745f);
 		getBottomScene().attachChild(bottomShade);
@@ -914,8 +914,8 @@ public class GameMediaManager {
 		return leftScene;
 	}
 
-	public Scene getRightScene() {
-		return rightScene;
+	public Scene getSettingsScene() {
+		return settingsScene;
 	}
 
 	public Scene getBottomScene() {
@@ -946,8 +946,8 @@ public class GameMediaManager {
 		return topPanel;
 	}
 
-	public PreferencesMenu getRightTouchHandler() {
-		return rightTouchHandler;
+	public PreferencesMenu getPreferencesMenu() {
+		return preferencesMenu;
 	}
 
 	public MessageDialog2 getHeaderPanel() {

@@ -211,9 +211,9 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
             if(touchX >= settingsButton.getX() && touchY >= settingsButton.getY()
                     && touchX <= settingsButton.getX() + settingsButton.getWidth()
                     && touchY <= settingsButton.getY() + settingsButton.getHeight()) {
-                activity.getScenes().showScene(activity.getScenes().getRightScene());
+                activity.getScenes().showScene(activity.getScenes().getSettingsScene());
                 activity.getInput().setState(4);
-                activity.getScenes().getRightTouchHandler().show();
+                activity.getScenes().getPreferencesMenu().show();
             }
             if(touchX >= startMultiButton.getX() && touchY >= startMultiButton.getY()
                     && touchX <= startMultiButton.getX() + startMultiButton.getWidth()

@@ -54,12 +54,12 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
      */
     private double scrollDistance = 0;
 
-    private final NameEntryDialog sidePanel;
-    private final KeyboardDialog extraPanel;
-    private final RestartDialog menuPanel;
-    private final DifficultyDialog hud;
-    private final GameTypeDialog toolbar;
-    private final AboutDialog infoPanel;
+    private final NameEntryDialog nameEntryDialog;
+    private final KeyboardDialog keyboardDialog;
+    private final RestartDialog restartDialog;
+    private final DifficultyDialog difficultyDialog;
+    private final GameTypeDialog gameTypeDialog;
+    private final AboutDialog aboutDialog;
 
     private boolean dirty = false;
     /**
@@ -232,23 +232,23 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
         this.registerUpdateHandler(scrollUpdateHandler);
 
         // Dialogs are attached after content, so they are drawn above the list.
-        menuPanel = new RestartDialog(activity);
-        this.attachChild(menuPanel);
+        restartDialog = new RestartDialog(activity);
+        this.attachChild(restartDialog);
 
-        infoPanel = new AboutDialog(activity);
-        this.attachChild(infoPanel);
+        aboutDialog = new AboutDialog(activity);
+        this.attachChild(aboutDialog);
 
-        hud = new DifficultyDialog(activity);
-        this.attachChild(hud);
+        difficultyDialog = new DifficultyDialog(activity);
+        this.attachChild(difficultyDialog);
 
-        toolbar = new GameTypeDialog(activity);
-        this.attachChild(toolbar);
+        gameTypeDialog = new GameTypeDialog(activity);
+        this.attachChild(gameTypeDialog);
 
-        sidePanel = new NameEntryDialog(activity);
-        this.attachChild(sidePanel);
+        nameEntryDialog = new NameEntryDialog(activity);
+        this.attachChild(nameEntryDialog);
 
-        extraPanel = new KeyboardDialog(activity);
-        this.attachChild(extraPanel);
+        keyboardDialog = new KeyboardDialog(activity);
+        this.attachChild(keyboardDialog);
     }
 
     /* Custom functions from here on out */
@@ -384,12 +384,12 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
         this.setVisible(false);
     }
 
-    AboutDialog getInfoPanel() {
-        return infoPanel;
+    AboutDialog getAboutDialog() {
+        return aboutDialog;
     }
 
-    NameEntryDialog getSidePanel() {
-        return sidePanel;
+    NameEntryDialog getNameEntryDialog() {
+        return nameEntryDialog;
     }
 
     /* Several functions to retrieve items from the list */
@@ -435,20 +435,20 @@ public class PreferencesMenu extends Rectangle implements IOnSceneTouchListener,
         return null;
     }
 
-    public DifficultyDialog getHud() {
-        return hud;
+    public DifficultyDialog getDifficultyDialog() {
+        return difficultyDialog;
     }
 
-    public RestartDialog getMenuPanel() {
-        return menuPanel;
+    public RestartDialog getRestartDialog() {
+        return restartDialog;
     }
 
-    public GameTypeDialog getToolbar() {
-        return toolbar;
+    public GameTypeDialog getGameTypeDialog() {
+        return gameTypeDialog;
     }
 
-    public KeyboardDialog getExtraPanel() {
-        return extraPanel;
+    public KeyboardDialog getKeyboardDialog() {
+        return keyboardDialog;
     }
 
     /* Event system for scenes */

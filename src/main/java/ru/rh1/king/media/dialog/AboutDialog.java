@@ -103,7 +103,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		// Restores input state 4 and the menu touch listener; without both the menu would not
 		// react after the dialog hides.
 		activity.getInput().setState(4);
-		activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler());
+		activity.getScenes().getSettingsScene().setOnSceneTouchListener(activity.getScenes().getPreferencesMenu());
 
 		setVisible(false);
 	}

@@ -66,7 +66,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 	public void close()
 	{
 		this.activity.getInput().setState(4);
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this.activity.getScenes().getPreferencesMenu());
 		this.setVisible(false);
 	}
 
@@ -81,7 +81,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 		this.setVisible(true);
 		// From here on the dialog gets the menu scene's touches until close() gives them back to
 		// the menu controller.
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this);
 		
 		this.mEventPrefix = eventPrefix;
 		this.callback = aCallback;

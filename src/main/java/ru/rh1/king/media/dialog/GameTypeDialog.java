@@ -86,7 +86,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 	public void close()
 	{
 		this.activity.getInput().setState(4);
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this.activity.getScenes().getPreferencesMenu());
 		this.setVisible(false);
 	}
 
@@ -100,7 +100,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 		this.selectedIndex = this.savedIndex = this.activity.getGameVars().getIntPref("game_type", Integer.valueOf(0));
 		this.optionRects[this.selectedIndex].setAlpha(1f);
 		this.setVisible(true);
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this);
 		
 		this.mEventPrefix = eventPrefix;
 		this.callback = aCallback;

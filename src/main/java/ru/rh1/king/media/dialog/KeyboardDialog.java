@@ -300,7 +300,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		// Restores the input state and touch listener that show() saved, in that order, before the
 		// dialog disappears.
 		activity.getInput().setState(savedSoundId);
-		activity.getScenes().getRightScene().setOnSceneTouchListener(savedTouchListener);
+		activity.getScenes().getSettingsScene().setOnSceneTouchListener(savedTouchListener);
 		setVisible(false);
 	}
 	
@@ -316,8 +316,8 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	public void show(String text, int maxLength, String callbackTag, int value) {
 		// The caller's listener is saved before this dialog takes over touches, so hide() can give
 		// touches back.
-		savedTouchListener = activity.getScenes().getRightScene().getOnSceneTouchListener();
-		activity.getScenes().getRightScene().setOnSceneTouchListener(this);
+		savedTouchListener = activity.getScenes().getSettingsScene().getOnSceneTouchListener();
+		activity.getScenes().getSettingsScene().setOnSceneTouchListener(this);
 		
 		// Shift starts on, so the first letter typed is upper case; typing a letter clears it
 		// again.

@@ -57,7 +57,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 	public void close()
 	{
 		this.activity.getInput().setState(4);
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this.activity.getScenes().getRightTouchHandler());
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this.activity.getScenes().getPreferencesMenu());
 		this.setVisible(false);
 	}
 	
@@ -66,7 +66,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 		// Mode 13 is used while this dialog is open; close() puts back mode 4 and the menu
 		// controller's touch listener.
 		this.activity.getInput().setState(13);
-		this.activity.getScenes().getRightScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getSettingsScene().setOnSceneTouchListener(this);
 		this.setVisible(true);
 	}
 	
@@ -141,7 +141,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 				{
 					if (touchX > this.nameSprites.get(i).getX() && touchY > this.nameSprites.get(i).getY() && touchX < this.nameSprites.get(i).getX() + this.nameSprites.get(i).getWidth() && touchY < this.nameSprites.get(i).getY() + this.nameSprites.get(i).getHeight())
 					{
-						KeyboardDialog keyboard = this.activity.getScenes().getRightTouchHandler().getExtraPanel();
+						KeyboardDialog keyboard = this.activity.getScenes().getPreferencesMenu().getKeyboardDialog();
 						// The keyboard opens with the current name, a limit of 20, the
 						// "set_player_name" event and the player number counted from 1.
 						keyboard.show((String) this.nameTexts.get(i).getText(), 20, "set_player_name", i + 1);

@@ -87,7 +87,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
      */
     public void hide() {
         activity.getInput().setState(4);
-        activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler());
+        activity.getScenes().getSettingsScene().setOnSceneTouchListener(activity.getScenes().getPreferencesMenu());
         setVisible(false);
     }
 

@@ -67,7 +67,7 @@ public class DifficultyOption extends Rectangle {
 	public void activate() {
 		activity.getSceneLoader().vibrate2(50);
 		// The picker opens with this row, so the picker can later call setSelectedIndex on it.
-		activity.getScenes().getRightTouchHandler().getHud().show("difficulty", this);
+		activity.getScenes().getPreferencesMenu().getDifficultyDialog().show("difficulty", this);
 		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(key + "_clicked");
 		// Switches input handling to the picker's mode.
 		activity.getInput().setState(6);

@@ -72,15 +72,15 @@ public class GameTypeOption extends Rectangle {
 		activity.getSceneLoader().vibrate2(50);
 		// When premium is set, the confirm dialog opens before the picker. Confirmation leads to a
 		// later activation that opens it.
-		if (premium && !activity.getScenes().getRightTouchHandler().isDirty()) {
+		if (premium && !activity.getScenes().getPreferencesMenu().isDirty()) {
 			// Changing the game type restarts the game, so ask for confirmation first
-			activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler().getMenuPanel());
-			activity.getScenes().getRightTouchHandler().getMenuPanel().show(gameType);
+			activity.getScenes().getSettingsScene().setOnSceneTouchListener(activity.getScenes().getPreferencesMenu().getRestartDialog());
+			activity.getScenes().getPreferencesMenu().getRestartDialog().show(gameType);
 			activity.getInput().setState(7);
 		} else {
 			// The picker gets this row so it can call setSelectedIndex back. Mode 8 routes input
 			// to it.
-			activity.getScenes().getRightTouchHandler().getToolbar().show("game_type", this);
+			activity.getScenes().getPreferencesMenu().getGameTypeDialog().show("game_type", this);
 			activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(gameType + "_clicked");
 			activity.getInput().setState(8);
 		}

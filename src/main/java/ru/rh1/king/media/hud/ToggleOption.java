@@ -74,10 +74,10 @@ public class ToggleOption extends Rectangle {
 		activity.getSceneLoader().vibrate2(50);
 		// The first activation only opens the confirm dialog. The toggle happens on a later call,
 		// once the settings scene reports that it is confirmed.
-		if (restartsGame && !activity.getScenes().getRightTouchHandler().isDirty()) {
+		if (restartsGame && !activity.getScenes().getPreferencesMenu().isDirty()) {
 			// Changing this option restarts the game, so ask for confirmation first
-			activity.getScenes().getRightScene().setOnSceneTouchListener(activity.getScenes().getRightTouchHandler().getMenuPanel());
-			activity.getScenes().getRightTouchHandler().getMenuPanel().show(key);
+			activity.getScenes().getSettingsScene().setOnSceneTouchListener(activity.getScenes().getPreferencesMenu().getRestartDialog());
+			activity.getScenes().getPreferencesMenu().getRestartDialog().show(key);
 			// Input mode 7 routes touches to the confirm dialog.
 			activity.getInput().setState(7);
 		} else {
@@ -96,7 +96,7 @@ public class ToggleOption extends Rectangle {
 				activity.getCardStore().saveVars();
 
 				// In silent mode the restart still happens, and only the toast is skipped.
-				if (activity.getScenes().getRightTouchHandler().isDirty())
+				if (activity.getScenes().getPreferencesMenu().isDirty())
 					return;
 
 				activity.toastOnUIThread(activity.getString(R.string.game_restarted), Toast.LENGTH_SHORT);
