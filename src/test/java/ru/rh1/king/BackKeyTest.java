@@ -200,7 +200,7 @@ public class BackKeyTest {
         opened(21, table, scenes().getInfoPanel());
         backCloses(scenes().getInfoPanel(), 1, table, a().getMediaPlayer());
         // the help button (20); back closes the rules
-        RectangularShape help = scenes().getTrumpPanel();
+        RectangularShape help = scenes().getHelpButton();
         play.touch(help.getX() + help.getWidth() / 2, help.getY() + help.getHeight() / 2);
         opened(20, table, scenes().getMenuPanel());
         backCloses(scenes().getMenuPanel(), 1, table, a().getMediaPlayer());

@@ -308,7 +308,7 @@ public class SinglePlayerTest {
         nextRound();
         while (!state().userActionAllowed)
             play.idle(100);
-        touchMiddle(a.getScenes().getTrumpPanel());
+        touchMiddle(a.getScenes().getHelpButton());
         assertTrue(play.shows(a.getString(R.string.stage2_title)));
         assertTrue(play.shows(a.getString(R.string.stage2_rules)));
         assertEquals(20, a.getInput().getState());

@@ -8,7 +8,7 @@ import ru.rh1.king.MainActivity;
 import ru.rh1.king.game.Card;
 
 /**
- * Handles touches on the player's hand (set 1) and on the pause button. A card lifts on press or
+ * Handles touches on the player's hand (set 1) and on the help button. A card lifts on press or
  * drag and is played on release.
  */
 public class CardTouchHandler implements IOnSceneTouchListener {
@@ -36,12 +36,12 @@ public class CardTouchHandler implements IOnSceneTouchListener {
         /* Handle touch down and move events */
         if (event.isActionDown() || event.isActionMove()) {
             // Bounds checks here are strict; the card checks below include their edges.
-            if (x > activity.getScenes().getTrumpPanel().getX() && y > activity.getScenes().getTrumpPanel().getY() && x < activity.getScenes().getTrumpPanel().getX() + activity.getScenes().getTrumpPanel().getWidth() && y < activity.getScenes().getTrumpPanel().getY() + activity.getScenes().getTrumpPanel().getHeight()) {
-                /* Pause button was pressed */
-                activity.getScenes().getTrumpPanel().press();
+            if (x > activity.getScenes().getHelpButton().getX() && y > activity.getScenes().getHelpButton().getY() && x < activity.getScenes().getHelpButton().getX() + activity.getScenes().getHelpButton().getWidth() && y < activity.getScenes().getHelpButton().getY() + activity.getScenes().getHelpButton().getHeight()) {
+                /* Help button was pressed */
+                activity.getScenes().getHelpButton().press();
                 return true;
             } else {
-                activity.getScenes().getTrumpPanel().release();
+                activity.getScenes().getHelpButton().release();
             }
 
             if (activity.getGameVars().getState().userActionAllowed) {
@@ -82,11 +82,11 @@ public class CardTouchHandler implements IOnSceneTouchListener {
             }
         }
         if (event.isActionUp()) {
-            /* Reset the state of the pause button */
-            activity.getScenes().getTrumpPanel().release();
-            /* Check if the touch was released over the pause button */
-            if (x > activity.getScenes().getTrumpPanel().getX() && y > activity.getScenes().getTrumpPanel().getY() && x < activity.getScenes().getTrumpPanel().getX() + activity.getScenes().getTrumpPanel().getWidth() && y < activity.getScenes().getTrumpPanel().getY() + activity.getScenes().getTrumpPanel().getHeight()) {
-                /* Pause button was released */
+            /* Reset the state of the help button */
+            activity.getScenes().getHelpButton().release();
+            /* Check if the touch was released over the help button */
+            if (x > activity.getScenes().getHelpButton().getX() && y > activity.getScenes().getHelpButton().getY() && x < activity.getScenes().getHelpButton().getX() + activity.getScenes().getHelpButton().getWidth() && y < activity.getScenes().getHelpButton().getY() + activity.getScenes().getHelpButton().getHeight()) {
+                /* Help button was released */
                 activity.getScenes().getMenuPanel().show(
                         activity.getGameVars().getStageTitle(activity.getGameVars().getState().currentGame),
                         activity.getGameVars().getStageRules(activity.getGameVars().getState().currentGame));

@@ -70,7 +70,7 @@ public class GameMediaManager {
 	private RateDialog infoPanel;
 	private PurchaseDialog rulesPanel;
 	private TrialDialog bottomPanel;
-	private PressButton trumpPanel;
+	private PressButton helpButton;
 	private HelpDialog menuPanel;
 	private final List<ITextureRegion> cardRegions = new ArrayList<>(28), backRegions = new ArrayList<>(4), otherRegions = new ArrayList<>(4);
 	private final ArrayList<ITextureRegion> tileRegions = new ArrayList<>();
@@ -297,8 +297,8 @@ public class GameMediaManager {
 		return rulesPanel;
 	}
 
-	public PressButton getTrumpPanel() {
-		return trumpPanel;
+	public PressButton getHelpButton() {
+		return helpButton;
 	}
 
 	public HelpDialog getMenuPanel() {
@@ -683,9 +683,9 @@ public class GameMediaManager {
 		getTableScene().sortChildren();
 	}
 
-	public Sprite createCardBackSprite(final int card) {
-		// Card back tiles start at tile index 8.
-		return new Sprite(0, 0, tileRegions.get(card + 8), activity.getVertexBufferObjectManager());
+	public Sprite createMenuButtonSprite(final int part) {
+		// Menu button tiles start at tile index 8.
+		return new Sprite(0, 0, tileRegions.get(part + 8), activity.getVertexBufferObjectManager());
 	}
 
 	public void buildUi() {
@@ -742,9 +742,9 @@ public class GameMediaManager {
 		}
 		// game_type picks one of the three indicators; negative hides all of them.
 		showIndicator(activity.getGameVars().getIntPref("game_type", 0));
-		trumpPanel = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, selectionFrame.getY(), activity);
-		trumpPanel.attachChild(createTileSprite(trumpPanel.getWidth() / 2f - 25f, trumpPanel.getHeight() / 2f - 50, 31));
-		getTableScene().attachChild(trumpPanel);
+		helpButton = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, selectionFrame.getY(), activity);
+		helpButton.attachChild(createTileSprite(helpButton.getWidth() / 2f - 25f, helpButton.getHeight() / 2f - 50, 31));
+		getTableScene().attachChild(helpButton);
 		// Initialize menu panel
 		menuPanel = new HelpDialog(activity);
 		getTableScene().attachChild(menuPanel);

@@ -30,7 +30,7 @@ public class TitleButton extends Rectangle {
 		upFace = new Rectangle(0, 0, getWidth(), getHeight(), activity.getVertexBufferObjectManager());
 		upFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
-		upFace.attachChild(activity.getScenes().createCardBackSprite(0));
+		upFace.attachChild(activity.getScenes().createMenuButtonSprite(0));
 		// Each face is a left cap plus seven 106 px tiles starting at x 47. The seventh tile is a
 		// right end piece, so the last tile sits at 6*106+47 = 683.
 		for (int i = 0; i < 7; i++) {
@@ -38,7 +38,7 @@ public class TitleButton extends Rectangle {
 			if (i == 6)
 				reg = 2;
 
-			Sprite tile = activity.getScenes().createCardBackSprite(reg);
+			Sprite tile = activity.getScenes().createMenuButtonSprite(reg);
 			tile.setX(i * 106 + 47);
 			upFace.attachChild(tile);
 		}
@@ -49,13 +49,13 @@ public class TitleButton extends Rectangle {
 		downFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
 		// The down face mirrors the up face with parts 3, 4 and 5, and starts hidden.
-		downFace.attachChild(activity.getScenes().createCardBackSprite(3));
+		downFace.attachChild(activity.getScenes().createMenuButtonSprite(3));
 		for (int i = 0; i < 7; i++) {
 			int reg = 4;
 			if (i == 6)
 				reg = 5;
 
-			Sprite tile = activity.getScenes().createCardBackSprite(reg);
+			Sprite tile = activity.getScenes().createMenuButtonSprite(reg);
 			tile.setX(i * 106 + 47);
 			downFace.attachChild(tile);
 		}
