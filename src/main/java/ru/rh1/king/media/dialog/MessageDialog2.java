@@ -12,7 +12,7 @@ import ru.rh1.king.R;
 import ru.rh1.king.media.hud.ToggleButton;
 
 /**
- * Lobby message box. With okVisible false it cannot be closed by touch, only by hideMessage(true).
+ * Trial scene message box. With okVisible false it cannot be closed by touch, only by hideMessage(true).
  */
 public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 {
