@@ -56,9 +56,9 @@ public class GameMediaManager {
 	private TexturePack texturePack;
 	private BitmapTextureAtlas deckAtlas;
 	private TextureRegion backgroundRegion;
-	private ITextureRegion cardBackRegion;
-	private Rectangle dimmer;
-	private Sprite selectionFrame, highlightSprite;
+	private ITextureRegion cardShadowRegion;
+	private Rectangle cardLayer;
+	private Sprite selectionFrame, trumpSprite;
 	private Text scoreText, statusText;
 	private TrumpDialog sidePanel;
 	private MainMenuScene leftTouchHandler;
@@ -72,7 +72,7 @@ public class GameMediaManager {
 	private TrialDialog bottomPanel;
 	private PressButton helpButton;
 	private HelpDialog menuPanel;
-	private final List<ITextureRegion> cardRegions = new ArrayList<>(28), backRegions = new ArrayList<>(4), otherRegions = new ArrayList<>(4);
+	private final List<ITextureRegion> cardRegions = new ArrayList<>(28), backRegions = new ArrayList<>(4), fullBackRegions = new ArrayList<>(4);
 	private final ArrayList<ITextureRegion> tileRegions = new ArrayList<>();
 	private final ArrayList<MessageBanner> seatPanels = new ArrayList<>();
 	private final ArrayList<Sprite> indicators = new ArrayList<>();
@@ -151,18 +151,18 @@ public class GameMediaManager {
 		removeCards(v);
 		final ArrayList<Card> cards = v == 1 ? activity.getGameBoard().sortedSeat1() : activity.getGameBoard().getPile(v);
 		final int count = redeal ? activity.getGameBoard().getPile(v).size() : 3;
-		int i = 0, tempInt;
+		int i = 0, pick;
 		ArrayList<Integer> selectedCards = new ArrayList<>();
 		// Picks three distinct positions from 1..8 by redrawing on collision. This assumes a hand
 		// of at least 8 cards; positions beyond the hand size are never matched.
 		if (!redeal) {
 			for (int n = 0; n < 3; n++) {
-				tempInt = activity.getGameVars().randomInRange(1, 8);
-				if (selectedCards.contains(tempInt))
-					while (selectedCards.contains(tempInt)) {
-						tempInt = activity.getGameVars().randomInRange(1, 8);
+				pick = activity.getGameVars().randomInRange(1, 8);
+				if (selectedCards.contains(pick))
+					while (selectedCards.contains(pick)) {
+						pick = activity.getGameVars().randomInRange(1, 8);
 					}
-				selectedCards.add(tempInt);
+				selectedCards.add(pick);
 			}
 		}
 		final float baseY = getCardBaseY();
@@ -173,14 +173,14 @@ public class GameMediaManager {
 			i++;
 			if (redeal || selectedCards.contains(i)) {
 				activity.getEngineLock().lock();
-				dimmer.sortChildren();
+				cardLayer.sortChildren();
 				activity.getEngineLock().unlock();
 				switch (v) {
 				case 0:
 					c.pic = createCardSprite(485.5f + (256f * pos), baseY, c.num, c.type, 3);
 					assert(c.pic != null);
 					c.pic.setZIndex(100);
-					dimmer.attachChild(c.pic);
+					cardLayer.attachChild(c.pic);
 					break;
 				case 1:
 					spacing = 1920f - activity.getResolutionPolicy().getOffsetX();
@@ -196,10 +196,10 @@ public class GameMediaManager {
 					final float trumpPlayerBaseY = getTableTop();
 					c._shadow = createCardSprite(startX - 10f + pos * spacing, trumpPlayerBaseY, 38, 0, 3);
 					assert(c._shadow != null);
-					dimmer.attachChild(c._shadow);
+					cardLayer.attachChild(c._shadow);
 					c.pic = createCardSprite(startX + pos * spacing, trumpPlayerBaseY, c.num, c.type, 3);
 					assert(c.pic != null);
-					dimmer.attachChild(c.pic);
+					cardLayer.attachChild(c.pic);
 					break;
 				case 2:
 				case 3:
@@ -213,24 +213,24 @@ public class GameMediaManager {
 					else
 						spacing = 40f;
 					final float opponentStartX = computeStartX(v, spacing, redeal);
-					final float opponentBaseY = getLowerRowY();
+					final float opponentBaseY = getOpponentRowY();
 					c.pic = createCardSprite(opponentStartX + pos * spacing, opponentBaseY, 37, c.type, 1);
 					// The first back card has no shadow; every later one gets a 38 shadow offset
 					// 17 px to its left.
 					if (pos != 0) {
 						c._shadow = createCardSprite(opponentStartX - 17f + pos * spacing, opponentBaseY, 38, 0, 1);
 						assert(c._shadow != null);
-						dimmer.attachChild(c._shadow);
+						cardLayer.attachChild(c._shadow);
 					}
 					assert(c.pic != null);
-					dimmer.attachChild(c.pic);
+					cardLayer.attachChild(c.pic);
 					break;
 				}
 				pos++;
 			}
 		}
 		activity.getEngineLock().lock();
-		dimmer.sortChildren(false);
+		cardLayer.sortChildren(false);
 		tableScene.sortChildren(false);
 		activity.getEngineLock().unlock();
 		// A full deal is followed by a relayout to apply the suit gaps and final z-order.
@@ -251,10 +251,10 @@ public class GameMediaManager {
 				cardRegions.add(TextureRegionFactory.extractFromTexture(deckAtlas, r * 196, v * 300, 196, 300));
 		// These three appends must follow the 36 faces so that they land at indices 36, 37 and 38.
 		// The first two use n - 1, so n must be 1..the number of entries in backRegions and
-		// otherRegions.
-		cardRegions.add(otherRegions.get(n - 1));
+		// fullBackRegions.
+		cardRegions.add(fullBackRegions.get(n - 1));
 		cardRegions.add(backRegions.get(n - 1));
-		cardRegions.add(cardBackRegion);
+		cardRegions.add(cardShadowRegion);
 		deckAtlas.load();
 	}
 
@@ -277,10 +277,9 @@ public class GameMediaManager {
 	}
 
 	/**
-	 * Despite the name, callers use this as the x destination for cleared cards. Values outside
-	 * 0..1920 send the cards off screen.
+	 * The x destination for cleared cards. Values outside 0..1920 send the cards off screen.
 	 */
-	private float getSeatOffsetY(final int seat) {
+	private float getAwayX(final int seat) {
 		return switch (seat) {
 		case 1, 3 -> 862f;
 		case 2 -> -196f;
@@ -373,13 +372,13 @@ public class GameMediaManager {
 		// The sprite is swapped for a plain Entity holding a shadow and a face, so both move and
 		// scale together.
 		card.pic = new Entity(startX, startY);
-		// Add card sprite to dimmer
+		// Add card sprite to card layer
 		card.pic.attachChild(createCardSprite(-10, 0, 38, card.type, 3));
 		card.pic.attachChild(createCardSprite(0, 0, card.num, card.type, 3));
 		card.pic.setZIndex(300);
-		dimmer.attachChild(card.pic);
+		cardLayer.attachChild(card.pic);
 		activity.getEngineLock().lock();
-		dimmer.sortChildren();
+		cardLayer.sortChildren();
 		activity.getEngineLock().unlock();
 		// Create animation path
 		final PathModifier.Path path = new PathModifier.Path(2);
@@ -395,7 +394,7 @@ public class GameMediaManager {
 	}
 
 	public void moveCardsAway(final int player, final ArrayList<Card> cards) {
-		final float endX = getSeatOffsetY(player);
+		final float endX = getAwayX(player);
 		final float cardScale;
 		final float endY;
 		switch (player) {
@@ -437,7 +436,7 @@ public class GameMediaManager {
 		if (v == 1)
 			baseY = getTableTop();
 		else
-			baseY = getLowerRowY();
+			baseY = getOpponentRowY();
 		int i = 0, c = 0;
 		for (final Card _c : cards) {
 			c++;
@@ -459,14 +458,14 @@ public class GameMediaManager {
 					if (_c._shadow == null || !_c._shadow.hasParent()) {
 						_c._shadow = createCardSprite(startX - 2f, baseY, 38, 0, 3);
 						assert(_c._shadow != null);
-						dimmer.attachChild(_c._shadow);
+						cardLayer.attachChild(_c._shadow);
 						_c._shadow.setZIndex(0);
 					}
 					if (_c.pic == null || !_c.pic.hasParent()) {
 						_c.pic = createCardSprite(startX, baseY, _c.num, _c.type, 3);
 						assert(_c.pic != null);
 						_c._shadow.setZIndex(0);
-						dimmer.attachChild(_c.pic);
+						cardLayer.attachChild(_c.pic);
 					}
 				}
 				case 2, 3, 4 -> {
@@ -475,7 +474,7 @@ public class GameMediaManager {
 						_c._shadow = createCardSprite(845f, baseY, 38, 0, 1);
 						assert(_c._shadow != null);
 						_c._shadow.setZIndex(0);
-						dimmer.attachChild(_c._shadow);
+						cardLayer.attachChild(_c._shadow);
 					}
 					// The first card's shadow is hidden, matching dealCards, which creates none
 					// for it.
@@ -487,14 +486,14 @@ public class GameMediaManager {
 						_c.pic = createCardSprite(845f + 17f, baseY, 37, _c.type, 1);
 						assert(_c.pic != null);
 						_c.pic.setZIndex(0);
-						dimmer.attachChild(_c.pic);
+						cardLayer.attachChild(_c.pic);
 					}
 				}
 				}
 			i++;
 		}
 		activity.getEngineLock().lock();
-		dimmer.sortChildren(false);
+		cardLayer.sortChildren(false);
 		activity.getEngineLock().unlock();
 		i = 0;
 		int t = 0, n = 0, lt = 0, colorChanges = 0;
@@ -570,7 +569,7 @@ public class GameMediaManager {
 		activity.getEngineLock().lock();
 		// sortChildren(true) forces the sort immediately so the new z-indices take effect within
 		// this frame.
-		dimmer.sortChildren(true);
+		cardLayer.sortChildren(true);
 		tableScene.sortChildren(true);
 		activity.getEngineLock().unlock();
 	}
@@ -581,19 +580,19 @@ public class GameMediaManager {
 
 	public void redealAll(final boolean forceRedeal) {
 		activity.getEngineLock().lock();
-		// Detaches everything, highlight included, before redealing seats 0 to 4.
-		dimmer.detachChildren();
+		// Detaches everything, trump sprite included, before redealing seats 0 to 4.
+		cardLayer.detachChildren();
 		activity.getEngineLock().unlock();
 		for (int v = 0; v <= 4; v++)
 			dealCards(v, forceRedeal);
 	}
 
 	public void loadResources() {
-		BitmapTextureAtlas deTextureAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		smallFont = FontFactory.createFromAsset(activity.getFontManager(), deTextureAtlas, activity.getAssets(), "ropa.ttf", 55, true, -1);
+		BitmapTextureAtlas fontAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		smallFont = FontFactory.createFromAsset(activity.getFontManager(), fontAtlas, activity.getAssets(), "ropa.ttf", 55, true, -1);
 		smallFont.load();
-		deTextureAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		largeFont = FontFactory.createFromAsset(activity.getFontManager(), deTextureAtlas, activity.getAssets(), "aeromatics.ttf", 100, true, -1);
+		fontAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		largeFont = FontFactory.createFromAsset(activity.getFontManager(), fontAtlas, activity.getAssets(), "aeromatics.ttf", 100, true, -1);
 		largeFont.load();
 
 		deckAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1764, 1200, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
@@ -601,16 +600,16 @@ public class GameMediaManager {
 		bkgAtlas.addEmptyTextureAtlasSource(0, 0, 1920, 1080);
 		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bkgAtlas, activity, "green-cover.jpg", 0, 0);
 		bkgAtlas.load();
-		final BitmapTextureAtlas g = new BitmapTextureAtlas(activity.getTextureManager(), 1920, 1080, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-		g.addEmptyTextureAtlasSource(0, 0, 1920, 1080);
-		TextureRegion greyRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(g, activity, "grey-cover.jpg", 0, 0);
-		g.load();
+		final BitmapTextureAtlas greyAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 1920, 1080, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		greyAtlas.addEmptyTextureAtlasSource(0, 0, 1920, 1080);
+		TextureRegion greyRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(greyAtlas, activity, "grey-cover.jpg", 0, 0);
+		greyAtlas.load();
 		greyCoverSprite = new Sprite(0, 0, greyRegion, activity.getVertexBufferObjectManager());
 		try {
 			texturePack = new TexturePackLoader(activity.getTextureManager(), "graphics/").loadFromAsset(activity.getAssets(), "GraphicsMap.xml");
 		} catch (final TexturePackParseException e) {}
 		texturePack.loadTexture();
-		final TexturePackTextureRegionLibrary TPTRL = texturePack.getTexturePackTextureRegionLibrary();
+		final TexturePackTextureRegionLibrary regionLibrary = texturePack.getTexturePackTextureRegionLibrary();
 		// Each tile index is the value of its public int field of GraphicsMap, whatever order
 		// reflection returns the fields in. That value is used by every tileRegions.get index.
 		final Field[] imageFields = GraphicsMap.class.getFields();
@@ -618,14 +617,14 @@ public class GameMediaManager {
 		for (final Field f : imageFields)
 			try {
 				final int id = f.getInt(null);
-				tileRegions.set(id, TPTRL.get(id));
+				tileRegions.set(id, regionLibrary.get(id));
 			} catch (final IllegalAccessException e) {
 				e.printStackTrace();
 			}
 		/** Card Backs **/
-		cardBackRegion = TPTRL.get(19);
-		backRegions.add(TPTRL.get(1));
-		otherRegions.add(TPTRL.get(2));
+		cardShadowRegion = regionLibrary.get(19);
+		backRegions.add(regionLibrary.get(1));
+		fullBackRegions.add(regionLibrary.get(2));
 		loadDeck(1);
 		leftTouchHandler = new MainMenuScene(activity);
 		getLeftScene().attachChild(leftTouchHandler);
@@ -645,10 +644,10 @@ public class GameMediaManager {
 		getBottomScene().attachChild(headerPanel);
 	}
 
-	public void highlightPlayer(final int player) {
+	public void highlightPlayer(final int trump) {
 		int tile = 0;
-		// Any player outside 1..4 falls back to tile 0.
-		switch (player) {
+		// Any trump outside 1..4 falls back to tile 0.
+		switch (trump) {
 		case 1 -> tile = 40;
 		case 2 -> tile = 39;
 		case 3 -> tile = 41;
@@ -656,18 +655,18 @@ public class GameMediaManager {
 		default -> {
 		}
 		}
-		// Remove existing highlight if present
-		if (highlightSprite != null && highlightSprite.hasParent()) {
+		// Remove existing trump sprite if present
+		if (trumpSprite != null && trumpSprite.hasParent()) {
 			activity.getEngineLock().lock();
-			highlightSprite.detachSelf();
+			trumpSprite.detachSelf();
 			activity.getEngineLock().unlock();
 		}
-		highlightSprite = createTileSprite(0, 0, tile);
-		highlightSprite.setScale(0.6f);
+		trumpSprite = createTileSprite(0, 0, tile);
+		trumpSprite.setScale(0.6f);
 		// Position it to the left of the status text
-		highlightSprite.setPosition(statusText.getX() - highlightSprite.getWidthScaled() - 20f,
-				statusText.getY() - (highlightSprite.getHeightScaled() / 2f) + 8f);
-		dimmer.attachChild(highlightSprite);
+		trumpSprite.setPosition(statusText.getX() - trumpSprite.getWidthScaled() - 20f,
+				statusText.getY() - (trumpSprite.getHeightScaled() / 2f) + 8f);
+		cardLayer.attachChild(trumpSprite);
 	}
 
 	public ITextureRegion getTileRegion(final int index) {
@@ -676,7 +675,7 @@ public class GameMediaManager {
 
 	public void clearTable() {
 		activity.getEngineLock().lock();
-		dimmer.detachChildren();
+		cardLayer.detachChildren();
 		activity.getEngineLock().unlock();
 		statusText.setText("");
 		selectionFrame.setVisible(false);
@@ -702,10 +701,10 @@ public class GameMediaManager {
 		scoreText.setColor(0.15686275f, 0.15686275f, 0.15686275f);
 		selectionFrame.attachChild(scoreText);
 		// transparent layer holding the card sprites
-		dimmer = new Rectangle(0, 0, 1920f, 1080f, activity.getVertexBufferObjectManager());
-		dimmer.setColor(0f, 0f, 0f, 0f);
-		dimmer.setZIndex(100);
-		tableScene.attachChild(dimmer);
+		cardLayer = new Rectangle(0, 0, 1920f, 1080f, activity.getVertexBufferObjectManager());
+		cardLayer.setColor(0f, 0f, 0f, 0f);
+		cardLayer.setZIndex(100);
+		tableScene.attachChild(cardLayer);
 		// The long placeholder string reserves vertex buffer capacity for later setText calls.
 		statusText = new Text(0, activity.getScenes().getTableTop() - 110f, getFont(1), "                                                                                  ",
 				activity.getVertexBufferObjectManager());
@@ -760,17 +759,17 @@ public class GameMediaManager {
 	}
 
 	public void refreshScores() {
-		int cnt;
+		int roundScore;
 		for (int v = 0; v < 4; v++) {
-			cnt = activity.getGameVars().getState().scoreRound[v];
-			int l = activity.getGameVars().getState().scoreGame[v];
+			roundScore = activity.getGameVars().getState().scoreRound[v];
+			int gameScore = activity.getGameVars().getState().scoreGame[v];
 			if (activity.getGameVars().useRuntimeVars) {
 				// When seats are rotated, on-screen panel v shows the stats of the seat mapped by
-				// getSeat(v + 1), which is 1-based.
-				cnt = activity.getGameVars().getState().scoreRound[activity.getHud().playerForSeat(v + 1) - 1];
-				l = activity.getGameVars().getState().scoreGame[activity.getHud().playerForSeat(v + 1) - 1];
+				// playerForSeat(v + 1), which is 1-based.
+				roundScore = activity.getGameVars().getState().scoreRound[activity.getHud().playerForSeat(v + 1) - 1];
+				gameScore = activity.getGameVars().getState().scoreGame[activity.getHud().playerForSeat(v + 1) - 1];
 			}
-			seatPanels.get(v).setTexts(activity.getGameVars().getPlayerName(v + 1, activity), String.valueOf(cnt), String.valueOf(l));
+			seatPanels.get(v).setTexts(activity.getGameVars().getPlayerName(v + 1, activity), String.valueOf(roundScore), String.valueOf(gameScore));
 		}
 		scoreText.setText(String.valueOf(activity.getGameVars().getState().pointsCount));
 		scoreText.setScale(0.9f);
@@ -808,7 +807,7 @@ public class GameMediaManager {
 		for (int v = 0; v <= 4; v++)
 			removeCards(v);
 		activity.getEngineLock().lock();
-		dimmer.detachChildren();
+		cardLayer.detachChildren();
 		activity.getEngineLock().unlock();
 	}
 
@@ -818,7 +817,7 @@ public class GameMediaManager {
 		return 1080f - activity.getResolutionPolicy().getOffsetY() - 300 - 10;
 	}
 
-	public float getLowerRowY() {
+	public float getOpponentRowY() {
 		return activity.getResolutionPolicy().getOffsetY() + 30;
 	}
 
@@ -844,9 +843,9 @@ public class GameMediaManager {
 					if (!c._shadow.isDisposed()) c._shadow.dispose();
 				}
 			}
-		if (dimmer != null) {
-			dimmer.clearEntityModifiers();
-			dimmer.clearUpdateHandlers();
+		if (cardLayer != null) {
+			cardLayer.clearEntityModifiers();
+			cardLayer.clearUpdateHandlers();
 		}
 	}
 

@@ -111,7 +111,7 @@ public class MessageBanner extends Rectangle {
 		setHeight(messageText.getHeight());
 
 		// Slot 1 sits 110 above the bottom edge, every other slot 135 below the top edge.
-		setPosition(computeX(slot), slot == 1 ? activity.getScenes().getTableTop() - 110 : activity.getScenes().getLowerRowY() + 75 + 60);
+		setPosition(computeX(slot), slot == 1 ? activity.getScenes().getTableTop() - 110 : activity.getScenes().getOpponentRowY() + 75 + 60);
 	}
 
 	public void setText(String message) {
