@@ -622,9 +622,9 @@ public class GameMediaManager {
 				e.printStackTrace();
 			}
 		/** Card Backs **/
-		cardShadowRegion = regionLibrary.get(19);
-		backRegions.add(regionLibrary.get(1));
-		fullBackRegions.add(regionLibrary.get(2));
+		cardShadowRegion = regionLibrary.get(GraphicsMap.CARD_SHADOW_ID);
+		backRegions.add(regionLibrary.get(GraphicsMap.BACK1_ID));
+		fullBackRegions.add(regionLibrary.get(GraphicsMap.BACK1_FULL_ID));
 		loadDeck(1);
 		leftTouchHandler = new MainMenuScene(activity);
 		getLeftScene().attachChild(leftTouchHandler);
@@ -648,10 +648,10 @@ public class GameMediaManager {
 		int tile = 0;
 		// Any trump outside 1..4 falls back to tile 0.
 		switch (trump) {
-		case 1 -> tile = 40;
-		case 2 -> tile = 39;
-		case 3 -> tile = 41;
-		case 4 -> tile = 42;
+		case 1 -> tile = GraphicsMap.TYPE_DIAMONDS_ID;
+		case 2 -> tile = GraphicsMap.TYPE_CLUBS_ID;
+		case 3 -> tile = GraphicsMap.TYPE_HEARTS_ID;
+		case 4 -> tile = GraphicsMap.TYPE_SPADES_ID;
 		default -> {
 		}
 		}
@@ -684,7 +684,7 @@ public class GameMediaManager {
 
 	public Sprite createMenuButtonSprite(final int part) {
 		// Menu button tiles start at tile index 8.
-		return new Sprite(0, 0, tileRegions.get(part + 8), activity.getVertexBufferObjectManager());
+		return new Sprite(0, 0, tileRegions.get(part + GraphicsMap.BTN_MENU_S1_P1_ID), activity.getVertexBufferObjectManager());
 	}
 
 	public void buildUi() {
@@ -695,7 +695,7 @@ public class GameMediaManager {
 		activity.getEngineLock().unlock();
 		final Sprite background = createBackground();
 		tableScene.attachChild(background);
-		selectionFrame = createTileSprite(activity.getResolutionPolicy().getOffsetX() + 50, getCardBaseY(), 3);
+		selectionFrame = createTileSprite(activity.getResolutionPolicy().getOffsetX() + 50, getCardBaseY(), GraphicsMap.BANK_ID);
 		tableScene.attachChild(selectionFrame);
 		scoreText = new Text(0, 0, getFont(1), "    ", activity.getVertexBufferObjectManager());
 		scoreText.setColor(0.15686275f, 0.15686275f, 0.15686275f);
@@ -729,12 +729,12 @@ public class GameMediaManager {
 		selectionFrame.setVisible(false);
 		indicators.clear();
 		for (int l = 0; l < 3; l++) {
-			int suit = 25;
+			int tile = GraphicsMap.GAME_TYPE_1_ID;
 			switch (l) {
-			case 1 -> suit = 27;
-			case 2 -> suit = 29;
+			case 1 -> tile = GraphicsMap.GAME_TYPE_2_ID;
+			case 2 -> tile = GraphicsMap.GAME_TYPE_3_ID;
 			}
-			indicators.add(activity.getScenes().createTileSprite(selectionFrame.getX(), selectionFrame.getY() + selectionFrame.getHeight() + 20f, suit));
+			indicators.add(activity.getScenes().createTileSprite(selectionFrame.getX(), selectionFrame.getY() + selectionFrame.getHeight() + 20f, tile));
 			indicators.get(l).setWidth(selectionFrame.getWidth());
 			indicators.get(l).setHeight(selectionFrame.getHeight());
 			tableScene.attachChild(indicators.get(l));
@@ -742,7 +742,7 @@ public class GameMediaManager {
 		// game_type picks one of the three indicators; negative hides all of them.
 		showIndicator(activity.getGameVars().getIntPref("game_type", 0));
 		helpButton = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, selectionFrame.getY(), activity);
-		helpButton.attachChild(createTileSprite(helpButton.getWidth() / 2f - 25f, helpButton.getHeight() / 2f - 50, 31));
+		helpButton.attachChild(createTileSprite(helpButton.getWidth() / 2f - 25f, helpButton.getHeight() / 2f - 50, GraphicsMap.ICON_HELP_ID));
 		getTableScene().attachChild(helpButton);
 		// Initialize menu panel
 		menuPanel = new HelpDialog(activity);

@@ -5,7 +5,7 @@ package ru.rh1.king.media;
  */
 public interface GraphicsMap {
     /**
-     * These values are used directly as texture indices, for example in createSprite. They must
+     * These values are used directly as texture indices, for example in createTileSprite. They must
      * stay consecutive and match the load order, so a new id means renumbering the ids that follow
      * it.
      */

@@ -6,6 +6,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 
 import ru.rh1.king.MainActivity;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * Modal window on a 1920x1080 layout: an optional dimmed backdrop, a frame sprite, a 70-unit title
@@ -44,7 +45,7 @@ class BaseDialog extends Entity {
 		float y = alignTop ? activity.getResolutionPolicy().getOffsetY() + 50 : 540 - panelHeight / 2 - 35;
 		// The frame extends 25 units past the panel on each side; its height adds the 70-unit
 		// title bar and 50 units of margin.
-		frameSprite = new Sprite(960 - panelWidth / 2 - 25 - inset, y - 25, this.activity.getScenes().getTileRegion(24), this.activity.getVertexBufferObjectManager());
+		frameSprite = new Sprite(960 - panelWidth / 2 - 25 - inset, y - 25, this.activity.getScenes().getTileRegion(GraphicsMap.DIALOG_SHADOW_ID), this.activity.getVertexBufferObjectManager());
 		frameSprite.setWidth(panelWidth + 50);
 		frameSprite.setHeight(panelHeight + 70 + 50);
 		attachChild(frameSprite);

@@ -7,6 +7,7 @@ import org.andengine.input.touch.TouchEvent;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.DifficultyOption;
 import ru.rh1.king.media.hud.ToggleButton;
 
@@ -43,12 +44,12 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 		// centre-180 to centre-30, the second centre+30 to centre+180.
 		this.optionRects[0] = new Rectangle(this.getPanelWidth() / 2 - 180, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[0].setColor(0.96862745f, 0.68235296f, 0.16470589f, 0);
-		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, 4));
+		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, GraphicsMap.BRAIN0_ID));
 		this.getPanel().attachChild(this.optionRects[0]);
 
 		this.optionRects[1] = new Rectangle(this.getPanelWidth() / 2 + 30, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[1].setColor(0.96862745f, 0.68235296f, 0.16470589f, 0);
-		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, 6));
+		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, GraphicsMap.BRAIN1_ID));
 		this.getPanel().attachChild(this.optionRects[1]);
 
 		this.cancelButton = new ToggleButton(0, 0, this.activity.getString(R.string.cancel), this.activity);

@@ -8,6 +8,7 @@ import org.andengine.input.touch.TouchEvent;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.GameTypeOption;
 import ru.rh1.king.media.hud.ToggleButton;
 
@@ -36,17 +37,17 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 		// centre-60 and centre+190.
 		this.optionRects[0] = new Rectangle(this.getPanelWidth() / 2 - 310, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[0].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, 25));
+		this.optionRects[0].attachChild(this.activity.getScenes().createTileSprite(10, 10, GraphicsMap.GAME_TYPE_1_ID));
 		this.getPanel().attachChild(this.optionRects[0]);
 
 		this.optionRects[1] = new Rectangle(this.getPanelWidth() / 2 - 60, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[1].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, 27));
+		this.optionRects[1].attachChild(this.activity.getScenes().createTileSprite(10, 10, GraphicsMap.GAME_TYPE_2_ID));
 		this.getPanel().attachChild(this.optionRects[1]);
 
 		this.optionRects[2] = new Rectangle(this.getPanelWidth() / 2 + 190, 60, 150, 150, this.activity.getVertexBufferObjectManager());
 		this.optionRects[2].setColor(0.078431375f, 0.078431375f, 0.078431375f, 0);
-		this.optionRects[2].attachChild(this.activity.getScenes().createTileSprite(10, 10, 29));
+		this.optionRects[2].attachChild(this.activity.getScenes().createTileSprite(10, 10, GraphicsMap.GAME_TYPE_3_ID));
 		this.getPanel().attachChild(this.optionRects[2]);
 
 		Text textObj;

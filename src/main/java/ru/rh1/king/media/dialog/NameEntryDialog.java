@@ -10,6 +10,7 @@ import org.andengine.input.touch.TouchEvent;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.ToggleButton;
 
 public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
@@ -41,7 +42,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 		Sprite spriteObj;
 		for (int i = 0; i < 4; i++)
 		{
-			spriteObj = this.activity.getScenes().createTileSprite(0, 0, 14);
+			spriteObj = this.activity.getScenes().createTileSprite(0, 0, GraphicsMap.BTN_MORE_ID);
 			// The four edit buttons are 100 apart, 10 below the rows of their name text.
 			spriteObj.setPosition(this.getPanelWidth() - 200, i * 100 + 60);
 			this.getPanel().attachChild(spriteObj);

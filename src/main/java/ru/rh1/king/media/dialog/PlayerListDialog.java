@@ -15,6 +15,7 @@ import org.andengine.util.HorizontalAlign;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.ToggleButton;
 
 /**
@@ -59,10 +60,10 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		// Four slots, 200 apart; each has a background sprite and a player sprite that is hidden
 		// while the slot is empty.
 		for (int i = 0; i < 4; i++) {
-			Sprite bgIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 22);
+			Sprite bgIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, GraphicsMap.CONNECT1_ID);
 			this.getPanel().attachChild(bgIcon);
 			
-			Sprite playerIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, 23);
+			Sprite playerIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, GraphicsMap.CONNECT2_ID);
 			this.getPanel().attachChild(playerIcon);
 			this.playerIcons.add(playerIcon);
 			

@@ -12,6 +12,7 @@ import org.andengine.util.HorizontalAlign;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.ToggleButton;
 
 /**
@@ -38,7 +39,7 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 		this.setZIndex(1000);
 		activity = mainActivity;
 		
-		getPanel().attachChild(activity.getScenes().createTileSprite(40, 40, 38));
+		getPanel().attachChild(activity.getScenes().createTileSprite(40, 40, GraphicsMap.MEDVED_ID));
 		
 		Text ratetext = new Text(40 + 210, 0, activity.getScenes().getFont(1), activity.getString(R.string.ask_for_rating), activity.getVertexBufferObjectManager());
 		ratetext.setHorizontalAlign(HorizontalAlign.LEFT);

@@ -11,6 +11,7 @@ import org.andengine.util.HorizontalAlign;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.media.hud.ToggleButton;
 
 /**
@@ -56,10 +57,10 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		checkboxFrame = new Rectangle(0, 0, 0, 0, activity.getVertexBufferObjectManager());
 		checkboxFrame.setAlpha(0);
 		
-		notCheckedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, 20);
+		notCheckedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_CHECKED_ID);
 		checkboxFrame.attachChild(notCheckedCheckbox);
 		
-		checkedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, 21);
+		checkedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_UNCHECKED_ID);
 		checkboxFrame.attachChild(checkedCheckbox);
 		
 		Text checkboxText = new Text(notCheckedCheckbox.getWidth(), 4, activity.getScenes().getFont(1), activity.getString(R.string.dont_show_again), activity.getVertexBufferObjectManager());

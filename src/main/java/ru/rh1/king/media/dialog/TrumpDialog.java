@@ -12,6 +12,7 @@ import org.andengine.util.HorizontalAlign;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 import ru.rh1.king.game.multiplayer.packages.PackageChooseTrump;
 
 /**
@@ -69,10 +70,10 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 		
 		switch (trump)
 		{
-			case 1: result = 40; break;
-			case 2: result = 39; break;
-			case 3: result = 41; break;
-			case 4: result = 42; break;
+			case 1: result = GraphicsMap.TYPE_DIAMONDS_ID; break;
+			case 2: result = GraphicsMap.TYPE_CLUBS_ID; break;
+			case 3: result = GraphicsMap.TYPE_HEARTS_ID; break;
+			case 4: result = GraphicsMap.TYPE_SPADES_ID; break;
 		}
 		
 		return result;

@@ -9,6 +9,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 
 import ru.rh1.king.MainActivity;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * Settings row, 160 high, showing a title, a subtitle and one of two difficulty icons.
@@ -48,11 +49,11 @@ public class DifficultyOption extends Rectangle {
 
 		attachChild(borderLine);
 
-		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 5));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.BRAIN0_SMALL_ID));
 		icons.get(0).setVisible(false);
 		attachChild(icons.get(0));
 
-		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 7));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.BRAIN1_SMALL_ID));
 		icons.get(1).setVisible(false);
 		attachChild(icons.get(1));
 		

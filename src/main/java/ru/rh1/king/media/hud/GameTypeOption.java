@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * Settings row for the game type, with three icons. selectedIndex must be from 0 to 2. premium
@@ -49,15 +50,15 @@ public class GameTypeOption extends Rectangle {
 
 		attachChild(borderLine);
 
-		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 26));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.GAME_TYPE_1_SMALL_ID));
 		icons.get(0).setVisible(false);
 		attachChild(icons.get(0));
 
-		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 28));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.GAME_TYPE_2_SMALL_ID));
 		icons.get(1).setVisible(false);
 		attachChild(icons.get(1));
 
-		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, 30));
+		icons.add(this.activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.GAME_TYPE_3_SMALL_ID));
 		icons.get(2).setVisible(false);
 		attachChild(icons.get(2));
 

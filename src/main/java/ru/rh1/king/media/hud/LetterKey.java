@@ -5,6 +5,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 
 import ru.rh1.king.MainActivity;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * On-screen keyboard key, 110 by 110 unless widened. It keeps a base position so that selection
@@ -38,37 +39,37 @@ public class LetterKey extends Rectangle {
 		if (this.label.equals("]") || this.label.equals("<") || this.label.equals(" ")
 				|| this.label.equals("ru") || this.label.equals("en") || this.label.equals("ok")) {
 			if (this.label.equals(" ")) {
-				attachChild(activity.getScenes().createTileSprite(0f, 0f, 36));
+				attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.KEY_SPACE_ID));
 				// The space key is widened to 482. The label is centred later, against the final
 				// width.
 				setWidth(482);
 			}
 
 			if (this.label.equals("ru") || this.label.equals("en")) {
-				attachChild(activity.getScenes().createTileSprite(0f, 0f, 37));
+				attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.LANGUAGE_ID));
 				labelText.setColor(0.9803921569f, 0.9803921569f, 0.9803921569f);
 			}
 
 			if (this.label.equals("ok")) {
-				attachChild(activity.getScenes().createTileSprite(0f, 0f, 0));
+				attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.ACCEPT_ID));
 				// The ok, "]" and "<" keys clear their visible text, but getLabel still returns
 				// the original label so the key can be identified.
 				labelText.setText("");
 			}
 
 			if (this.label.equals("]")) {
-				attachChild(activity.getScenes().createTileSprite(0f, 0f, 35));
+				attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.KEY_SHIFT_ID));
 				labelText.setText("");
 				setWidth(159f);
 			}
 
 			if (this.label.equals("<")) {
-				attachChild(activity.getScenes().createTileSprite(0f, 0f, 33));
+				attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.KEY_BACKSPACE_ID));
 				labelText.setText("");
 				setWidth(159f);
 			}
 		} else {
-			Sprite base = activity.getScenes().createTileSprite(0f, 0f, 34);
+			Sprite base = activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.KEY_NORMAL_ID);
 			attachChild(base);
 		}
 

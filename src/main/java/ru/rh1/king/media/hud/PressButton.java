@@ -3,6 +3,7 @@ package ru.rh1.king.media.hud;
 import org.andengine.entity.primitive.Rectangle;
 
 import ru.rh1.king.MainActivity;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * Small 120 by 163 press button with up and down sprite faces. It drops 15 px while pressed.
@@ -27,14 +28,14 @@ public class PressButton extends Rectangle {
 		upFace = new Rectangle(0, 0, getWidth(), getHeight(), activity.getVertexBufferObjectManager());
 		upFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
-		upFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, 15));
+		upFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.BTN_ROUND_STATE1_ID));
 
 		attachChild(upFace);
 
 		downFace = new Rectangle(0, 0, getWidth(), getHeight(), activity.getVertexBufferObjectManager());
 		downFace.setColor(0.9529412f, 0.69411767f, 0.0f, 0);
 
-		downFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, 16));
+		downFace.attachChild(activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.BTN_ROUND_STATE2_ID));
 		
 		downFace.setVisible(false);
 

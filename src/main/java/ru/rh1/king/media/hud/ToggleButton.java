@@ -5,6 +5,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 
 import ru.rh1.king.MainActivity;
+import ru.rh1.king.media.GraphicsMap;
 
 public class ToggleButton extends Rectangle {
 
@@ -18,9 +19,9 @@ public class ToggleButton extends Rectangle {
 	public ToggleButton(float x, float y, String name, MainActivity activity) {
 		super(x, y, 275, 95, activity.getVertexBufferObjectManager());
 		super.setAlpha(0);
-		onIcon = activity.getScenes().createTileSprite(0, 0, 17);
+		onIcon = activity.getScenes().createTileSprite(0, 0, GraphicsMap.BUTTON_ID);
 		attachChild(onIcon);
-		offIcon = activity.getScenes().createTileSprite(0, 0, 18);
+		offIcon = activity.getScenes().createTileSprite(0, 0, GraphicsMap.BUTTON_PRESSED_ID);
 		attachChild(offIcon);
 		offIcon.setVisible(false);
 

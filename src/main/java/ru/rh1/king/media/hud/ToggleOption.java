@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
+import ru.rh1.king.media.GraphicsMap;
 
 /**
  * Settings row with an on/off switch. When restartsGame is set, a change wipes the saved game and
@@ -48,12 +49,12 @@ public class ToggleOption extends Rectangle {
 		attachChild(borderLine);
 
 		// Both icons share one position, and visibility alone shows the state.
-		onIcon = activity.getScenes().createTileSprite(0f, 0f, 20);
+		onIcon = activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.CHECKBOX_CHECKED_ID);
 		onIcon.setPosition(getWidth() - onIcon.getWidth() - 55f, getHeight() / 2f - onIcon.getHeight() / 2f);
 		onIcon.setVisible(state);
 		attachChild(onIcon);
 
-		offIcon = activity.getScenes().createTileSprite(0f, 0f, 21);
+		offIcon = activity.getScenes().createTileSprite(0f, 0f, GraphicsMap.CHECKBOX_UNCHECKED_ID);
 		offIcon.setPosition(getWidth() - offIcon.getWidth() - 55f, getHeight() / 2f - offIcon.getHeight() / 2f);
 		offIcon.setVisible(!state);
 		attachChild(offIcon);
