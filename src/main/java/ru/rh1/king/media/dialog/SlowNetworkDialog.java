@@ -25,8 +25,8 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 	
 	private final ToggleButton okButton;
 	private final Rectangle checkboxFrame;
-	private final Sprite notCheckedCheckbox;
-	private final Sprite checkedCheckbox;
+	private final Sprite checkedBox;
+	private final Sprite uncheckedBox;
 	private final Text messageText;
 	
 	private final MainActivity activity;
@@ -57,22 +57,22 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		checkboxFrame = new Rectangle(0, 0, 0, 0, activity.getVertexBufferObjectManager());
 		checkboxFrame.setAlpha(0);
 		
-		notCheckedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_CHECKED_ID);
-		checkboxFrame.attachChild(notCheckedCheckbox);
+		checkedBox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_CHECKED_ID);
+		checkboxFrame.attachChild(checkedBox);
 		
-		checkedCheckbox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_UNCHECKED_ID);
-		checkboxFrame.attachChild(checkedCheckbox);
+		uncheckedBox = activity.getScenes().createTileSprite(messageText.getX(), 0, GraphicsMap.CHECKBOX_UNCHECKED_ID);
+		checkboxFrame.attachChild(uncheckedBox);
 		
-		Text checkboxText = new Text(notCheckedCheckbox.getWidth(), 4, activity.getScenes().getFont(1), activity.getString(R.string.dont_show_again), activity.getVertexBufferObjectManager());
+		Text checkboxText = new Text(checkedBox.getWidth(), 4, activity.getScenes().getFont(1), activity.getString(R.string.dont_show_again), activity.getVertexBufferObjectManager());
 		checkboxText.setScale(0.8f);
 		checkboxFrame.attachChild(checkboxText);
 		
-		// The frame spans from the left edge of the unchecked box to the end of the label. Its
+		// The frame spans from the left edge of the checked box to the end of the label. Its
 		// size is what the release hit test in onSceneTouchEvent uses.
 		final float innerCheckboxWidth = checkboxText.getX() + checkboxText.getWidth();
 		
 		checkboxFrame.setWidth(innerCheckboxWidth);
-		checkboxFrame.setHeight(checkedCheckbox.getHeight());
+		checkboxFrame.setHeight(uncheckedBox.getHeight());
 		
 		// Centres the frame horizontally in the panel.
 		checkboxFrame.setX(getPanel().getWidth()/2 - checkboxFrame.getWidth()/2);
@@ -91,11 +91,10 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		messageText.setText(activity.getString(R.string.slow_network_message));
 		
 		// Only the real message's height is known here, so the checkbox goes 20 px below it. The
-		// box always starts ticked: the sprite named notCheckedCheckbox draws tile 20,
-		// CHECKBOX_CHECKED.
+		// box always starts ticked.
 		checkboxFrame.setY(messageText.getY() + messageText.getHeight() + 20);
-		notCheckedCheckbox.setVisible(true);
-		checkedCheckbox.setVisible(false);
+		checkedBox.setVisible(true);
+		uncheckedBox.setVisible(false);
 		
 		// 310 rather than 190 leaves room for the checkbox row as well as the button.
 		super.resize(getPanel().getWidth(), messageText.getHeight() + 310, false);
@@ -118,8 +117,8 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 	
 	public void confirm()
 	{
-		// Stores whether the message shows again: checkedCheckbox draws tile 21, the unticked box.
-		activity.getGameVars().setBoolPref("showSlowNetworkMessage", checkedCheckbox.isVisible());
+		// Stores whether the message shows again: it does while the box is unticked.
+		activity.getGameVars().setBoolPref("showSlowNetworkMessage", uncheckedBox.isVisible());
 		
 		hide();
 		
@@ -173,8 +172,8 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 			// its x bounds inclusive.
 			if (touchX >= checkboxFrame.getX() && touchY > checkboxFrame.getY() && touchX <= checkboxFrame.getX() + checkboxFrame.getWidth() && touchY < checkboxFrame.getY() + checkboxFrame.getHeight())
 			{
-				notCheckedCheckbox.setVisible(!notCheckedCheckbox.isVisible());
-				checkedCheckbox.setVisible(!checkedCheckbox.isVisible());
+				checkedBox.setVisible(!checkedBox.isVisible());
+				uncheckedBox.setVisible(!uncheckedBox.isVisible());
 			}
 			
 			if (isTouchInside(touchX, touchY, okButton))
