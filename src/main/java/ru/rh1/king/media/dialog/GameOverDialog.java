@@ -78,10 +78,10 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 
 			// Rows and scores go by seat i and names by the seat named player, so in multiplayer each
 			// row pairs the name of the player in seat i with that player's score.
-			Rectangle pi = new Rectangle(0, i * 70 + 88, getPanel().getWidth(), 62, activity.getVertexBufferObjectManager());
-			pi.setColor((60 + i * 20) / 255f, (60 + i * 20) / 255f, (60 + i * 20) / 255f);
-			pi.setZIndex(100);
-			getPanel().attachChild(pi);
+			Rectangle row = new Rectangle(0, i * 70 + 88, getPanel().getWidth(), 62, activity.getVertexBufferObjectManager());
+			row.setColor((60 + i * 20) / 255f, (60 + i * 20) / 255f, (60 + i * 20) / 255f);
+			row.setZIndex(100);
+			getPanel().attachChild(row);
 
 			Text playerText = new Text(0, player * 70 + 90, activity.getScenes().getFont(1), activity.getGameVars().getPlayerName(player, activity), activity.getVertexBufferObjectManager());
 			playerText.setScale(0.8f);

@@ -19,7 +19,7 @@ import ru.rh1.king.media.hud.ToggleButton;
 public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 	private final MainActivity activity;
 	private final ToggleButton okButton;
-	private final Text titleText3;
+	private final Text headingText;
 	private final Text bodyText;
 
     public HelpDialog(final MainActivity activity) {
@@ -34,18 +34,18 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 
         // The blank placeholders reserve text capacity for the longest title and body that setText
         // may take later.
-        titleText3 = new Text(30, 40, this.activity.getScenes().getFont(1),
+        headingText = new Text(30, 40, this.activity.getScenes().getFont(1),
                               "                                                                                               ",
                               this.activity.getVertexBufferObjectManager()
         );
-        getPanel().attachChild(titleText3);
+        getPanel().attachChild(headingText);
 
-        Rectangle separator2 = new Rectangle(
-                30, titleText3.getY() + titleText3.getHeight() + 4,
+        Rectangle separator = new Rectangle(
+                30, headingText.getY() + headingText.getHeight() + 4,
                 getPanel().getWidth() - 30 * 2, 2, this.activity.getVertexBufferObjectManager()
         );
-        separator2.setColor(100 / 255.0f, 100 / 255.0f, 100 / 255.0f);
-        getPanel().attachChild(separator2);
+        separator.setColor(100 / 255.0f, 100 / 255.0f, 100 / 255.0f);
+        getPanel().attachChild(separator);
 
 		// Offset -120 with a wrap 220 wider than the panel make up for the 0.8 scale shrinking
 		// around the text centre.
@@ -80,7 +80,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 	}
 
 	public void show(final String title, final String message) {
-		titleText3.setText(title);
+		headingText.setText(title);
 
 		bodyText.setText(message);
 		// Moves the body so its scaled top sits at 140 whatever its line count.

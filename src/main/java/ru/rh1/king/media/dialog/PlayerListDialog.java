@@ -26,10 +26,10 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 	private final ArrayList<Sprite> playerIcons = new ArrayList<Sprite>();
 	private final ArrayList<Text> playerNames = new ArrayList<Text>();
 	private final MainActivity activity;
-	private Rectangle playerFrame;
+	private Rectangle idFrame;
 	private ToggleButton cancelButton;
 	private ToggleButton startButton;
-	private Text titleText2;
+	private Text gameIdText;
 	private int playerCount;
 
 	public PlayerListDialog(MainActivity activity) {
@@ -46,24 +46,24 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		this.getPanel().attachChild(descText);
 		
 
-		this.playerFrame = new Rectangle(this.getPanel().getWidth() / 2 - 180,
+		this.idFrame = new Rectangle(this.getPanel().getWidth() / 2 - 180,
 				descText.getY() + descText.getHeight() + 30, 360, 80,
 				this.activity.getVertexBufferObjectManager());
-		this.playerFrame.setColor(0.078431375f, 0.078431375f, 0.078431375f);
-		this.getPanel().attachChild(this.playerFrame);
+		this.idFrame.setColor(0.078431375f, 0.078431375f, 0.078431375f);
+		this.getPanel().attachChild(this.idFrame);
 
 		// Nine spaces reserve buffer space for the displayed game id.
-		this.titleText2 = new Text(0, 10, this.activity.getScenes().getFont(1), "         ", this.activity.getVertexBufferObjectManager());
-		this.titleText2.setColor(1, 1, 1);
-		this.playerFrame.attachChild(this.titleText2);
+		this.gameIdText = new Text(0, 10, this.activity.getScenes().getFont(1), "         ", this.activity.getVertexBufferObjectManager());
+		this.gameIdText.setColor(1, 1, 1);
+		this.idFrame.attachChild(this.gameIdText);
 
 		// Four slots, 200 apart; each has a background sprite and a player sprite that is hidden
 		// while the slot is empty.
 		for (int i = 0; i < 4; i++) {
-			Sprite bgIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, GraphicsMap.CONNECT1_ID);
+			Sprite bgIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.idFrame.getY() + this.idFrame.getHeight() + 50, GraphicsMap.CONNECT1_ID);
 			this.getPanel().attachChild(bgIcon);
 			
-			Sprite playerIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.playerFrame.getY() + this.playerFrame.getHeight() + 50, GraphicsMap.CONNECT2_ID);
+			Sprite playerIcon = this.activity.getScenes().createTileSprite(this.getPanel().getWidth() / 2 - 370 + i * 200, this.idFrame.getY() + this.idFrame.getHeight() + 50, GraphicsMap.CONNECT2_ID);
 			this.getPanel().attachChild(playerIcon);
 			this.playerIcons.add(playerIcon);
 			
@@ -130,9 +130,9 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 	}
 
 	public void open(String id) {
-		this.titleText2.setText(id);
-		this.titleText2.setX(this.playerFrame.getWidth() / 2
-				- this.titleText2.getWidth() / 2);
+		this.gameIdText.setText(id);
+		this.gameIdText.setX(this.idFrame.getWidth() / 2
+				- this.gameIdText.getWidth() / 2);
 		this.activity.getScenes().getLeftScene()
 		.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(11);

@@ -64,22 +64,22 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
         activity.getEngineLock().lock();
         getPanel().detachChildren();
         activity.getEngineLock().unlock();
-        Text titleText2 = new Text(0, 50, activity.getScenes().getFont(1),
+        Text gameNameText = new Text(0, 50, activity.getScenes().getFont(1),
                                    activity.getGameVars().getCurrentGameName(),
                                    activity.getVertexBufferObjectManager()
         );
-        titleText2.setHorizontalAlign(HorizontalAlign.CENTER);
-        titleText2.setAutoWrap(AutoWrap.WORDS);
-        titleText2.setAutoWrapWidth(getPanelWidth() - 20);
-        getPanel().attachChild(titleText2);
+        gameNameText.setHorizontalAlign(HorizontalAlign.CENTER);
+        gameNameText.setAutoWrap(AutoWrap.WORDS);
+        gameNameText.setAutoWrapWidth(getPanelWidth() - 20);
+        getPanel().attachChild(gameNameText);
 
         Rectangle line;
         for (int i = 1; i < 5; i++) {
-            int sceneIndex = i;
+            int player = i;
             // Online, the seat index i is mapped to the player index the hud reports, so names and
             // scores follow the mapping.
             if (activity.getGameVars().useRuntimeVars) {
-                sceneIndex = activity.getHud().playerForSeat(i);
+                player = activity.getHud().playerForSeat(i);
             }
 
             // Rows are 70 apart starting at 158 and grow lighter with i; the shade is
@@ -91,11 +91,11 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             getPanel().attachChild(line);
 
             Text auxText;
-            // The name's Y uses sceneIndex while the scores use i; names are listed by seat, so
+            // The name's Y uses player while the scores use i; names are listed by seat, so
             // online each row pairs the name of the player in seat i with that player's scores.
-            auxText = new Text(0, sceneIndex * 70 + 90, activity.getScenes().getFont(1),
+            auxText = new Text(0, player * 70 + 90, activity.getScenes().getFont(1),
                                activity.getGameVars()
-                                       .getPlayerName(sceneIndex, activity),
+                                       .getPlayerName(player, activity),
                                activity.getVertexBufferObjectManager()
             );
             auxText.setScale(0.8f);
@@ -104,11 +104,10 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             auxText.setX(30 - (auxText.getWidth() - auxText.getWidthScaled()) / 2);
             getPanel().attachChild(auxText);
 
-            // Scores are 1-based per player and read at sceneIndex - 1.
-            final int vv1 = activity.getGameVars().getState().scoreRound[sceneIndex - 1];
+            // Scores are 1-based per player and read at player - 1.
             auxText = new Text(0, i * 70 + 90, activity.getScenes().getFont(1),
                                String.valueOf(
-                                       vv1
+                                       activity.getGameVars().getState().scoreRound[player - 1]
                                ), activity.getVertexBufferObjectManager()
             );
             auxText.setScale(0.8f);
@@ -116,10 +115,9 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
             auxText.setX(100 + getPanel().getWidth() / 2 - auxText.getWidth() / 2);
             getPanel().attachChild(auxText);
 
-            final int vv2 = activity.getGameVars().getState().scoreGame[sceneIndex - 1];
             auxText = new Text(0, i * 70 + 90, activity.getScenes().getFont(1),
                                String.valueOf(
-                                       vv2
+                                       activity.getGameVars().getState().scoreGame[player - 1]
                                ), activity.getVertexBufferObjectManager()
             );
             auxText.setScale(0.8f);
