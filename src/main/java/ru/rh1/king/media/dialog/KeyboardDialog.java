@@ -32,7 +32,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	/** The caller scene listener, restored when the dialog is hidden */
 	private IOnSceneTouchListener savedTouchListener;
 	/** The caller input state, restored when the dialog is hidden */
-	private int savedSoundId;
+	private int savedInputState;
 	
 	/** The callback tag */
 	private String callbackTag;
@@ -56,10 +56,10 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	private final Rectangle digitsPanel, cyrillicPanel, latinPanel; 
 	
 	/** Extra buttons for cyrillic mode */
-	private final LetterKey cyrillicBracketKey, cyrillicBackspaceKey, cyrillicSpaceKey;
+	private final LetterKey cyrillicShiftKey, cyrillicBackspaceKey, cyrillicSpaceKey;
 	
 	/** Extra buttons for latin mode */
-	private final LetterKey latinBracketKey, latinBackspaceKey, latinSpaceKey;
+	private final LetterKey latinShiftKey, latinBackspaceKey, latinSpaceKey;
 
 	/** Extra buttons */
 	private final LetterKey languageKey, okKey;
@@ -85,7 +85,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	 * @param upperCase true for upper case
 	 * @see LetterKey
 	 */
-	private void setLetterKeysEnabled(boolean upperCase) {
+	private void setLetterKeysUpperCase(boolean upperCase) {
 		// Shift state applies only to letter keys; digit keys keep one fixed case.
 		for (LetterKey key: cyrillicKeys) 
 			key.changeCase(upperCase);
@@ -102,11 +102,11 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		for (LetterKey key: latinKeys) key.setSelected(false);
 		for (LetterKey key: digitKeys) key.setSelected(false);
 		
-		cyrillicBracketKey.setSelected(false);
+		cyrillicShiftKey.setSelected(false);
 		cyrillicBackspaceKey.setSelected(false);
 		cyrillicSpaceKey.setSelected(false);
 		
-		latinBracketKey.setSelected(false);
+		latinShiftKey.setSelected(false);
 		latinBackspaceKey.setSelected(false);
 		latinSpaceKey.setSelected(false);
 		
@@ -197,8 +197,8 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 			cyrillicPanel.attachChild(key);
 		}
 		
-		cyrillicBracketKey = new LetterKey(34, 253, "]", activity);
-		cyrillicPanel.attachChild(cyrillicBracketKey);
+		cyrillicShiftKey = new LetterKey(34, 253, "]", activity);
+		cyrillicPanel.attachChild(cyrillicShiftKey);
 		
 		// With the 1600-wide panel this puts backspace at 1600 - 189 - 4 = 1407, right of the last
 		// row.
@@ -233,8 +233,8 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 			latinPanel.attachChild(key);
 		}
 		
-		latinBracketKey = new LetterKey(165, 253, "]", activity);
-		latinPanel.attachChild(latinBracketKey);
+		latinShiftKey = new LetterKey(165, 253, "]", activity);
+		latinPanel.attachChild(latinShiftKey);
 		
 		latinBackspaceKey = new LetterKey(1224, 253, "<", activity);
 		latinPanel.attachChild(latinBackspaceKey);
@@ -299,7 +299,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 	public void hide() {
 		// Restores the input state and touch listener that show() saved, in that order, before the
 		// dialog disappears.
-		activity.getInput().setState(savedSoundId);
+		activity.getInput().setState(savedInputState);
 		activity.getScenes().getSettingsScene().setOnSceneTouchListener(savedTouchListener);
 		setVisible(false);
 	}
@@ -322,7 +322,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		// Shift starts on, so the first letter typed is upper case; typing a letter clears it
 		// again.
 		shiftOn = true;
-		setLetterKeysEnabled(shiftOn);
+		setLetterKeysUpperCase(shiftOn);
 		
 		this.inputText = text;
 		inputLabel.setText(inputText);
@@ -342,7 +342,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 		this.maxLength = maxLength;
 		
 		// The current input state is saved before it is replaced, so hide() can return to it.
-		savedSoundId = activity.getInput().getState();
+		savedInputState = activity.getInput().getState();
 		activity.getInput().setState(10);
 		
 		setVisible(true);
@@ -432,12 +432,12 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					return true;
 				}
 				
-				// bracket
-				if ((x > cyrillicBracketKey.getX()) && 
-					(y > cyrillicBracketKey.getY()) &&
-					(x < cyrillicBracketKey.getX() + cyrillicBracketKey.getWidth() ) && 
-					(y < cyrillicBracketKey.getY() + cyrillicBracketKey.getHeight() )) {
-					cyrillicBracketKey.setSelected(true);
+				// shift
+				if ((x > cyrillicShiftKey.getX()) && 
+					(y > cyrillicShiftKey.getY()) &&
+					(x < cyrillicShiftKey.getX() + cyrillicShiftKey.getWidth() ) && 
+					(y < cyrillicShiftKey.getY() + cyrillicShiftKey.getHeight() )) {
+					cyrillicShiftKey.setSelected(true);
 					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
@@ -481,12 +481,12 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					return true;
 				}
 				
-				// bracket
-				if ((x > latinBracketKey.getX()) && 
-					(y > latinBracketKey.getY()) &&
-					(x < latinBracketKey.getX() + latinBracketKey.getWidth() ) && 
-					(y < latinBracketKey.getY() + latinBracketKey.getHeight() )) {
-					latinBracketKey.setSelected(true);
+				// shift
+				if ((x > latinShiftKey.getX()) && 
+					(y > latinShiftKey.getY()) &&
+					(x < latinShiftKey.getX() + latinShiftKey.getWidth() ) && 
+					(y < latinShiftKey.getY() + latinShiftKey.getHeight() )) {
+					latinShiftKey.setSelected(true);
 					if (event.isActionDown()) activity.getSceneLoader().vibrate2(50);
 					return true;
 				}
@@ -568,10 +568,10 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				y = y - 250;
 
 				// The bracket key acts as the shift key.
-				if ((x > cyrillicBracketKey.getX()) && 
-					(y > cyrillicBracketKey.getY()) &&
-					(x < cyrillicBracketKey.getX() + cyrillicBracketKey.getWidth() ) && 
-					(y < cyrillicBracketKey.getY() + cyrillicBracketKey.getHeight() )) {
+				if ((x > cyrillicShiftKey.getX()) && 
+					(y > cyrillicShiftKey.getY()) &&
+					(x < cyrillicShiftKey.getX() + cyrillicShiftKey.getWidth() ) && 
+					(y < cyrillicShiftKey.getY() + cyrillicShiftKey.getHeight() )) {
 					this.toggleShift();
 					return true;
 				}
@@ -619,7 +619,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						
 						// Shift lasts for one letter: after a letter is typed, the keys go back to
 						// lower case and shift is off.
-						setLetterKeysEnabled(false);
+						setLetterKeysUpperCase(false);
 						
 						shiftOn = false;
 						
@@ -632,10 +632,10 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 			if (latinPanel.isVisible()) {
 				y = y - 250;
 
-				if ((x > latinBracketKey.getX()) && 
-					(y > latinBracketKey.getY()) &&
-					(x < latinBracketKey.getX() + latinBracketKey.getWidth() ) && 
-					(y < latinBracketKey.getY() + latinBracketKey.getHeight() )) {
+				if ((x > latinShiftKey.getX()) && 
+					(y > latinShiftKey.getY()) &&
+					(x < latinShiftKey.getX() + latinShiftKey.getWidth() ) && 
+					(y < latinShiftKey.getY() + latinShiftKey.getHeight() )) {
 					this.toggleShift();
 					return true;
 				}
@@ -676,7 +676,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						inputLabel.setText(inputText);
 						cursor.setX(inputLabel.getX() + inputLabel.getWidth() + 10.0f);
 						
-						setLetterKeysEnabled(false);
+						setLetterKeysUpperCase(false);
 						
 						shiftOn = false;
 						
