@@ -3,8 +3,6 @@ package ru.rh1.king.media;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import org.andengine.entity.text.Text;
-
 import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
 
@@ -113,8 +111,8 @@ public class DialogController {
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
                         .putString("player_name_" + parameter, activity.getScenes().getPreferencesMenu()
                                 .getKeyboardDialog().getText()).apply();
-                ((Text)activity.getScenes().getPreferencesMenu().getNameEntryDialog()
-                        .getNameTexts().get(parameter - 1))
+                activity.getScenes().getPreferencesMenu().getNameEntryDialog()
+                        .getNameTexts().get(parameter - 1)
                         .setText(activity.getScenes().getPreferencesMenu().getKeyboardDialog().getText());
                 activity.getScenes().refreshSeatPanels();
                 break;
