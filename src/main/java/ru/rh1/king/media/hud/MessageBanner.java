@@ -7,50 +7,50 @@ import ru.rh1.king.MainActivity;
 
 public class MessageBanner extends Rectangle {
 
-	private final Text messageText;
-	private final Text titleText;
-	private final Rectangle titleBackground;
-	private final Text valueText;
-	private final Rectangle valueBackground;
+	private final Text nameText;
+	private final Text roundScoreText;
+	private final Rectangle roundScoreBackground;
+	private final Text gameScoreText;
+	private final Rectangle gameScoreBackground;
 	private final MainActivity activity;
 	private final int slot;
 
-	public MessageBanner(MainActivity activity, int slot, String message, String title, String value) {
+	public MessageBanner(MainActivity activity, int slot, String name, String roundScore, String gameScore) {
 		super(0, 0, 0, 0, activity.getVertexBufferObjectManager());
 		this.slot = slot;
 		setColor(0, 0, 0);
 		setAlpha(0);
 		this.activity = activity;
-		// The long run of spaces gives the text enough capacity for later messages, since a Text
+		// The long run of spaces gives the text enough capacity for later names, since a Text
 		// cannot grow past the length it was created with.
-		messageText = new Text(0, 0, activity.getScenes().getFont(1), "                                                      ", activity.getVertexBufferObjectManager());
-		messageText.setScale(0.8f);
-		attachChild(messageText);
+		nameText = new Text(0, 0, activity.getScenes().getFont(1), "                                                      ", activity.getVertexBufferObjectManager());
+		nameText.setScale(0.8f);
+		attachChild(nameText);
 		
-		// Seven spaces cap the title at seven characters; value below has the same limit.
-		titleText = new Text(0, 0, activity.getScenes().getFont(1), "       ", activity.getVertexBufferObjectManager());
-		titleText.setScale(0.8f);
-		titleText.setZIndex(100);
-		titleText.setColor(1, 1, 1);
-		attachChild(titleText);
+		// Seven spaces cap the round score at seven characters; the game score has the same limit.
+		roundScoreText = new Text(0, 0, activity.getScenes().getFont(1), "       ", activity.getVertexBufferObjectManager());
+		roundScoreText.setScale(0.8f);
+		roundScoreText.setZIndex(100);
+		roundScoreText.setColor(1, 1, 1);
+		attachChild(roundScoreText);
 		// Height comes from the text just built, so the box matches one line of this font before
 		// any layout.
-		titleBackground = new Rectangle(0, 0, 0, this.titleText.getHeight(), activity.getVertexBufferObjectManager());
-		titleBackground.setZIndex(90);
-		titleBackground.setColor(0, 0, 0);
-		attachChild(titleBackground);
+		roundScoreBackground = new Rectangle(0, 0, 0, this.roundScoreText.getHeight(), activity.getVertexBufferObjectManager());
+		roundScoreBackground.setZIndex(90);
+		roundScoreBackground.setColor(0, 0, 0);
+		attachChild(roundScoreBackground);
 		
-		valueText = new Text(0, 0, activity.getScenes().getFont(1), "       ", activity.getVertexBufferObjectManager());
-		valueText.setScale(0.8f);
-		valueText.setZIndex(100);
-		valueText.setColor(0.23529411764705882f, 0.23529411764705882f, 0.23529411764705882f);
-		attachChild(valueText);
-		valueBackground = new Rectangle(0, 0, 0, this.valueText.getHeight(), activity.getVertexBufferObjectManager());
-		valueBackground.setZIndex(90);
-		valueBackground.setColor(0.7843137254901961f,  0.7843137254901961f,  0.7843137254901961f);
-		attachChild(valueBackground);
+		gameScoreText = new Text(0, 0, activity.getScenes().getFont(1), "       ", activity.getVertexBufferObjectManager());
+		gameScoreText.setScale(0.8f);
+		gameScoreText.setZIndex(100);
+		gameScoreText.setColor(0.23529411764705882f, 0.23529411764705882f, 0.23529411764705882f);
+		attachChild(gameScoreText);
+		gameScoreBackground = new Rectangle(0, 0, 0, this.gameScoreText.getHeight(), activity.getVertexBufferObjectManager());
+		gameScoreBackground.setZIndex(90);
+		gameScoreBackground.setColor(0.7843137254901961f,  0.7843137254901961f,  0.7843137254901961f);
+		attachChild(gameScoreBackground);
 		
-		this.setTexts(message, title, value);
+		this.setTexts(name, roundScore, gameScore);
 		// Z-indexes only take effect after sorting, putting the texts at 100 above their
 		// backgrounds at 90.
 		sortChildren();
@@ -79,50 +79,50 @@ public class MessageBanner extends Rectangle {
 	}
 
 	/**
-	 * Slot 4 puts title and value first and the message after them; other slots put the message
-	 * first, then title and value.
+	 * Slot 4 puts the scores first and the name after them; other slots put the name
+	 * first, then the scores.
 	 */
 	private void layout() {
 		if (slot == 4) {
-			titleText.setX(0);
-			titleBackground.setX(titleText.getX() - 10);
-			titleBackground.setWidth(titleText.getWidth() + 24);
-			valueText.setX(titleText.getX() + titleText.getWidth() + 24);
-			valueBackground.setX(valueText.getX() - 10);
-			valueBackground.setWidth(valueText.getWidth() + 20);
+			roundScoreText.setX(0);
+			roundScoreBackground.setX(roundScoreText.getX() - 10);
+			roundScoreBackground.setWidth(roundScoreText.getWidth() + 24);
+			gameScoreText.setX(roundScoreText.getX() + roundScoreText.getWidth() + 24);
+			gameScoreBackground.setX(gameScoreText.getX() - 10);
+			gameScoreBackground.setWidth(gameScoreText.getWidth() + 20);
 			// Scaling is about the centre, so half the unscaled-minus-scaled width is subtracted
 			// to find the visible left edge; with width 500 at 0.8 that is 50.
-			float x = valueBackground.getX() + valueBackground.getWidth() - (this.messageText.getWidth() - this.messageText.getWidthScaled()) / 2 + 15;
-			messageText.setX(x);
-			setWidth(messageText.getX() + messageText.getWidth() - (this.messageText.getWidth() - this.messageText.getWidthScaled()) / 2 + 20);
+			float x = gameScoreBackground.getX() + gameScoreBackground.getWidth() - (this.nameText.getWidth() - this.nameText.getWidthScaled()) / 2 + 15;
+			nameText.setX(x);
+			setWidth(nameText.getX() + nameText.getWidth() - (this.nameText.getWidth() - this.nameText.getWidthScaled()) / 2 + 20);
 		}
 		else {
-			float x = -(messageText.getWidth() - messageText.getWidthScaled()) / 2 + 15;
-			messageText.setX(x);
-			titleText.setX(messageText.getWidth() - (messageText.getWidth() - messageText.getWidthScaled()) + 40);
-			titleBackground.setX(titleText.getX() - 10);
-			titleBackground.setWidth(titleText.getWidth() + 24);
-			valueText.setX(titleText.getX() + titleText.getWidth() + 24);
-			valueBackground.setX(valueText.getX() - 10);
-			valueBackground.setWidth(valueText.getWidth() + 20);
-			setWidth(valueText.getX() + valueText.getWidth() + 10);
+			float x = -(nameText.getWidth() - nameText.getWidthScaled()) / 2 + 15;
+			nameText.setX(x);
+			roundScoreText.setX(nameText.getWidth() - (nameText.getWidth() - nameText.getWidthScaled()) + 40);
+			roundScoreBackground.setX(roundScoreText.getX() - 10);
+			roundScoreBackground.setWidth(roundScoreText.getWidth() + 24);
+			gameScoreText.setX(roundScoreText.getX() + roundScoreText.getWidth() + 24);
+			gameScoreBackground.setX(gameScoreText.getX() - 10);
+			gameScoreBackground.setWidth(gameScoreText.getWidth() + 20);
+			setWidth(gameScoreText.getX() + gameScoreText.getWidth() + 10);
 		}
 
-		setHeight(messageText.getHeight());
+		setHeight(nameText.getHeight());
 
 		// Slot 1 sits 110 above the bottom edge, every other slot 135 below the top edge.
 		setPosition(computeX(slot), slot == 1 ? activity.getScenes().getTableTop() - 110 : activity.getScenes().getOpponentRowY() + 75 + 60);
 	}
 
-	public void setText(String message) {
-		messageText.setText(message);
+	public void setText(String name) {
+		nameText.setText(name);
 		layout();
 	}
 	
-	public void setTexts(String message, String title, String value) {
-		messageText.setText(message);
-		titleText.setText(title);
-		valueText.setText(value);
+	public void setTexts(String name, String roundScore, String gameScore) {
+		nameText.setText(name);
+		roundScoreText.setText(roundScore);
+		gameScoreText.setText(gameScore);
 		layout();
 	}
  
