@@ -274,7 +274,7 @@ public class MultiplayerTest {
 
     /** The seat acts if it is asked to. When a joiner may play, its table and the host's must agree. */
     private boolean turn(Play p, Play host) {
-        int seat = p.activity.getHud().getPlayerCount();
+        int seat = p.activity.getHud().getPlayerNumber();
         List<Card> hand = p.activity.getGameBoard().getPile(1);
         if (p.activity.getScenes().getSidePanel().isVisible()) {
             assertEquals(seat, state(p).currentPlayer);
@@ -374,7 +374,7 @@ public class MultiplayerTest {
         Play h = hj[0], j = hj[1];
         act(() -> {
             assertFalse(ui(j).getWaitDialog().isVisible());
-            assertEquals(2, j.activity.getHud().getPlayerCount());
+            assertEquals(2, j.activity.getHud().getPlayerNumber());
             assertEquals(cards(h, 2), cards(j, 1));
             assertEquals(8, cards(j, 1).size());
             assertEquals("Bob", j.texts().get(0));

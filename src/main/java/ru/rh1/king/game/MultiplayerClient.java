@@ -31,9 +31,9 @@ import ru.rh1.king.game.multiplayer.packages.PackageJoin;
 import ru.rh1.king.game.multiplayer.packages.PackageMove;
 
 /**
- * Holds the client side of one multiplayer session: game ID, player count, round number, player
- * names and runtime vars. The handler objects are fields so the same instances can be handed back
- * when listeners are removed.
+ * Holds the client side of one multiplayer session: game ID, own player number, number of players,
+ * player names and runtime vars. The handler objects are fields so the same instances can be
+ * handed back when listeners are removed.
  */
 public class MultiplayerClient {
     private final MainActivity activity;
@@ -44,7 +44,7 @@ public class MultiplayerClient {
      */
     private String pendingAction = "";
     private String gameID = "";
-    private int playerCount, roundNumber;
+    private int playerNumber, numberOfPlayers;
     private final ArrayList<String> playerNames = new ArrayList<>();
     private final HashMap<String, Object> runtimeVars = new HashMap<>();
     private final ChatMessageHandler gameIdListener;
@@ -99,8 +99,8 @@ public class MultiplayerClient {
                         pkg.playerName = activity.getGameVars().getPlayerName(1, activity);
                         String answ = activity.getCardStore().getGson().toJson(pkg);
                         socket.emit("getGameID", answ);
-                        // The host counts only itself until other players join.
-                        playerCount = 1;
+                        // The host takes seat 1.
+                        playerNumber = 1;
                         break;
                     case "joinGame":
                         PackageJoin pkg_join = new PackageJoin();
@@ -218,7 +218,7 @@ public class MultiplayerClient {
     public void playMove(int card) {
         PackageMove pkg = new PackageMove();
         pkg.gameID = activity.getHud().getGameID();
-        pkg.player = activity.getHud().getPlayerCount();
+        pkg.player = activity.getHud().getPlayerNumber();
         pkg.move = card;
         activity.getScenes().getSelectionFrame().setVisible(true);
         int plnum = activity.getHud().nextPlayer(pkg.player);
@@ -240,12 +240,13 @@ public class MultiplayerClient {
     }
 
     /**
-     * Wraps from the last player back to 1. With 4 players: 4 gives 1 and 2 gives 3. A value above
-     * playerCount comes back unchanged.
+     * Player number to board seat: the own player number gives 1 and lower numbers move up by one.
+     * With player number 3: 3 gives 1 and 2 gives 3. A value above playerNumber comes back
+     * unchanged.
      */
     public int nextPlayer(int playerNum) {
-        if (playerNum == playerCount) playerNum = 1;
-        else if (playerNum <= playerCount) playerNum++;
+        if (playerNum == playerNumber) playerNum = 1;
+        else if (playerNum <= playerNumber) playerNum++;
         return playerNum;
     }
 
@@ -253,9 +254,9 @@ public class MultiplayerClient {
      * Inverse of nextPlayer: board seat to player number. Identity outside a session.
      */
     public int playerForSeat(int seat) {
-        if (!activity.getGameVars().useRuntimeVars || playerCount < 1) return seat;
-        if (seat == 1) return playerCount;
-        return seat <= playerCount ? seat - 1 : seat;
+        if (!activity.getGameVars().useRuntimeVars || playerNumber < 1) return seat;
+        if (seat == 1) return playerNumber;
+        return seat <= playerNumber ? seat - 1 : seat;
     }
 
     /**
@@ -315,28 +316,28 @@ public class MultiplayerClient {
         socket.off("invalidData", invalidDataListener);
     }
 
-    public void setPlayerCount(int n) {
-        playerCount = n;
+    public void setPlayerNumber(int n) {
+        playerNumber = n;
     }
 
     public io.socket.client.Socket getSocket() {
         return socket;
     }
 
-    public void setRoundNumber(int n) {
-        roundNumber = n;
+    public void setNumberOfPlayers(int n) {
+        numberOfPlayers = n;
     }
 
     public String getGameID() {
         return gameID;
     }
 
-    public int getPlayerCount() {
-        return playerCount;
+    public int getPlayerNumber() {
+        return playerNumber;
     }
 
-    public int getRoundNumber() {
-        return roundNumber;
+    public int getNumberOfPlayers() {
+        return numberOfPlayers;
     }
 
     public ArrayList<String> getPlayerNames() {

@@ -7,8 +7,7 @@ import ru.rh1.king.R;
 import ru.rh1.king.game.multiplayer.packages.PackageMove;
 
 /**
- * Applies the trump sent by the server, then starts the next move when this client is in player
- * mode 1.
+ * Applies the trump sent by the server, then starts the next move when this client is player 1.
  */
 public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
     private final MainActivity activity;
@@ -45,7 +44,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().redealAll(true);
         activity.getScenes().highlightPlayer(trump);
         // start the next move
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
             switch (activity.getGameVars().getState().currentPlayer) {
                 case 1:
                     // Player 1 is the local seat, so its move comes from the user and no packet is
@@ -64,7 +63,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
                     // Seats numbered above the joined player count are NPCs. For example, with 2
                     // players joined, seats 3 and 4 get their move chosen locally and sent with
                     // npc set. Seats up to that count get a request for a move instead.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                         move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;
                         activity.getHud().getSocket().emit("movePlayer",

@@ -46,7 +46,7 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
 
         // Player 1 acts as the host. Only its client sends moves or move requests, which avoids
         // duplicate packets from the other clients.
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
 
             switch (activity.getGameVars().getState().currentPlayer) {
 
@@ -64,7 +64,7 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
 
                     // Seats numbered above the human count are NPCs. The host computes their card
                     // itself and sends it as a finished move instead of a request.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                         // NPC moves
                         move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;

@@ -47,7 +47,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
 
         // The own move was already applied locally when it was played, so only other players'
         // cards are animated and moved here.
-        if (currentPlayer != activity.getHud().getPlayerCount()) {
+        if (currentPlayer != activity.getHud().getPlayerNumber()) {
             // If it isn't our move
             activity.getSoundPool().playSound(1);
             activity.getScenes().moveCardToTable(card, move);
@@ -59,7 +59,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
             activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
         }
 
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
 
             // A trick holds four cards, one per seat. At four cards the host picks who collects
             // them instead of requesting another move.
@@ -85,7 +85,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
                 packageMove.player = nextPlayer;
 
                 // Seats numbered above the human count are NPCs. The host plays for them directly.
-                if (nextPlayer > activity.getHud().getRoundNumber()) {
+                if (nextPlayer > activity.getHud().getNumberOfPlayers()) {
                     // NPC moves
                     packageMove.move = activity.getRules().getHelperValue(nextPlayer);
                     packageMove.npc = true;

@@ -66,16 +66,16 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
             // Own hand goes to board slot 1. Removing it leaves the other three hands in seat
             // order for slots 2 to 4. For example, for seat 3 the remaining hands are seats 1, 2
             // and 4.
-            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerCount() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
             // remove(Object) drops the first equal list. Equal hands would remove whichever comes
             // first, which is harmless because they hold the same cards.
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerCount() -1));
+            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() -1));
 
             for (int i = 2; i < 5; i++) {
                 activity.getGameBoard().setPile(i, playerCards.get(i - 2));
             }
 
-            activity.getHud().setRoundNumber(root.getInt("numberOfPlayers"));
+            activity.getHud().setNumberOfPlayers(root.getInt("numberOfPlayers"));
             activity.getHud().getPlayerNames().clear();
 
             JSONArray playerNames = root.getJSONArray("playerNames");
@@ -85,9 +85,9 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
 
             // The own name is rotated to index 0 to match the board layout. For seat 3, the names
             // become 3, 1, 2, 4.
-            if (activity.getHud().getPlayerCount() != 1) {
+            if (activity.getHud().getPlayerNumber() != 1) {
                 activity.getHud().getPlayerNames().add(0, activity.getHud().getPlayerNames()
-                        .remove(activity.getHud().getPlayerCount() - 1));
+                        .remove(activity.getHud().getPlayerNumber() - 1));
             }
 
             // Settings are replaced wholesale from the server, so this client plays under the
@@ -120,7 +120,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().selectSeat(activity.getHud().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
 
             // In type 1 each round starts with choosing a game. Other types go straight to the
             // first move.
@@ -142,7 +142,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                             packageSelectGame.game = activity.getRules()
                                     .helperCount(activity.getGameVars().getState().currentPlayer);
                             activity.getHud().getSocket().emit("gameChosen",
@@ -175,7 +175,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
 
                         // Seats numbered above the human count are NPCs. The host plays their
                         // opening card.
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                             // NPC moves
                             move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                             move.npc = true;

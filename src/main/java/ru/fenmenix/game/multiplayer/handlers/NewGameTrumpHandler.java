@@ -59,8 +59,8 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                             new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
 
             // Own hand goes to board slot 1, and the other three keep seat order in slots 2 to 4.
-            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerCount() - 1));
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerCount() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
+            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() - 1));
 
             for (int i = 2; i < 5; i++)
                 activity.getGameBoard().setPile(i, playerCards.get(i - 2));
@@ -89,7 +89,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().selectSeat(activity.getHud().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
 
             if (activity.getGameVars().getIntPref("game_type", 0) == 1) {
 
@@ -109,7 +109,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                             packageSelectGame.game = activity.getRules()
                                     .helperCount(activity.getGameVars().getState().currentPlayer);
                             activity.getHud().getSocket().emit("gameChosen",
@@ -129,7 +129,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                 if (chooseTrump) {
 
                     // Choose trump
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                         PackageChooseTrump packageChooseTrump = new PackageChooseTrump();
                         packageChooseTrump.gameID = activity.getHud().getGameID();
                         packageChooseTrump.trump = activity.getRules()
@@ -166,7 +166,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                             move.gameID = activity.getHud().getGameID();
                             move.player = activity.getGameVars().getState().currentPlayer;
 
-                            if (activity.getGameVars().getState().currentPlayer > activity.getHud().getRoundNumber()) {
+                            if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
                                 // NPC moves
                                 move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
                                 move.npc = true;

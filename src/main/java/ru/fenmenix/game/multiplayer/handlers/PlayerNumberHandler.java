@@ -24,7 +24,7 @@ public class PlayerNumberHandler implements io.socket.emitter.Emitter.Listener {
 
         JSONObject root = (JSONObject) args[0];
         try {
-            activity.getHud().setPlayerCount(root.getInt("playerNumber"));
+            activity.getHud().setPlayerNumber(root.getInt("playerNumber"));
         } catch (JSONException e) {
             activity.getHud().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()

@@ -52,7 +52,7 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
         // The trick winner leads next, so the winner becomes the active player.
         activity.getScenes().selectSeat(activity.getHud().nextPlayer(player));
 
-        if (activity.getHud().getPlayerCount() == 1) {
+        if (activity.getHud().getPlayerNumber() == 1) {
 
             if (activity.getRules().isOver()) {
                 // If round is over
@@ -74,7 +74,7 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
 
                 // Seats numbered above the human count are NPCs. The host supplies their lead card
                 // itself.
-                if (player > activity.getHud().getRoundNumber()) {
+                if (player > activity.getHud().getNumberOfPlayers()) {
                     // NPC moves
                     packageMove.move = activity.getRules().getHelperValue(player);
                     packageMove.npc = true;
