@@ -3,8 +3,8 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Listener for events that need only an acknowledgement and a lobby reset, with no payload to
- * read.
+ * Handles the server's "chooseTrump" event: confirms receipt and opens the trump dialog. No payload
+ * is read.
  */
 public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
 
