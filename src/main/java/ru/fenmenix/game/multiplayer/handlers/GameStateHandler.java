@@ -7,7 +7,7 @@ import ru.rh1.king.R;
 import ru.rh1.king.game.GameRules2;
 
 /**
- * Replaces the state from the server, then opens the trump panel for trump selection.
+ * Replaces the state from the server, then opens the round-over dialog.
  */
 public class GameStateHandler implements io.socket.emitter.Emitter.Listener {
 
