@@ -3,8 +3,8 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Shows a single server message in the chat panel. The cast requires the first argument to be a
- * String.
+ * Adds the name of a player who joined to the player list. The cast requires the first argument to
+ * be a String.
  */
 public class MessageHandler implements io.socket.emitter.Emitter.Listener {
 

@@ -6,8 +6,8 @@ import ru.rh1.king.MainActivity;
 import ru.rh1.king.R;
 
 /**
- * Socket event listener that confirms receipt, reads this client's player id from the first
- * argument and selects that player in the player panel.
+ * Socket event listener that confirms receipt, reads the choosing player's id from the first
+ * argument and opens the game list with that player's remaining games.
  */
 public class PlayerIdHandler implements io.socket.emitter.Emitter.Listener {
 

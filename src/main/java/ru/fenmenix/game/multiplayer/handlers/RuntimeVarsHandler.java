@@ -7,7 +7,8 @@ import ru.rh1.king.R;
 import ru.rh1.king.game.GameRules2;
 
 /**
- * Replaces the whole local game state with the server's runtimeVars, then opens the round panel.
+ * Replaces the whole local game state with the server's runtimeVars, then opens the game-over
+ * dialog.
  */
 public class RuntimeVarsHandler implements io.socket.emitter.Emitter.Listener {
 
@@ -35,7 +36,8 @@ public class RuntimeVarsHandler implements io.socket.emitter.Emitter.Listener {
         }
 
         activity.getScenes().refreshScores();
-        // This runs only after a successful state replace, so the round panel shows the new state.
+        // This runs only after a successful state replace, so the game-over dialog shows the new
+        // state.
         activity.getScenes().getActionPanel().show();
     }
 

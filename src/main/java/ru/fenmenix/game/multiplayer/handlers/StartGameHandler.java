@@ -3,8 +3,8 @@ package ru.fenmenix.game.multiplayer.handlers;
 import ru.rh1.king.MainActivity;
 
 /**
- * Starts play with seat 1 active and allows user input, then plays a sound and delays the scene
- * loader by 50.
+ * Handles the server's "moveRequest" event: seat 1 is made active and user input allowed, then the
+ * alert sound plays and the device vibrates for 50 ms.
  */
 public class StartGameHandler implements io.socket.emitter.Emitter.Listener {
 
