@@ -18,10 +18,10 @@ public class ChatMessageHandler implements io.socket.emitter.Emitter.Listener {
     public void call(Object... args) {
         activity.getHud().getSocket().emit("confirm");
 
-        String message = (String) args[0];
-        activity.getHud().setGameID(message);
+        String gameID = (String) args[0];
+        activity.getHud().setGameID(gameID);
         activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
-        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().open(message);
+        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().open(gameID);
     }
 
 }

@@ -16,9 +16,9 @@ public class MessageHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        String message = (String) args[0];
+        String playerName = (String) args[0];
         activity.getHud().getSocket().emit("confirm");
-        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().addPlayer(message);
+        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().addPlayer(playerName);
     }
 
 }

@@ -42,7 +42,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().getSelectionFrame().setVisible(true);
         // Server seat numbers are converted to board positions, because the local player always
         // sits at board position 1.
-        int card = activity.getHud().nextPlayer(currentPlayer);
+        int boardSeat = activity.getHud().nextPlayer(currentPlayer);
         int nextPlayer = activity.getRules().nextPlayer(currentPlayer);
 
         // The own move was already applied locally when it was played, so only other players'
@@ -50,12 +50,12 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
         if (currentPlayer != activity.getHud().getPlayerNumber()) {
             // If it isn't our move
             activity.getSoundPool().playSound(1);
-            activity.getScenes().moveCardToTable(card, move);
+            activity.getScenes().moveCardToTable(boardSeat, move);
             // get() comes before remove(), so the same card is added both to list -1 and to the
             // trick list 0.
-            activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(card).get(move));
-            activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(card).remove(move));
-            activity.getScenes().layoutCards(card, true);
+            activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(boardSeat).get(move));
+            activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(boardSeat).remove(move));
+            activity.getScenes().layoutCards(boardSeat, true);
             activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
         }
 
@@ -66,11 +66,11 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
             if (activity.getGameBoard().getPile(0).size() == 4) {
                 // Collect cards if trick is complete
 
-                int dealer = activity.getRules().trickWinner();
-                activity.getRules().scoreRound(dealer);
+                int winner = activity.getRules().trickWinner();
+                activity.getRules().scoreRound(winner);
                 PackageRemoveCards packageRemoveCards = new PackageRemoveCards();
                 packageRemoveCards.gameID = activity.getHud().getGameID();
-                packageRemoveCards.player = dealer;
+                packageRemoveCards.player = winner;
                 // The full state travels with the packet so every client can sync after the trick
                 // is removed.
                 packageRemoveCards.runtimeVars = activity.getGameVars().getState();
