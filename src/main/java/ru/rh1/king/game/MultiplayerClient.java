@@ -97,8 +97,7 @@ public class MultiplayerClient {
                         PackageGameIDRequest pkg = new PackageGameIDRequest();
                         pkg.protocolVersion = 1;
                         pkg.playerName = activity.getGameVars().getPlayerName(1, activity);
-                        String answ = activity.getCardStore().getGson().toJson(pkg);
-                        socket.emit("getGameID", answ);
+                        socket.emit("getGameID", activity.getCardStore().getGson().toJson(pkg));
                         // The host takes seat 1.
                         playerNumber = 1;
                         break;
@@ -106,8 +105,7 @@ public class MultiplayerClient {
                         PackageJoin pkg_join = new PackageJoin();
                         pkg_join.playerName = activity.getGameVars().getPlayerName(1, activity);
                         pkg_join.gameID = gameID;
-                        String answ2 = activity.getCardStore().getGson().toJson(pkg_join);
-                        socket.emit("joinGame", answ2);
+                        socket.emit("joinGame", activity.getCardStore().getGson().toJson(pkg_join));
                     // The joinGame case falls into this empty case, which only breaks, so nothing
                     // extra runs after the join packet.
                     case "":
