@@ -219,16 +219,16 @@ public class MultiplayerClient {
         pkg.player = activity.getHud().getPlayerNumber();
         pkg.move = card;
         activity.getScenes().getSelectionFrame().setVisible(true);
-        int plnum = activity.getHud().nextPlayer(pkg.player);
-        activity.getScenes().moveCardToTable(plnum, pkg.move);
+        int boardSeat = activity.getHud().nextPlayer(pkg.player);
+        activity.getScenes().moveCardToTable(boardSeat, pkg.move);
         // The card is read into pile -1 before being removed into pile 0. Swapping these two lines
         // would copy the card that moved into its slot.
-        activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(plnum).get(pkg.move));
-        activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(plnum).remove(pkg.move));
-        activity.getScenes().layoutCards(plnum, true);
+        activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(boardSeat).get(pkg.move));
+        activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(boardSeat).remove(pkg.move));
+        activity.getScenes().layoutCards(boardSeat, true);
         int nextPlayer = activity.getRules().nextPlayer(pkg.player);
         // Shows the turn of the seat after the next rules player, mapped through the HUD numbering
-        // the same way as plnum.
+        // the same way as boardSeat.
         activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
         activity.getHud().getSocket().emit("movePlayer", activity.getCardStore().getGson().toJson(pkg));
     }
