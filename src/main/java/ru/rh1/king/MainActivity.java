@@ -59,8 +59,8 @@ public class MainActivity extends BaseGameActivity {
 	private GameRules2 gameVars;
 	public GameRules2 getGameVars() { return gameVars; }
     @SuppressWarnings({"FieldCanBeLocal", "unused", "RedundantSuppression"})
-    private CardTouchHandler mediaPlayer;
-	public CardTouchHandler getMediaPlayer() { return mediaPlayer; }
+    private CardTouchHandler cardTouchHandler;
+	public CardTouchHandler getCardTouchHandler() { return cardTouchHandler; }
 	private GameRules rules;
 	public GameRules getRules() { return rules; }
 	private GameHandler handler;
@@ -71,12 +71,12 @@ public class MainActivity extends BaseGameActivity {
 	public BackKeyHandler getInput() { return input; }
 	private DisplayMetrics displayMetrics;
 	public DisplayMetrics getDisplayMetrics() { return displayMetrics; }
-	private MultiplayerClient hud;
-	public MultiplayerClient getHud() { return hud; }
-	private SoundPlayer soundPool;
-	public SoundPlayer getSoundPool() { return soundPool; }
-	private VibratorHelper sceneLoader;
-	public VibratorHelper getSceneLoader() { return sceneLoader; }
+	private MultiplayerClient multiplayerClient;
+	public MultiplayerClient getMultiplayerClient() { return multiplayerClient; }
+	private SoundPlayer soundPlayer;
+	public SoundPlayer getSoundPlayer() { return soundPlayer; }
+	private VibratorHelper vibratorHelper;
+	public VibratorHelper getVibratorHelper() { return vibratorHelper; }
 	private TrialChecker autoPlayer;
 	public TrialChecker getAutoPlayer() { return autoPlayer; }
 	private CryptoUtils stateCatalog;
@@ -122,11 +122,11 @@ public class MainActivity extends BaseGameActivity {
 		gameBoard = new CardPiles(this);
 		handler = new GameHandler(this);
 		gameVars = new GameRules2(this);
-		mediaPlayer = new CardTouchHandler(this);
+		cardTouchHandler = new CardTouchHandler(this);
 		rules = new GameRules(this);
 		input = new BackKeyHandler(this);
 		cardStore = new CardStateStore(this);
-		hud = new MultiplayerClient(this);
+		multiplayerClient = new MultiplayerClient(this);
 		autoPlayer = new TrialChecker(this);
 		stateCatalog = new CryptoUtils(this);
 		authManager = new PurchaseManager(this);
@@ -237,8 +237,8 @@ public class MainActivity extends BaseGameActivity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);		
 		getEngine().enableVibrator(this);
-		soundPool = new SoundPlayer(this, getEngine());
-		sceneLoader = new VibratorHelper(this);
+		soundPlayer = new SoundPlayer(this, getEngine());
+		vibratorHelper = new VibratorHelper(this);
 		
 		// After a 1.7 second splash delay the heavy loading runs once; the handler unregisters
 		// itself first so it never fires again.
@@ -275,7 +275,7 @@ public class MainActivity extends BaseGameActivity {
 										
 					getScenes().refreshScores();
 
-					getScenes().getTableScene().setOnSceneTouchListener(getMediaPlayer());				
+					getScenes().getTableScene().setOnSceneTouchListener(getCardTouchHandler());				
 					// The saved pending event is re-posted with no delay so the restored game
 					// resumes where it stopped.
 					handler.postDelayed(
@@ -321,8 +321,8 @@ public class MainActivity extends BaseGameActivity {
 		if (handler != null)
 			handler.removeMessages(0);			
 		
-		if (hud != null)
-			hud.removeListeners();
+		if (multiplayerClient != null)
+			multiplayerClient.removeListeners();
 
 		// Sounds and handlers are released before the engine stops and before the base class tears
 		// down the activity.

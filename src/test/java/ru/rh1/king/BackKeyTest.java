@@ -198,12 +198,12 @@ public class BackKeyTest {
         play.touch(MENU_X, SINGLE_Y);
         // the fifth game brings the rate prompt (21); back closes it
         opened(21, table, scenes().getInfoPanel());
-        backCloses(scenes().getInfoPanel(), 1, table, a().getMediaPlayer());
+        backCloses(scenes().getInfoPanel(), 1, table, a().getCardTouchHandler());
         // the help button (20); back closes the rules
         RectangularShape help = scenes().getHelpButton();
         play.touch(help.getX() + help.getWidth() / 2, help.getY() + help.getHeight() / 2);
         opened(20, table, scenes().getMenuPanel());
-        backCloses(scenes().getMenuPanel(), 1, table, a().getMediaPlayer());
+        backCloses(scenes().getMenuPanel(), 1, table, a().getCardTouchHandler());
         // in a multiplayer game back asks before ending it (15); back again returns to the game
         a().getGameVars().useRuntimeVars = true;
         play.back();
@@ -288,7 +288,7 @@ public class BackKeyTest {
         backCloses(menu().getWaitDialog(), 2, left, menu());
         play.idle(1500);
         assertFalse(a().getGameVars().useRuntimeVars);
-        assertFalse(a().getHud().getSocket().connected());
+        assertFalse(a().getMultiplayerClient().getSocket().connected());
         // the player list (11) and a message (14) come from the server: opened directly
         menu().getPlayerListDialog().open("12345");
         check(11, left);

@@ -195,7 +195,7 @@ public class MultiplayerTest {
         openPad(h);
         tap(h, R.string.start_multi_btn);
         await("the game ID", () -> ui(h).getPlayerListDialog().isVisible());
-        return h.activity.getHud().getGameID();
+        return h.activity.getMultiplayerClient().getGameID();
     }
 
     private static void join(Play j, String id) {
@@ -257,7 +257,7 @@ public class MultiplayerTest {
     private static void assertSameTable(Play h, Play j) {
         assertEquals(cards(h, 0), cards(j, 0));
         for (int player = 1; player <= 4; player++)
-            assertEquals(cards(h, player), cards(j, j.activity.getHud().nextPlayer(player)));
+            assertEquals(cards(h, player), cards(j, j.activity.getMultiplayerClient().nextPlayer(player)));
         assertEquals(state(h).currentGame, state(j).currentGame);
         assertEquals(state(h).currentTrump, state(j).currentTrump);
     }
@@ -274,7 +274,7 @@ public class MultiplayerTest {
 
     /** The seat acts if it is asked to. When a joiner may play, its table and the host's must agree. */
     private boolean turn(Play p, Play host) {
-        int seat = p.activity.getHud().getPlayerNumber();
+        int seat = p.activity.getMultiplayerClient().getPlayerNumber();
         List<Card> hand = p.activity.getGameBoard().getPile(1);
         if (p.activity.getScenes().getSidePanel().isVisible()) {
             assertEquals(seat, state(p).currentPlayer);
@@ -357,7 +357,7 @@ public class MultiplayerTest {
         tap(h, R.string.start_multi_btn);
         assertTrue(h.shows(s(h, R.string.connecting_for_game_id)));
         await("the game ID", () -> ui(h).getPlayerListDialog().isVisible());
-        String id = h.activity.getHud().getGameID();
+        String id = h.activity.getMultiplayerClient().getGameID();
         assertTrue(id, id.matches("[0-9]{5}") && h.shows(id) && h.shows(s(h, R.string.you)));
 
         Map<String, Object> cleo = raw("joinGame", "{\"playerName\":\"Cleo\",\"gameID\":\"" + id + "\"}");
@@ -374,7 +374,7 @@ public class MultiplayerTest {
         Play h = hj[0], j = hj[1];
         act(() -> {
             assertFalse(ui(j).getWaitDialog().isVisible());
-            assertEquals(2, j.activity.getHud().getPlayerNumber());
+            assertEquals(2, j.activity.getMultiplayerClient().getPlayerNumber());
             assertEquals(cards(h, 2), cards(j, 1));
             assertEquals(8, cards(j, 1).size());
             assertEquals("Bob", j.texts().get(0));

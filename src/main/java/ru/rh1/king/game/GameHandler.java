@@ -64,7 +64,7 @@ public class GameHandler extends Handler {
     private void resetScene(boolean dealHands, boolean buildCards, boolean forceRedeal) {
         // reset the scene
         activityRef.get().getScenes().clearTable();
-        activityRef.get().getScenes().getTableScene().setOnSceneTouchListener(activityRef.get().getMediaPlayer());
+        activityRef.get().getScenes().getTableScene().setOnSceneTouchListener(activityRef.get().getCardTouchHandler());
         // deal new hands
         if (dealHands) {
             activityRef.get().getGameBoard().deal();
@@ -87,7 +87,7 @@ public class GameHandler extends Handler {
         dealRound(true);
 
         // play the card distribution sound
-        activityRef.get().getSoundPool().playSound(2);
+        activityRef.get().getSoundPlayer().playSound(2);
     }
 
     /**
@@ -163,9 +163,9 @@ public class GameHandler extends Handler {
                         case 4:  // other generic player, guess the best card
 
                             // get best card, remove from players stack and put on discard pile
-                            int bestCard = activityRef.get().getRules().getHelperValue(data1);
+                            int bestCard = activityRef.get().getRules().chooseCardForSeat(data1);
                             activityRef.get().getScenes().moveCardToTable(data1, bestCard);
-                            activityRef.get().getSoundPool().playSound(1);
+                            activityRef.get().getSoundPlayer().playSound(1);
                             // The card is copied to the discard pile before it is removed from the
                             // hand, so both lines see the same card.
                             activityRef.get().getGameBoard().getPile(-1).add(activityRef.get().getGameBoard().getPile(data1).get(bestCard));
@@ -303,7 +303,7 @@ public class GameHandler extends Handler {
                     case 2:
                     case 3:
                     case 4:
-                        postDelayed("game_selected", activityRef.get().getRules().helperCount(activityRef.get().getGameVars().getState().currentPlayer), 0, 0);
+                        postDelayed("game_selected", activityRef.get().getRules().chooseGame(activityRef.get().getGameVars().getState().currentPlayer), 0, 0);
                         break;
                 }
                 break;

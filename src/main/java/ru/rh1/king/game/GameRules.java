@@ -74,7 +74,7 @@ public class GameRules {
             if (activity.getGameVars().getState().currentGame == 15) {
                 // leading trump while holding other suits is only allowed for the current player
                 if (activity.getGameBoard().getPile(seat).get(cardNum).type == activity.getGameVars().getState().currentTrump &&
-                        activity.getGameVars().getState().currentPlayer != activity.getHud().playerForSeat(seat) &&
+                        activity.getGameVars().getState().currentPlayer != activity.getMultiplayerClient().playerForSeat(seat) &&
                         activity.getGameBoard().hasOtherSuit(seat, activity.getGameVars().getState().currentTrump)) {
                     return false;
                 }
@@ -96,7 +96,7 @@ public class GameRules {
             if (activity.getGameVars().getState().currentGame == 15) {
                 // void in the led suit, must play trump if held, unless current player
                 if (
-                        activity.getGameVars().getState().currentPlayer != activity.getHud().playerForSeat(seat) &&
+                        activity.getGameVars().getState().currentPlayer != activity.getMultiplayerClient().playerForSeat(seat) &&
                                 !activity.getGameBoard().hasSuit(seat, lead.type) &&
                                 activity.getGameBoard().hasSuit(seat, activity.getGameVars().getState().currentTrump) &&
                                 activity.getGameBoard().getPile(seat).get(cardNum).type != activity.getGameVars().getState().currentTrump
@@ -272,7 +272,7 @@ public class GameRules {
 
     }
 
-    public Integer getHelperValue(final int seat) {
+    public Integer chooseCardForSeat(final int seat) {
         return aiPlayer.chooseCardForSeat(seat);
     }
 
@@ -321,7 +321,7 @@ public class GameRules {
         return leader;
     }
 
-    public int helperCount(final int seat) {
+    public int chooseGame(final int seat) {
         return aiPlayer.chooseGame(seat);
     }
 

@@ -16,7 +16,7 @@ import ru.rh1.king.R;
 
 /**
  * Game rules and settings access. While useRuntimeVars is set, most getters return the values held
- * by the HUD for the session instead of the device's preferences.
+ * by the multiplayer client for the session instead of the device's preferences.
  */
 public class GameRules2 {
     private final Gson gson;
@@ -78,7 +78,7 @@ public class GameRules2 {
      */
     public int getIntPref(String key, Integer def) {
         if (useRuntimeVars) {
-            return activity.getHud().getRuntimeVars().get(key) != null ? (Integer) activity.getHud().getRuntimeVars().get(key) : def;
+            return activity.getMultiplayerClient().getRuntimeVars().get(key) != null ? (Integer) activity.getMultiplayerClient().getRuntimeVars().get(key) : def;
         }
         return PreferenceManager.getDefaultSharedPreferences(activity).getInt(key, def);
     }
@@ -88,14 +88,14 @@ public class GameRules2 {
      */
     public Boolean getBoolPref(String key) {
         if (useRuntimeVars) {
-            return activity.getHud().getRuntimeVars().get(key) != null ? (Boolean) activity.getHud().getRuntimeVars().get(key) : false;
+            return activity.getMultiplayerClient().getRuntimeVars().get(key) != null ? (Boolean) activity.getMultiplayerClient().getRuntimeVars().get(key) : false;
         }
         return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false);
     }
 
     public Boolean getBoolPref(String key, boolean def) {
         if (useRuntimeVars) {
-            return activity.getHud().getRuntimeVars().get(key) != null ? (Boolean) activity.getHud().getRuntimeVars().get(key) : def;
+            return activity.getMultiplayerClient().getRuntimeVars().get(key) != null ? (Boolean) activity.getMultiplayerClient().getRuntimeVars().get(key) : def;
         }
         return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, def);
     }
@@ -175,8 +175,8 @@ public class GameRules2 {
                 ret = PreferenceManager.getDefaultSharedPreferences(activity).getString("player_name_" + number, activity.getString(R.string.player4_name));
                 break;
         }
-        if (useRuntimeVars && number <= activity.getHud().getPlayerNames().size()) {
-            ret = activity.getHud().getPlayerNames().get(number - 1);
+        if (useRuntimeVars && number <= activity.getMultiplayerClient().getPlayerNames().size()) {
+            ret = activity.getMultiplayerClient().getPlayerNames().get(number - 1);
         }
         return ret;
     }
@@ -203,7 +203,7 @@ public class GameRules2 {
      */
     public int getIntVar(String key) {
         if (useRuntimeVars) {
-            return activity.getHud().getRuntimeVars().get(key) != null ? (Integer) activity.getHud().getRuntimeVars().get(key) : 0;
+            return activity.getMultiplayerClient().getRuntimeVars().get(key) != null ? (Integer) activity.getMultiplayerClient().getRuntimeVars().get(key) : 0;
         } else {
             return getIntPref(key, 0);
         }

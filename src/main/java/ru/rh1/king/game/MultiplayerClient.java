@@ -215,11 +215,11 @@ public class MultiplayerClient {
      */
     public void playMove(int card) {
         PackageMove pkg = new PackageMove();
-        pkg.gameID = activity.getHud().getGameID();
-        pkg.player = activity.getHud().getPlayerNumber();
+        pkg.gameID = activity.getMultiplayerClient().getGameID();
+        pkg.player = activity.getMultiplayerClient().getPlayerNumber();
         pkg.move = card;
         activity.getScenes().getSelectionFrame().setVisible(true);
-        int boardSeat = activity.getHud().nextPlayer(pkg.player);
+        int boardSeat = activity.getMultiplayerClient().nextPlayer(pkg.player);
         activity.getScenes().moveCardToTable(boardSeat, pkg.move);
         // The card is read into pile -1 before being removed into pile 0. Swapping these two lines
         // would copy the card that moved into its slot.
@@ -227,10 +227,10 @@ public class MultiplayerClient {
         activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(boardSeat).remove(pkg.move));
         activity.getScenes().layoutCards(boardSeat, true);
         int nextPlayer = activity.getRules().nextPlayer(pkg.player);
-        // Shows the turn of the seat after the next rules player, mapped through the HUD numbering
+        // Shows the turn of the seat after the next rules player, mapped through the multiplayer client
         // the same way as boardSeat.
-        activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
-        activity.getHud().getSocket().emit("movePlayer", activity.getCardStore().getGson().toJson(pkg));
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(nextPlayer));
+        activity.getMultiplayerClient().getSocket().emit("movePlayer", activity.getCardStore().getGson().toJson(pkg));
     }
 
     public void setPendingAction(String action) {

@@ -61,7 +61,7 @@ public class CardTouchHandler implements IOnSceneTouchListener {
                         if (x >= card.pic.getX() && y >= card.pic.getY() && x <= card.pic.getX() + width && y <= card.pic.getY() + 300f) {
                             // Vibrates only on the initial press, not on every move.
                             if (event.isActionDown())
-                                activity.getSceneLoader().vibrate2(50);
+                                activity.getVibratorHelper().vibrate2(50);
 
                             card.pic.setY(activity.getScenes().getTableTop() - 55f);
                             card._shadow.setY(activity.getScenes().getTableTop() - 55f);
@@ -107,12 +107,12 @@ public class CardTouchHandler implements IOnSceneTouchListener {
                                 // first, so no second card can be played before the move is done.
                                 if (activity.getRules().isLegalMove(1, i)) {
                                     activity.getGameVars().getState().userActionAllowed = false;
-                                    activity.getSoundPool().playSound(1);
+                                    activity.getSoundPlayer().playSound(1);
 
                                     // The move runs now or is posted to the handler as
                                     // "do_move_player" with the card index.
                                     if (activity.getGameVars().useRuntimeVars)
-                                        activity.getHud().playMove(i);
+                                        activity.getMultiplayerClient().playMove(i);
                                     else
                                         activity.getHandler().postDelayed("do_move_player", i, 0, 0l);
 

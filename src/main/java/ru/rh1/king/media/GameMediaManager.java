@@ -766,8 +766,8 @@ public class GameMediaManager {
 			if (activity.getGameVars().useRuntimeVars) {
 				// When seats are rotated, on-screen panel v shows the stats of the seat mapped by
 				// playerForSeat(v + 1), which is 1-based.
-				roundScore = activity.getGameVars().getState().scoreRound[activity.getHud().playerForSeat(v + 1) - 1];
-				gameScore = activity.getGameVars().getState().scoreGame[activity.getHud().playerForSeat(v + 1) - 1];
+				roundScore = activity.getGameVars().getState().scoreRound[activity.getMultiplayerClient().playerForSeat(v + 1) - 1];
+				gameScore = activity.getGameVars().getState().scoreGame[activity.getMultiplayerClient().playerForSeat(v + 1) - 1];
 			}
 			seatPanels.get(v).setTexts(activity.getGameVars().getPlayerName(v + 1, activity), String.valueOf(roundScore), String.valueOf(gameScore));
 		}

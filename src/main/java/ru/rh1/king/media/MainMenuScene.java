@@ -131,7 +131,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= startSingleButton.getX() + startSingleButton.getWidth()
                     && touchY <= startSingleButton.getY() + startSingleButton.getHeight()) {
                 startSingleButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getSceneLoader().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
                 // Returning on the first button hit means the buttons below it are not checked
                 // during this event.
                 return true;
@@ -148,7 +148,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= startMultiButton.getX() + startMultiButton.getWidth()
                     && touchY <= startMultiButton.getY() + startMultiButton.getHeight()) {
                 startMultiButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getSceneLoader().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
                 return true;
             }
             else {
@@ -161,7 +161,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= settingsButton.getX() + settingsButton.getWidth()
                     && touchY <= settingsButton.getY() + settingsButton.getHeight()) {
                 settingsButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getSceneLoader().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
                 return true;
             }
             else {
@@ -174,7 +174,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= quitButton.getX() + quitButton.getWidth()
                     && touchY <= quitButton.getY() + quitButton.getHeight()) {
                 quitButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getSceneLoader().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
                 return true;
             }
             else {

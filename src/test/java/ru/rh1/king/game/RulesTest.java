@@ -181,7 +181,7 @@ public class RulesTest {
     /** The computer's pick for the seat at the stage, as an index into the seat's hand. */
     private int pick(int stage, int seat) {
         state().currentGame = stage;
-        return a.getRules().getHelperValue(seat);
+        return a.getRules().chooseCardForSeat(seat);
     }
 
     @Test

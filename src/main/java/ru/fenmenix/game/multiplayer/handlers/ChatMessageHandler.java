@@ -16,10 +16,10 @@ public class ChatMessageHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         String gameID = (String) args[0];
-        activity.getHud().setGameID(gameID);
+        activity.getMultiplayerClient().setGameID(gameID);
         activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
         activity.getScenes().getLeftTouchHandler().getPlayerListDialog().open(gameID);
     }

@@ -21,7 +21,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
         PackageMove move;
         // The confirmation is sent before the payload is parsed, so the server gets it even when
         // the parsing below fails.
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
         int trump;
         try {
             // Expects a JSONObject with an int "trump" as the first argument. A missing argument,
@@ -32,7 +32,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
         catch (Exception ex) {
             // On a bad payload, nothing in the game state or scenes is changed. Only the error
             // message is shown.
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
                     activity.getString(R.string.invalid_server_response));
             return;
@@ -44,7 +44,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().redealAll(true);
         activity.getScenes().highlightPlayer(trump);
         // start the next move
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
             switch (activity.getGameVars().getState().currentPlayer) {
                 case 1:
                     // Player 1 is the local seat, so its move comes from the user and no packet is
@@ -58,19 +58,19 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
                 case 4:
                     // ask for the player's move, or make it for an NPC
                     move = new PackageMove();
-                    move.gameID = activity.getHud().getGameID();
+                    move.gameID = activity.getMultiplayerClient().getGameID();
                     move.player = activity.getGameVars().getState().currentPlayer;
                     // Seats numbered above the joined player count are NPCs. For example, with 2
                     // players joined, seats 3 and 4 get their move chosen locally and sent with
                     // npc set. Seats up to that count get a request for a move instead.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
-                        move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
+                    if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
+                        move.move = activity.getRules().chooseCardForSeat(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;
-                        activity.getHud().getSocket().emit("movePlayer",
+                        activity.getMultiplayerClient().getSocket().emit("movePlayer",
                                 activity.getCardStore().getGson().toJson(move));
                     }
                     else {
-                        activity.getHud().getSocket().emit("moveRequest",
+                        activity.getMultiplayerClient().getSocket().emit("moveRequest",
                                 activity.getCardStore().getGson().toJson(move));
                     }
                     break;

@@ -16,7 +16,7 @@ public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
         activity.getScenes().getSidePanel().show();
     }
 

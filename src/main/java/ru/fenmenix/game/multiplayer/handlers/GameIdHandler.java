@@ -21,13 +21,13 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
     @Override
     public void call(Object... args) {
         // Acknowledge first. The parse below may still abort the handler.
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         int gameId;
         try {
             gameId = ((JSONObject) args[0]).getInt("game");
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
@@ -46,7 +46,7 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
 
         // Player 1 acts as the host. Only its client sends moves or move requests, which avoids
         // duplicate packets from the other clients.
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 
             switch (activity.getGameVars().getState().currentPlayer) {
 
@@ -59,20 +59,20 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
                 case 3:
                 case 4:
                     PackageMove move = new PackageMove();
-                    move.gameID = activity.getHud().getGameID();
+                    move.gameID = activity.getMultiplayerClient().getGameID();
                     move.player = activity.getGameVars().getState().currentPlayer;
 
                     // Seats numbered above the human count are NPCs. The host computes their card
                     // itself and sends it as a finished move instead of a request.
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                         // NPC moves
-                        move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
+                        move.move = activity.getRules().chooseCardForSeat(activity.getGameVars().getState().currentPlayer);
                         move.npc = true;
-                        activity.getHud().getSocket()
+                        activity.getMultiplayerClient().getSocket()
                                 .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                     } else {
                         // Remote human player is at the beginning
-                        activity.getHud().getSocket()
+                        activity.getMultiplayerClient().getSocket()
                                 .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                     }
                     break;

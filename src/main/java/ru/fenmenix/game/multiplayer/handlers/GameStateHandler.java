@@ -19,14 +19,14 @@ public class GameStateHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         try {
             JSONObject root = (JSONObject) args[0];
             activity.getGameVars().setState(activity.getCardStore().getGson()
                     .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;

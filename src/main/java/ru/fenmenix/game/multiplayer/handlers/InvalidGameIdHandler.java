@@ -18,8 +18,8 @@ public class InvalidGameIdHandler implements io.socket.emitter.Emitter.Listener 
     @Override
     public void call(Object... args) {
         // The server keeps the socket open; it is dropped so that the next Join connects afresh.
-        activity.getHud().getSocket().disconnect();
-        activity.getHud().reset();
+        activity.getMultiplayerClient().getSocket().disconnect();
+        activity.getMultiplayerClient().reset();
         activity.getScenes().getLeftTouchHandler().getMessageDialog().show(activity.getString(R.string.invalidGameID));
     }
 

@@ -17,7 +17,7 @@ public class MessageHandler implements io.socket.emitter.Emitter.Listener {
     @Override
     public void call(Object... args) {
         String playerName = (String) args[0];
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
         activity.getScenes().getLeftTouchHandler().getPlayerListDialog().addPlayer(playerName);
     }
 

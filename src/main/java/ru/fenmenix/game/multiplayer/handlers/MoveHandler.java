@@ -22,7 +22,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         JSONObject root = (JSONObject) args[0];
         int currentPlayer;
@@ -33,7 +33,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
             // The move value is the card's index within that player's hand.
             move = root.getInt("move");
         } catch (JSONException e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
@@ -42,24 +42,24 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().getSelectionFrame().setVisible(true);
         // Server seat numbers are converted to board positions, because the local player always
         // sits at board position 1.
-        int boardSeat = activity.getHud().nextPlayer(currentPlayer);
+        int boardSeat = activity.getMultiplayerClient().nextPlayer(currentPlayer);
         int nextPlayer = activity.getRules().nextPlayer(currentPlayer);
 
         // The own move was already applied locally when it was played, so only other players'
         // cards are animated and moved here.
-        if (currentPlayer != activity.getHud().getPlayerNumber()) {
+        if (currentPlayer != activity.getMultiplayerClient().getPlayerNumber()) {
             // If it isn't our move
-            activity.getSoundPool().playSound(1);
+            activity.getSoundPlayer().playSound(1);
             activity.getScenes().moveCardToTable(boardSeat, move);
             // get() comes before remove(), so the same card is added both to list -1 and to the
             // trick list 0.
             activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(boardSeat).get(move));
             activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(boardSeat).remove(move));
             activity.getScenes().layoutCards(boardSeat, true);
-            activity.getScenes().selectSeat(activity.getHud().nextPlayer(nextPlayer));
+            activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(nextPlayer));
         }
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 
             // A trick holds four cards, one per seat. At four cards the host picks who collects
             // them instead of requesting another move.
@@ -69,31 +69,31 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
                 int winner = activity.getRules().trickWinner();
                 activity.getRules().scoreRound(winner);
                 PackageRemoveCards packageRemoveCards = new PackageRemoveCards();
-                packageRemoveCards.gameID = activity.getHud().getGameID();
+                packageRemoveCards.gameID = activity.getMultiplayerClient().getGameID();
                 packageRemoveCards.player = winner;
                 // The full state travels with the packet so every client can sync after the trick
                 // is removed.
                 packageRemoveCards.runtimeVars = activity.getGameVars().getState();
-                activity.getHud().getSocket().emit("removeCards",
+                activity.getMultiplayerClient().getSocket().emit("removeCards",
                         activity.getCardStore().getGson().toJson(packageRemoveCards));
 
             } else {
                 // Play next card if trick is incomplete
 
                 PackageMove packageMove = new PackageMove();
-                packageMove.gameID = activity.getHud().getGameID();
+                packageMove.gameID = activity.getMultiplayerClient().getGameID();
                 packageMove.player = nextPlayer;
 
                 // Seats numbered above the human count are NPCs. The host plays for them directly.
-                if (nextPlayer > activity.getHud().getNumberOfPlayers()) {
+                if (nextPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                     // NPC moves
-                    packageMove.move = activity.getRules().getHelperValue(nextPlayer);
+                    packageMove.move = activity.getRules().chooseCardForSeat(nextPlayer);
                     packageMove.npc = true;
-                    activity.getHud().getSocket().emit("movePlayer",
+                    activity.getMultiplayerClient().getSocket().emit("movePlayer",
                             activity.getCardStore().getGson().toJson(packageMove));
                 } else {
                     // Human player
-                    activity.getHud().getSocket().emit("moveRequest",
+                    activity.getMultiplayerClient().getSocket().emit("moveRequest",
                             activity.getCardStore().getGson().toJson(packageMove));
                 }
 

@@ -27,7 +27,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
         activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
         activity.getScenes().getActionPanel().hide();
         activity.getScenes().getHintPanel().hide();
@@ -66,46 +66,46 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
             // Own hand goes to board slot 1. Removing it leaves the other three hands in seat
             // order for slots 2 to 4. For example, for seat 3 the remaining hands are seats 1, 2
             // and 4.
-            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getMultiplayerClient().getPlayerNumber() - 1));
             // remove(Object) drops the first equal list. Equal hands would remove whichever comes
             // first, which is harmless because they hold the same cards.
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() -1));
+            playerCards.remove(playerCards.get(activity.getMultiplayerClient().getPlayerNumber() -1));
 
             for (int i = 2; i < 5; i++) {
                 activity.getGameBoard().setPile(i, playerCards.get(i - 2));
             }
 
-            activity.getHud().setNumberOfPlayers(root.getInt("numberOfPlayers"));
-            activity.getHud().getPlayerNames().clear();
+            activity.getMultiplayerClient().setNumberOfPlayers(root.getInt("numberOfPlayers"));
+            activity.getMultiplayerClient().getPlayerNames().clear();
 
             JSONArray playerNames = root.getJSONArray("playerNames");
             for (int i = 0; i < playerNames.length(); i++) {
-                activity.getHud().getPlayerNames().add(playerNames.getString(i));
+                activity.getMultiplayerClient().getPlayerNames().add(playerNames.getString(i));
             }
 
             // The own name is rotated to index 0 to match the board layout. For seat 3, the names
             // become 3, 1, 2, 4.
-            if (activity.getHud().getPlayerNumber() != 1) {
-                activity.getHud().getPlayerNames().add(0, activity.getHud().getPlayerNames()
-                        .remove(activity.getHud().getPlayerNumber() - 1));
+            if (activity.getMultiplayerClient().getPlayerNumber() != 1) {
+                activity.getMultiplayerClient().getPlayerNames().add(0, activity.getMultiplayerClient().getPlayerNames()
+                        .remove(activity.getMultiplayerClient().getPlayerNumber() - 1));
             }
 
             // Settings are replaced wholesale from the server, so this client plays under the
             // host's rules.
-            activity.getHud().getRuntimeVars().clear();
-            activity.getHud().getRuntimeVars().put("difficulty", root.getInt("difficulty"));
-            activity.getHud().getRuntimeVars().put("game_type", root.getInt("gameType"));
-            activity.getHud().getRuntimeVars().put("gameplay_kings_are_boys", root.getBoolean("kingsAreBoys"));
-            activity.getHud().getRuntimeVars().put("gameplay_should_play_king", root.getBoolean("shouldPlayKing"));
+            activity.getMultiplayerClient().getRuntimeVars().clear();
+            activity.getMultiplayerClient().getRuntimeVars().put("difficulty", root.getInt("difficulty"));
+            activity.getMultiplayerClient().getRuntimeVars().put("game_type", root.getInt("gameType"));
+            activity.getMultiplayerClient().getRuntimeVars().put("gameplay_kings_are_boys", root.getBoolean("kingsAreBoys"));
+            activity.getMultiplayerClient().getRuntimeVars().put("gameplay_should_play_king", root.getBoolean("shouldPlayKing"));
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
         activity.getScenes().clearTable();
-        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getCardTouchHandler());
         activity.getScenes().clearAllCards();
         activity.getScenes().redealAll(true);
         activity.getScenes().refreshScores();
@@ -117,24 +117,24 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
         // Input stays locked until the host decides who acts. Below, only seat 1 is unlocked.
         activity.getGameVars().getState().userActionAllowed = false;
         activity.getScenes().showScene(activity.getScenes().getTableScene());
-        activity.getScenes().selectSeat(activity.getHud().nextPlayer(
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 
             // In type 1 each round starts with choosing a game. Other types go straight to the
             // first move.
             if (activity.getGameVars().getIntPref("game_type", 0) == 1) {
 
                 PackageSelectGame packageSelectGame = new PackageSelectGame();
-                packageSelectGame.gameID = activity.getHud().getGameID();
+                packageSelectGame.gameID = activity.getMultiplayerClient().getGameID();
                 packageSelectGame.player = activity.getGameVars().getState().currentPlayer;
 
                 switch (activity.getGameVars().getState().currentPlayer) {
 
                     case 1:
                         // Player 1 chooses game
-                        activity.getHud().getSocket().emit("chooseGame",
+                        activity.getMultiplayerClient().getSocket().emit("chooseGame",
                                 activity.getCardStore().getGson().toJson(packageSelectGame));
                         break;
 
@@ -142,13 +142,13 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                             packageSelectGame.game = activity.getRules()
-                                    .helperCount(activity.getGameVars().getState().currentPlayer);
-                            activity.getHud().getSocket().emit("gameChosen",
+                                    .chooseGame(activity.getGameVars().getState().currentPlayer);
+                            activity.getMultiplayerClient().getSocket().emit("gameChosen",
                                     activity.getCardStore().getGson().toJson(packageSelectGame));
                         } else {
-                            activity.getHud().getSocket().emit("chooseGame",
+                            activity.getMultiplayerClient().getSocket().emit("chooseGame",
                                     activity.getCardStore().getGson().toJson(packageSelectGame));
                         }
                         break;
@@ -170,20 +170,20 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
                     case 4:
                         // Other player starts
                         PackageMove move = new PackageMove();
-                        move.gameID = activity.getHud().getGameID();
+                        move.gameID = activity.getMultiplayerClient().getGameID();
                         move.player = activity.getGameVars().getState().currentPlayer;
 
                         // Seats numbered above the human count are NPCs. The host plays their
                         // opening card.
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                             // NPC moves
-                            move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
+                            move.move = activity.getRules().chooseCardForSeat(activity.getGameVars().getState().currentPlayer);
                             move.npc = true;
-                            activity.getHud().getSocket()
+                            activity.getMultiplayerClient().getSocket()
                                     .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                         } else {
                             // Remote human player is at the beginning
-                            activity.getHud().getSocket()
+                            activity.getMultiplayerClient().getSocket()
                                     .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                         }
                         break;

@@ -34,7 +34,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
         }
 
         // Acknowledge before parsing. A bad payload then resets the connection.
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         JSONObject root;
         boolean chooseTrump;
@@ -59,8 +59,8 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                             new com.google.gson.reflect.TypeToken<ArrayList<Card>>(){}.getType()));
 
             // Own hand goes to board slot 1, and the other three keep seat order in slots 2 to 4.
-            activity.getGameBoard().setPile(1, playerCards.get(activity.getHud().getPlayerNumber() - 1));
-            playerCards.remove(playerCards.get(activity.getHud().getPlayerNumber() - 1));
+            activity.getGameBoard().setPile(1, playerCards.get(activity.getMultiplayerClient().getPlayerNumber() - 1));
+            playerCards.remove(playerCards.get(activity.getMultiplayerClient().getPlayerNumber() - 1));
 
             for (int i = 2; i < 5; i++)
                 activity.getGameBoard().setPile(i, playerCards.get(i - 2));
@@ -69,14 +69,14 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
             // defaulting.
             chooseTrump = root.getBoolean("chooseTrump");
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
         activity.getScenes().clearTable();
-        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+        activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getCardTouchHandler());
         activity.getScenes().clearAllCards();
         // The board stays non-interactive while a trump still has to be chosen.
         activity.getScenes().redealAll(!chooseTrump);
@@ -86,22 +86,22 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getInput().setState(1);
         activity.getGameVars().getState().userActionAllowed = false;
         activity.getScenes().showScene(activity.getScenes().getTableScene());
-        activity.getScenes().selectSeat(activity.getHud().nextPlayer(
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 
             if (activity.getGameVars().getIntPref("game_type", 0) == 1) {
 
                 PackageSelectGame packageSelectGame = new PackageSelectGame();
-                packageSelectGame.gameID = activity.getHud().getGameID();
+                packageSelectGame.gameID = activity.getMultiplayerClient().getGameID();
                 packageSelectGame.player = activity.getGameVars().getState().currentPlayer;
 
                 switch (activity.getGameVars().getState().currentPlayer) {
 
                     case 1:
                         // Player 1 chooses game
-                        activity.getHud().getSocket().emit("chooseGame",
+                        activity.getMultiplayerClient().getSocket().emit("chooseGame",
                                 activity.getCardStore().getGson().toJson(packageSelectGame));
                         break;
 
@@ -109,13 +109,13 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                     case 3:
                     case 4:
                         // Other player chooses game
-                        if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                        if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                             packageSelectGame.game = activity.getRules()
-                                    .helperCount(activity.getGameVars().getState().currentPlayer);
-                            activity.getHud().getSocket().emit("gameChosen",
+                                    .chooseGame(activity.getGameVars().getState().currentPlayer);
+                            activity.getMultiplayerClient().getSocket().emit("gameChosen",
                                     activity.getCardStore().getGson().toJson(packageSelectGame));
                         } else {
-                            activity.getHud().getSocket().emit("chooseGame",
+                            activity.getMultiplayerClient().getSocket().emit("chooseGame",
                                     activity.getCardStore().getGson().toJson(packageSelectGame));
                         }
                         break;
@@ -129,20 +129,20 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                 if (chooseTrump) {
 
                     // Choose trump
-                    if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                    if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                         PackageChooseTrump packageChooseTrump = new PackageChooseTrump();
-                        packageChooseTrump.gameID = activity.getHud().getGameID();
+                        packageChooseTrump.gameID = activity.getMultiplayerClient().getGameID();
                         packageChooseTrump.trump = activity.getRules()
                                 .bestSuit(activity.getGameVars().getState().currentPlayer);
 
-                        activity.getHud().getSocket().emit("trumpChosen",
+                        activity.getMultiplayerClient().getSocket().emit("trumpChosen",
                                 activity.getCardStore().getGson().toJson(packageChooseTrump));
                     } else {
                         PackageChooseTrump packageChooseTrump = new PackageChooseTrump();
                         packageChooseTrump.player = activity.getGameVars().getState().currentPlayer;
-                        packageChooseTrump.gameID = activity.getHud().getGameID();
+                        packageChooseTrump.gameID = activity.getMultiplayerClient().getGameID();
 
-                        activity.getHud().getSocket().emit("chooseTrump",
+                        activity.getMultiplayerClient().getSocket().emit("chooseTrump",
                                 activity.getCardStore().getGson().toJson(packageChooseTrump));
                     }
 
@@ -163,18 +163,18 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
                         case 4:
                             // Other player starts
                             PackageMove move = new PackageMove();
-                            move.gameID = activity.getHud().getGameID();
+                            move.gameID = activity.getMultiplayerClient().getGameID();
                             move.player = activity.getGameVars().getState().currentPlayer;
 
-                            if (activity.getGameVars().getState().currentPlayer > activity.getHud().getNumberOfPlayers()) {
+                            if (activity.getGameVars().getState().currentPlayer > activity.getMultiplayerClient().getNumberOfPlayers()) {
                                 // NPC moves
-                                move.move = activity.getRules().getHelperValue(activity.getGameVars().getState().currentPlayer);
+                                move.move = activity.getRules().chooseCardForSeat(activity.getGameVars().getState().currentPlayer);
                                 move.npc = true;
-                                activity.getHud().getSocket()
+                                activity.getMultiplayerClient().getSocket()
                                         .emit("movePlayer", activity.getCardStore().getGson().toJson(move));
                             } else {
                                 // Remote human player is at the beginning
-                                activity.getHud().getSocket()
+                                activity.getMultiplayerClient().getSocket()
                                         .emit("moveRequest", activity.getCardStore().getGson().toJson(move));
                             }
                             break;

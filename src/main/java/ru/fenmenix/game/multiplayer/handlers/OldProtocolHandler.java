@@ -17,8 +17,8 @@ public class OldProtocolHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().disconnect();
-        activity.getHud().reset();
+        activity.getMultiplayerClient().getSocket().disconnect();
+        activity.getMultiplayerClient().reset();
         activity.getScenes().getLeftTouchHandler().getMessageDialog()
                 .show(activity.getString(R.string.oldProtocolVersion));
     }

@@ -21,13 +21,13 @@ public class PlayerIdHandler implements io.socket.emitter.Emitter.Listener {
     public void call(Object... args) {
         // The confirm is sent before parsing, so the server gets an acknowledgement even when the
         // payload turns out to be malformed.
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         int playerId;
         try {
             playerId = ((JSONObject) args[0]).getInt("player");
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;

@@ -20,13 +20,13 @@ public class PlayerNumberHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         JSONObject root = (JSONObject) args[0];
         try {
-            activity.getHud().setPlayerNumber(root.getInt("playerNumber"));
+            activity.getMultiplayerClient().setPlayerNumber(root.getInt("playerNumber"));
         } catch (JSONException e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;

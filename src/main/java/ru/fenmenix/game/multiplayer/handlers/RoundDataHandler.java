@@ -22,17 +22,17 @@ public class RoundDataHandler implements io.socket.emitter.Emitter.Listener {
      */
     private void sendGameOver() {
         PackageGameOver packageGameOver = new PackageGameOver();
-        packageGameOver.gameID = activity.getHud().getGameID();
+        packageGameOver.gameID = activity.getMultiplayerClient().getGameID();
         activity.getGameVars().resetScoreRound();
 
         packageGameOver.runtimeVars = activity.getGameVars().getState();
-        activity.getHud().getSocket().emit("gameOver",
+        activity.getMultiplayerClient().getSocket().emit("gameOver",
                 activity.getCardStore().getGson().toJson(packageGameOver));
     }
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         boolean chooseTrump = false;
         int gameType = activity.getGameVars().getIntPref("game_type", 0);
@@ -118,7 +118,7 @@ public class RoundDataHandler implements io.socket.emitter.Emitter.Listener {
         activity.getGameVars().resetScoreRound();
 
         PackageRoundData packageRoundData = new PackageRoundData();
-        packageRoundData.gameID = activity.getHud().getGameID();
+        packageRoundData.gameID = activity.getMultiplayerClient().getGameID();
         packageRoundData.chooseTrump = chooseTrump;
         // The hands are sent by board slots 1 to 4 as held on the host.
         packageRoundData.cardsPlayer1 = activity.getGameBoard().getPile(1);
@@ -126,7 +126,7 @@ public class RoundDataHandler implements io.socket.emitter.Emitter.Listener {
         packageRoundData.cardsPlayer3 = activity.getGameBoard().getPile(3);
         packageRoundData.cardsPlayer4 = activity.getGameBoard().getPile(4);
         packageRoundData.runtimeVars = activity.getGameVars().getState();
-        activity.getHud().getSocket().emit("roundData",
+        activity.getMultiplayerClient().getSocket().emit("roundData",
                 activity.getCardStore().getGson().toJson(packageRoundData));
     }
 

@@ -25,7 +25,7 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
 
         JSONObject root;
         int player;
@@ -38,7 +38,7 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
                     .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
             player = root.getInt("player");
         } catch (Exception e) {
-            activity.getHud().reset();
+            activity.getMultiplayerClient().reset();
             activity.getScenes().getLeftTouchHandler().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
@@ -47,42 +47,42 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().refreshScores();
         // A copy is passed for the animation, because the live trick list is cleared right after.
         ArrayList<Card> trickCards = (ArrayList<Card>) activity.getGameBoard().getPile(0).clone();
-        activity.getScenes().moveCardsAway(activity.getHud().nextPlayer(player), trickCards);
+        activity.getScenes().moveCardsAway(activity.getMultiplayerClient().nextPlayer(player), trickCards);
         activity.getGameBoard().getPile(0).clear();
         // The trick winner leads next, so the winner becomes the active player.
-        activity.getScenes().selectSeat(activity.getHud().nextPlayer(player));
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(player));
 
-        if (activity.getHud().getPlayerNumber() == 1) {
+        if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 
             if (activity.getRules().isOver()) {
                 // If round is over
                 PackageGameOver packageGameOver = new PackageGameOver();
-                packageGameOver.gameID = activity.getHud().getGameID();
+                packageGameOver.gameID = activity.getMultiplayerClient().getGameID();
                 // Scores are counted before the state is attached, so the roundOver packet carries
                 // the final totals.
                 activity.getRules().addScores();
 
                 packageGameOver.runtimeVars = activity.getGameVars().getState();
-                activity.getHud().getSocket().emit("roundOver",
+                activity.getMultiplayerClient().getSocket().emit("roundOver",
                         activity.getCardStore().getGson().toJson(packageGameOver));
             } else {
                 // If round isn't over
 
                 PackageMove packageMove = new PackageMove();
-                packageMove.gameID = activity.getHud().getGameID();
+                packageMove.gameID = activity.getMultiplayerClient().getGameID();
                 packageMove.player = player;
 
                 // Seats numbered above the human count are NPCs. The host supplies their lead card
                 // itself.
-                if (player > activity.getHud().getNumberOfPlayers()) {
+                if (player > activity.getMultiplayerClient().getNumberOfPlayers()) {
                     // NPC moves
-                    packageMove.move = activity.getRules().getHelperValue(player);
+                    packageMove.move = activity.getRules().chooseCardForSeat(player);
                     packageMove.npc = true;
-                    activity.getHud().getSocket().emit("movePlayer",
+                    activity.getMultiplayerClient().getSocket().emit("movePlayer",
                             activity.getCardStore().getGson().toJson(packageMove));
                 } else {
                     // Human player
-                    activity.getHud().getSocket().emit("moveRequest",
+                    activity.getMultiplayerClient().getSocket().emit("moveRequest",
                             activity.getCardStore().getGson().toJson(packageMove));
                 }
 

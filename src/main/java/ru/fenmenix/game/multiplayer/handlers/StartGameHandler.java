@@ -16,12 +16,12 @@ public class StartGameHandler implements io.socket.emitter.Emitter.Listener {
 
     @Override
     public void call(Object... args) {
-        activity.getHud().getSocket().emit("confirm");
+        activity.getMultiplayerClient().getSocket().emit("confirm");
         activity.getScenes().selectSeat(1);
         activity.getScenes().getSelectionFrame().setVisible(true);
         activity.getGameVars().getState().userActionAllowed = true;
-        activity.getSoundPool().playSound(3);
-        activity.getSceneLoader().vibrate2(50);
+        activity.getSoundPlayer().playSound(3);
+        activity.getVibratorHelper().vibrate2(50);
     }
 
 }

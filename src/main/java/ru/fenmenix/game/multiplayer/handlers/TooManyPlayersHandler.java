@@ -17,9 +17,9 @@ public class TooManyPlayersHandler implements io.socket.emitter.Emitter.Listener
     @Override
     public void call(Object... args) {
         // The server keeps the socket open; it is dropped so that the next Join connects afresh.
-        activity.getHud().getSocket().disconnect();
+        activity.getMultiplayerClient().getSocket().disconnect();
         // The wait indicator is hidden first so it does not stay up behind the message.
-        activity.getHud().reset();
+        activity.getMultiplayerClient().reset();
         activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
                 activity.getString(R.string.tooManyPlayers));
     }

@@ -1329,7 +1329,7 @@ public class AiPlayer {
 				}
 				activity.getGameVars().getState().currentPlayer = nextPlay;
 			} else {
-				int card = activity.getRules().getHelperValue(nextPlay);
+				int card = activity.getRules().chooseCardForSeat(nextPlay);
 				// The card is added to the played pile (seat -1) before it is removed from the
 				// hand, because remove(card) shifts the hand and the index would then point at
 				// another card.

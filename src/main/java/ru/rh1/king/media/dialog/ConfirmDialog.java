@@ -67,7 +67,7 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 	 * Yes does not hide the dialog itself; what happens next is left to terminateGame.
 	 */
 	private void onYesClicked() {
-		this.activity.getHud().terminateGame();
+		this.activity.getMultiplayerClient().terminateGame();
 	}
 
 	/**
@@ -104,12 +104,12 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 		
 		if (te.isActionDown() || te.isActionMove()) {
 			if (hitButton(x, y, this.noButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 				this.noButton.setChecked(false);
 				this.yesButton.setChecked(true);
 				return true;
 			} else if (hitButton(x, y, this.yesButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 				this.noButton.setChecked(true);
 				this.yesButton.setChecked(false);
 				return true;

@@ -109,7 +109,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getSceneLoader().vibrate2(50);
+						this.activity.getVibratorHelper().vibrate2(50);
 					}
 					this.selectedIndex = i;
 				}
@@ -120,7 +120,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate2(50);
 				}
 				this.saveButton.setChecked(false);
 				this.cancelButton.setChecked(true);
@@ -135,7 +135,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate2(50);
 				}
 				this.cancelButton.setChecked(false);
 				this.saveButton.setChecked(true);

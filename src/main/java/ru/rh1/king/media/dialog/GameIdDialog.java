@@ -146,7 +146,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			}
 			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				this.joinButton.setChecked(true);
@@ -154,7 +154,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				return true;
 			} else
 				if (hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					this.joinButton.setChecked(true);
@@ -162,7 +162,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 					return true;
 				} else
 					if (!this.joinButton.isHighlighted() && hitButton(x, y, this.joinButton)) {
-						if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+						if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 						this.cancelButton.setChecked(true);
 						this.startButton.setChecked(true);
 						this.joinButton.setChecked(false);	
@@ -213,17 +213,17 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			// command is queued; the timer unregisters itself so it runs once.
 			if (hitButton(x, y, this.startButton)) {
 				hide();
-				this.activity.getHud().getSocket().disconnect();	
+				this.activity.getMultiplayerClient().getSocket().disconnect();	
 				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.connecting_for_game_id));
-				this.activity.getHud().getPlayerNames().clear();
+				this.activity.getMultiplayerClient().getPlayerNames().clear();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                    GameIdDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		    				GameIdDialog.this.activity.getHud().setPendingAction("getGameID");
-		    				GameIdDialog.this.activity.getHud().getSocket().connect();
+		    				GameIdDialog.this.activity.getMultiplayerClient().setPendingAction("getGameID");
+		    				GameIdDialog.this.activity.getMultiplayerClient().getSocket().connect();
 		    				GameIdDialog.this.activity.getGameVars().useRuntimeVars = true;
 		                }
 		        }));
@@ -242,17 +242,17 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				// press.
 				final String id = (String)idText.getText();
 				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.joining_game) + " " + id);
-				this.activity.getHud().getPlayerNames().clear();
-				this.activity.getHud().getSocket().disconnect();
+				this.activity.getMultiplayerClient().getPlayerNames().clear();
+				this.activity.getMultiplayerClient().getSocket().disconnect();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                    GameIdDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		                    GameIdDialog.this.activity.getHud().setGameID(id);
-		    				GameIdDialog.this.activity.getHud().setPendingAction("joinGame");
-		    				GameIdDialog.this.activity.getHud().getSocket().connect();
+		                    GameIdDialog.this.activity.getMultiplayerClient().setGameID(id);
+		    				GameIdDialog.this.activity.getMultiplayerClient().setPendingAction("joinGame");
+		    				GameIdDialog.this.activity.getMultiplayerClient().getSocket().connect();
 		    				GameIdDialog.this.activity.getGameVars().useRuntimeVars = true;
 		                }
 		        }));

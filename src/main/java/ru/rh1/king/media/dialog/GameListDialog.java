@@ -161,7 +161,7 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 
 	public void close()
 	{
-		this.activity.getScenes().getTableScene().setOnSceneTouchListener(this.activity.getMediaPlayer());
+		this.activity.getScenes().getTableScene().setOnSceneTouchListener(this.activity.getCardTouchHandler());
 		this.setVisible(false);
 	}
 
@@ -288,7 +288,7 @@ public class GameListDialog extends BaseDialog implements IOnSceneTouchListener,
 									final PackageSelectGame oPackage = new PackageSelectGame();
 									oPackage.game = row.getTag();
 		
-									this.activity.getHud().getSocket().emit("gameChosen", this.activity.getCardStore().getGson().toJson(oPackage));
+									this.activity.getMultiplayerClient().getSocket().emit("gameChosen", this.activity.getCardStore().getGson().toJson(oPackage));
 								}
 								else
 								{

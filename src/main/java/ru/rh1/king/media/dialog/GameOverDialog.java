@@ -45,7 +45,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		// In multiplayer the server must confirm game over; otherwise a local event finishes the
 		// game.
 		if (activity.getGameVars().useRuntimeVars)
-			activity.getHud().getSocket().emit("gameOverConfirm");
+			activity.getMultiplayerClient().getSocket().emit("gameOverConfirm");
 		else
 			activity.getHandler().postDelayed("game_over_end", 0, 0, 0L);
 	}
@@ -63,7 +63,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		// The server's player index is converted to the local seat numbering before the name
 		// lookup.
 		if (activity.getGameVars().useRuntimeVars)
-			winner = activity.getHud().nextPlayer(winner);
+			winner = activity.getMultiplayerClient().nextPlayer(winner);
 
 		Text winnerText = new Text(0, 50, activity.getScenes().getFont(1), activity.getString(R.string.winner) + ": " + activity.getGameVars().getPlayerName(winner, activity), activity.getVertexBufferObjectManager());
 		winnerText.setHorizontalAlign(HorizontalAlign.CENTER);
@@ -74,7 +74,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		for (int i = 1; i < 5; i++) {
 			int player = i;
 			if (activity.getGameVars().useRuntimeVars)
-				player = activity.getHud().playerForSeat(i);
+				player = activity.getMultiplayerClient().playerForSeat(i);
 
 			// Rows and scores go by seat i and names by the seat named player, so in multiplayer each
 			// row pairs the name of the player in seat i with that player's score.
@@ -119,7 +119,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 	public void hide() {
 		setVisible(false);
 		// Game-scene touches go back to the media player when the dialog hides.
-		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getCardTouchHandler());
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		if (touchEvent.isActionDown() || touchEvent.isActionMove()) {
 			if (isInside(x, y, okButton)) {
 				if (touchEvent.isActionDown()) {
-					activity.getSceneLoader().vibrate2(50);
+					activity.getVibratorHelper().vibrate2(50);
 				}
 				okButton.setChecked(false);
 				return true;

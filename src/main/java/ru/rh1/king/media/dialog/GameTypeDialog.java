@@ -126,7 +126,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getSceneLoader().vibrate2(50);
+						this.activity.getVibratorHelper().vibrate2(50);
 					}
 					this.selectedIndex = i;
 				}
@@ -137,7 +137,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate2(50);
 				}
 				this.saveButton.setChecked(false);
 				this.cancelButton.setChecked(true);
@@ -152,7 +152,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getSceneLoader().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate2(50);
 				}
 				this.cancelButton.setChecked(false);
 				this.saveButton.setChecked(true);

@@ -75,7 +75,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 	public void hide() {
         activity.getInput().setState(1);
         activity.getScenes().getTableScene().setOnSceneTouchListener(
-                activity.getMediaPlayer());
+                activity.getCardTouchHandler());
 		setVisible(false);
 	}
 
@@ -108,7 +108,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 
 			if (isTouchInside(touchX, touchY, okButton)) {
 				if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
 				}

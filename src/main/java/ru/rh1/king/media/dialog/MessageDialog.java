@@ -104,7 +104,7 @@ public class MessageDialog extends BaseDialog implements IOnSceneTouchListener {
 		// button releases it again.
 		if (te.isActionDown() || te.isActionMove()) {
 			if (hitButton(x, y, this.okButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
 				this.okButton.setChecked(false);
 				return true;
 			} else {

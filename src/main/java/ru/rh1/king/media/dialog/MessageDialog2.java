@@ -105,7 +105,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 				if (isTouchInside(touchX, touchY, okButton))
 				{
 					if (pSceneTouchEvent.isActionDown())
-						activity.getSceneLoader().vibrate2(50);
+						activity.getVibratorHelper().vibrate2(50);
 					
 					okButton.setChecked(false);
 					return true;

@@ -119,7 +119,7 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 	 * swallowed.
 	 */
 	public void close(boolean leaveGame) {		
-		if (leaveGame) this.activity.getHud().getSocket().disconnect();
+		if (leaveGame) this.activity.getMultiplayerClient().getSocket().disconnect();
 		try {
 			this.activity.getEngine().clearUpdateHandlers();
 		} catch (Exception e) {}
@@ -153,13 +153,13 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		
 		if (te.isActionDown() || te.isActionMove())  {			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);				
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);				
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				return true;
 			} else
 				if (!this.startButton.isHighlighted() && hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getSceneLoader().vibrate2(50);				
+					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);				
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					return true;
@@ -186,7 +186,7 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		                public void onTimePassed(final TimerHandler pTimerHandler)
 		                {
 		                	PlayerListDialog.this.activity.getEngine().unregisterUpdateHandler(pTimerHandler);   
-		                	PlayerListDialog.this.activity.getHud().sendGameData();
+		                	PlayerListDialog.this.activity.getMultiplayerClient().sendGameData();
 		                }
 		        }));
 				return true;

@@ -179,7 +179,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 notYetButton.setChecked(false);
                 selectedIndex = 1;
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(50);
+                    activity.getVibratorHelper().vibrate2(50);
                 }
             }
 
@@ -189,7 +189,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 purchaseButton.setChecked(false);
                 selectedIndex = 2;
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(50);
+                    activity.getVibratorHelper().vibrate2(50);
                 }
             }
         }

@@ -91,7 +91,7 @@ public class QuestionDialog extends BaseDialog implements IOnSceneTouchListener 
 
             if (isTouchInside(touchX, touchY, firstButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }
@@ -101,7 +101,7 @@ public class QuestionDialog extends BaseDialog implements IOnSceneTouchListener 
             }
             if (isTouchInside(touchX, touchY, secondButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }

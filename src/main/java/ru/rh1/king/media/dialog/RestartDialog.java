@@ -108,7 +108,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, noButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }
@@ -118,7 +118,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
             }
             if (isTouchInside(touchX, touchY, yesButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }

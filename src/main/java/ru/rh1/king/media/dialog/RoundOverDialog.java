@@ -46,7 +46,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
     private void onOkPressed() {
         hide();
         if (activity.getGameVars().useRuntimeVars) {
-            activity.getHud().getSocket().emit("roundOverConfirm");
+            activity.getMultiplayerClient().getSocket().emit("roundOverConfirm");
         } else {
 
             activity.getHandler().postDelayed(
@@ -76,10 +76,10 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
         Rectangle line;
         for (int i = 1; i < 5; i++) {
             int player = i;
-            // Online, the seat index i is mapped to the player index the hud reports, so names and
+            // Online, the seat index i is mapped to the player index the multiplayer client reports, so names and
             // scores follow the mapping.
             if (activity.getGameVars().useRuntimeVars) {
-                player = activity.getHud().playerForSeat(i);
+                player = activity.getMultiplayerClient().playerForSeat(i);
             }
 
             // Rows are 70 apart starting at 158 and grow lighter with i; the shade is
@@ -165,7 +165,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
     public void hide() {
         setVisible(false);
         activity.getScenes().getTableScene().setOnSceneTouchListener(
-                activity.getMediaPlayer());
+                activity.getCardTouchHandler());
     }
 
 
@@ -177,7 +177,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
             if (isTouchInside(touchX, touchY, okButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }

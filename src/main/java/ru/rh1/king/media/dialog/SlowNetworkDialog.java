@@ -151,7 +151,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 			if (isTouchInside(touchX, touchY, okButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate2(50);
+					activity.getVibratorHelper().vibrate2(50);
 				
 				// setChecked(false) draws the button pressed. Dragging off it sets it back to
 				// true.

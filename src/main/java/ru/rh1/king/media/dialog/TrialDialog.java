@@ -148,7 +148,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			if (isTouchInside(touchX, touchY, buyButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate2(50);
+					activity.getVibratorHelper().vibrate2(50);
 				
 				// Only the touched button is drawn pressed; the other two are reset.
 				buyButton.setChecked(false);
@@ -159,7 +159,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, playButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate2(50);
+					activity.getVibratorHelper().vibrate2(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(false);
@@ -169,7 +169,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, quitButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getSceneLoader().vibrate2(50);
+					activity.getVibratorHelper().vibrate2(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(true);

@@ -88,7 +88,7 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 	public void hide()
 	{
 		setVisible(false);
-		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getMediaPlayer());
+		activity.getScenes().getTableScene().setOnSceneTouchListener(activity.getCardTouchHandler());
 	}
 	
 	@Override
@@ -134,7 +134,7 @@ public class TrumpDialog extends BaseDialog implements IOnSceneTouchListener
 					{
 						PackageChooseTrump trump_chosen = new PackageChooseTrump();
 						trump_chosen.trump = r.getTag();
-						activity.getHud().getSocket().emit("trumpChosen", activity.getCardStore().getGson().toJson(trump_chosen));
+						activity.getMultiplayerClient().getSocket().emit("trumpChosen", activity.getCardStore().getGson().toJson(trump_chosen));
 					}
 					else
 					{

@@ -74,7 +74,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
      */
     public void close(final boolean sendCommand) {
         if (sendCommand) {
-            activity.getHud().getSocket().disconnect();
+            activity.getMultiplayerClient().getSocket().disconnect();
         }
 
         // Any failure while clearing engine update handlers is ignored so that hiding and
@@ -101,7 +101,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, cancelButton)) {
                 if (event.isActionDown()) {
-                    activity.getSceneLoader().vibrate2(
+                    activity.getVibratorHelper().vibrate2(
                             50
                     );
                 }

@@ -66,7 +66,7 @@ public class DifficultyOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate2(50);
+		activity.getVibratorHelper().vibrate2(50);
 		// The picker opens with this row, so the picker can later call setSelectedIndex on it.
 		activity.getScenes().getPreferencesMenu().getDifficultyDialog().show("difficulty", this);
 		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(key + "_clicked");

@@ -70,7 +70,7 @@ public class GameTypeOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate2(50);
+		activity.getVibratorHelper().vibrate2(50);
 		// When premium is set, the confirm dialog opens before the picker. Confirmation leads to a
 		// later activation that opens it.
 		if (premium && !activity.getScenes().getPreferencesMenu().isDirty()) {

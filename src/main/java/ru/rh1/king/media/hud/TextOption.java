@@ -52,7 +52,7 @@ public class TextOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getSceneLoader().vibrate2(50);
+		activity.getVibratorHelper().vibrate2(50);
 		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(eventName);
 	}
 
