@@ -215,10 +215,10 @@ public class MainActivity extends BaseGameActivity {
 		// Dark grey background, about 35/255 on each channel.
 		backdrop.setColor(0.137254902f, 0.137254902f, 0.137254902f);
 
-		scenes.getMenuScene().attachChild(backdrop);
-		scenes.getMenuScene().attachChild(scenes.getLogoSprite());
+		scenes.getSplashScene().attachChild(backdrop);
+		scenes.getSplashScene().attachChild(scenes.getLogoSprite());
 				
-		pOnCreateSceneCallback.onCreateSceneFinished(scenes.getMenuScene());
+		pOnCreateSceneCallback.onCreateSceneFinished(scenes.getSplashScene());
 		
 	}
 	
@@ -259,7 +259,7 @@ public class MainActivity extends BaseGameActivity {
 				// instead of the table.
 				if (getGameVars().getState().lastEvent == null) {
 
-					mEngine.setScene(scenes.getLeftScene());
+					mEngine.setScene(scenes.getMainMenuScene());
 					getInput().setState(2); // There's no game in progress
 				
 				} else {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseGameActivity {
 					
 					// In game 15 the player holding the trump is highlighted after a restore.
 					if (getGameVars().getState().currentGame == 15)
-						getScenes().highlightPlayer(getGameVars().getState().currentTrump);
+						getScenes().showTrump(getGameVars().getState().currentTrump);
 										
 					getScenes().refreshScores();
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseGameActivity {
 				// restored.
 				if (!getAuthManager().hasFullVersion()) {
 					getInput().setState(16);
-					mEngine.setScene(scenes.getBottomScene());
+					mEngine.setScene(scenes.getTrialScene());
 					scenes.getBottomPanel().show();
 					if (!autoPlayer.restoreTrialState())
 						autoPlayer.requestTrialStatus();

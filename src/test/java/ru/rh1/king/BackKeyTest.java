@@ -48,7 +48,7 @@ public class BackKeyTest {
 
     private MainActivity a() { return play.activity; }
     private GameMediaManager scenes() { return a().getScenes(); }
-    private MainMenuScene menu() { return scenes().getLeftTouchHandler(); }
+    private MainMenuScene menu() { return scenes().getMainMenu(); }
     private PreferencesMenu settings() { return scenes().getPreferencesMenu(); }
     private String s(int id) { return a().getString(id); }
 
@@ -77,7 +77,7 @@ public class BackKeyTest {
     private void toMenu() {
         play = Play.start();
         play.tap(s(R.string.play));
-        check(2, scenes().getLeftScene());
+        check(2, scenes().getMainMenuScene());
     }
 
     private void send(float x, float y, int action) {
@@ -122,12 +122,12 @@ public class BackKeyTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(0, activity.getInput().getState());
-        assertSame(activity.getScenes().getMenuScene(), activity.getEngine().getScene());
+        assertSame(activity.getScenes().getSplashScene(), activity.getEngine().getScene());
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
         // the start went on to the trial panel (state 16); back there leaves the app
         assertEquals(16, activity.getInput().getState());
-        assertSame(activity.getScenes().getBottomScene(), activity.getEngine().getScene());
+        assertSame(activity.getScenes().getTrialScene(), activity.getEngine().getScene());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
         assertFalse(activity.getScenes().getBottomPanel().isVisible());
@@ -137,7 +137,7 @@ public class BackKeyTest {
     public void purchaseOfferProcessingAndMessage() {
         play = Play.start();
         Entity purchase = scenes().getRulesPanel();
-        Scene bottom = scenes().getBottomScene();
+        Scene bottom = scenes().getTrialScene();
         play.tap(s(R.string.buy));
         check(18, bottom);
         backCloses(purchase, 16, bottom, scenes().getBottomPanel());
@@ -164,7 +164,7 @@ public class BackKeyTest {
     @Test
     public void menuQuestionsAndTheTable() {
         toMenu();
-        Scene left = scenes().getLeftScene(), table = scenes().getTableScene();
+        Scene left = scenes().getMainMenuScene(), table = scenes().getTableScene();
         // no game: back asks to quit (3), back again closes the question (2)
         play.back();
         opened(3, left, menu().getQuitDialog());
@@ -194,16 +194,16 @@ public class BackKeyTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("singlePlayerCounter", 4).commit();
         toMenu();
-        Scene left = scenes().getLeftScene(), table = scenes().getTableScene();
+        Scene left = scenes().getMainMenuScene(), table = scenes().getTableScene();
         play.touch(MENU_X, SINGLE_Y);
         // the fifth game brings the rate prompt (21); back closes it
-        opened(21, table, scenes().getInfoPanel());
-        backCloses(scenes().getInfoPanel(), 1, table, a().getCardTouchHandler());
+        opened(21, table, scenes().getRateDialog());
+        backCloses(scenes().getRateDialog(), 1, table, a().getCardTouchHandler());
         // the help button (20); back closes the rules
         RectangularShape help = scenes().getHelpButton();
         play.touch(help.getX() + help.getWidth() / 2, help.getY() + help.getHeight() / 2);
-        opened(20, table, scenes().getMenuPanel());
-        backCloses(scenes().getMenuPanel(), 1, table, a().getCardTouchHandler());
+        opened(20, table, scenes().getHelpDialog());
+        backCloses(scenes().getHelpDialog(), 1, table, a().getCardTouchHandler());
         // in a multiplayer game back asks before ending it (15); back again returns to the game
         a().getGameVars().useRuntimeVars = true;
         play.back();
@@ -262,14 +262,14 @@ public class BackKeyTest {
         backCloses(child(AboutDialog.class), 4, right, settings());
         // back from the settings to the menu
         play.back();
-        check(2, scenes().getLeftScene());
+        check(2, scenes().getMainMenuScene());
         assertFalse(settings().isVisible());
     }
 
     @Test
     public void multiplayerDialogs() {
         toMenu();
-        Scene left = scenes().getLeftScene();
+        Scene left = scenes().getMainMenuScene();
         // the slow-network notice (22)
         play.touch(MENU_X, MULTI_Y);
         opened(22, left, menu().getSlowNetworkDialog());

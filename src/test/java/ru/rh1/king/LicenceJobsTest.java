@@ -52,11 +52,11 @@ public class LicenceJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GameMediaManager scenes = activity.getScenes();
         idle(1000);
-        assertSame(scenes.getMenuScene(), activity.getEngine().getScene());
-        assertSame(scenes.getMenuScene(), scenes.getLogoSprite().getParent());
+        assertSame(scenes.getSplashScene(), activity.getEngine().getScene());
+        assertSame(scenes.getSplashScene(), scenes.getLogoSprite().getParent());
         assertTrue(scenes.getLogoSprite().isVisible());
         idle(800);
-        assertSame(scenes.getBottomScene(), activity.getEngine().getScene());
+        assertSame(scenes.getTrialScene(), activity.getEngine().getScene());
         assertTrue(scenes.getBottomPanel().isVisible());
         assertEquals(16, activity.getInput().getState());
     }
@@ -65,7 +65,7 @@ public class LicenceJobsTest {
     public void fullVersionStartsAtMenuOrSavedGame() {
         BillingHelper.setOwnedForTest("full_version", true);
         Play play = Play.start();
-        assertSame(play.activity.getScenes().getLeftScene(), play.activity.getEngine().getScene());
+        assertSame(play.activity.getScenes().getMainMenuScene(), play.activity.getEngine().getScene());
         assertEquals(2, play.activity.getInput().getState());
         play.tap(play.activity.getString(R.string.start_single));
         play.idle(3000);
@@ -81,12 +81,12 @@ public class LicenceJobsTest {
         Play play = Play.start();
         assertEquals("7", daysLeft(play));
         play.tap(play.activity.getString(R.string.play));
-        assertSame(play.activity.getScenes().getLeftScene(), play.activity.getEngine().getScene());
+        assertSame(play.activity.getScenes().getMainMenuScene(), play.activity.getEngine().getScene());
         assertEquals(2, play.activity.getInput().getState());
         play.tap(play.activity.getString(R.string.start_single));
         play.idle(3000);
         play = play.restart();
-        assertSame(play.activity.getScenes().getBottomScene(), play.activity.getEngine().getScene());
+        assertSame(play.activity.getScenes().getTrialScene(), play.activity.getEngine().getScene());
         play.tap(play.activity.getString(R.string.play));
         assertSame(play.activity.getScenes().getTableScene(), play.activity.getEngine().getScene());
         assertEquals(1, play.activity.getInput().getState());
@@ -130,7 +130,7 @@ public class LicenceJobsTest {
         play.tap(activity.getString(R.string.ok));
         assertFalse(play.shows(activity.getString(R.string.play_market_purchase_failed_billing_unavailable)));
         assertEquals(16, activity.getInput().getState());
-        assertSame(activity.getScenes().getBottomScene(), activity.getEngine().getScene());
+        assertSame(activity.getScenes().getTrialScene(), activity.getEngine().getScene());
         assertTrue(play.shows(activity.getString(R.string.play)));
     }
 
@@ -139,7 +139,7 @@ public class LicenceJobsTest {
         BillingHelper.setOwnedForTest("full_version", true);
         Play play = Play.start();
         MainActivity activity = play.activity;
-        assertSame(activity.getScenes().getLeftScene(), activity.getEngine().getScene());
+        assertSame(activity.getScenes().getMainMenuScene(), activity.getEngine().getScene());
         assertFalse(activity.getScenes().getBottomPanel().isVisible());
         play.tap(activity.getString(R.string.settings));
         assertFalse(play.shows(activity.getString(R.string.pref_full_version_title)));
@@ -181,7 +181,7 @@ public class LicenceJobsTest {
         // Touching where Play was drawn does nothing.
         float[] xy = Play.sceneXY(play.activity.getScenes().getBottomPanel().getPlayButton());
         play.touch(xy[0] + 20, xy[1] + 20);
-        assertSame(play.activity.getScenes().getBottomScene(), play.activity.getEngine().getScene());
+        assertSame(play.activity.getScenes().getTrialScene(), play.activity.getEngine().getScene());
         assertEquals(16, play.activity.getInput().getState());
     }
 

@@ -78,12 +78,12 @@ public class MenuSettingsTest {
     @Test
     public void mainMenuButtons() {
         Play p = menu();
-        assertSame(p.activity.getScenes().getLeftScene(), p.activity.getEngine().getScene());
+        assertSame(p.activity.getScenes().getMainMenuScene(), p.activity.getEngine().getScene());
         p.tap(s(p, R.string.settings));
         assertEquals(4, state(p));
         assertTrue(p.shows(s(p, R.string.pref_sound_title)));
         p.back();
-        assertSame(p.activity.getScenes().getLeftScene(), p.activity.getEngine().getScene());
+        assertSame(p.activity.getScenes().getMainMenuScene(), p.activity.getEngine().getScene());
         p.tap(s(p, R.string.start_multi));
         assertTrue(p.shows(s(p, R.string.slow_network_message)));
         p.back();
@@ -100,7 +100,7 @@ public class MenuSettingsTest {
         assertEquals(1, state(p));
         p.idle(2000);
         p.back();
-        assertSame(p.activity.getScenes().getLeftScene(), p.activity.getEngine().getScene());
+        assertSame(p.activity.getScenes().getMainMenuScene(), p.activity.getEngine().getScene());
         p.touch(1256, 871);
         p.tap(s(p, R.string.yes));
         assertTrue(p.activity.isFinishing());
@@ -214,7 +214,7 @@ public class MenuSettingsTest {
         // full version: the purchase offer on the trial panel
         p.touch(960, 1520 - 600 + 80);
         assertEquals(16, state(p));
-        assertSame(p.activity.getScenes().getBottomScene(), p.activity.getEngine().getScene());
+        assertSame(p.activity.getScenes().getTrialScene(), p.activity.getEngine().getScene());
     }
 
     @Test

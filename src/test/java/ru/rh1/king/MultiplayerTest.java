@@ -92,7 +92,7 @@ public class MultiplayerTest {
     }
 
     private static MainMenuScene ui(Play p) {
-        return p.activity.getScenes().getLeftTouchHandler();
+        return p.activity.getScenes().getMainMenu();
     }
 
     private static GameRules2.GameState state(Play p) {
@@ -104,7 +104,7 @@ public class MultiplayerTest {
     }
 
     private static boolean onMenu(Play p) {
-        return p.activity.getEngine().getScene() == p.activity.getScenes().getLeftScene();
+        return p.activity.getEngine().getScene() == p.activity.getScenes().getMainMenuScene();
     }
 
     private static String s(Play p, int id) {
@@ -276,17 +276,17 @@ public class MultiplayerTest {
     private boolean turn(Play p, Play host) {
         int seat = p.activity.getMultiplayerClient().getPlayerNumber();
         List<Card> hand = p.activity.getGameBoard().getPile(1);
-        if (p.activity.getScenes().getSidePanel().isVisible()) {
+        if (p.activity.getScenes().getTrumpDialog().isVisible()) {
             assertEquals(seat, state(p).currentPlayer);
             choices.add("trump " + seat);
-            float[] xy = Play.sceneXY(find(p.activity.getScenes().getSidePanel(), e -> e instanceof Rectangle
+            float[] xy = Play.sceneXY(find(p.activity.getScenes().getTrumpDialog(), e -> e instanceof Rectangle
                     && ((Rectangle) e).getWidth() == 96 && e.getTag() == hand.get(0).type));
             p.touch(xy[0] + 48, xy[1] + 48);
-        } else if (p.activity.getScenes().getTopPanel().isVisible()) {
+        } else if (p.activity.getScenes().getGameListDialog().isVisible()) {
             assertEquals(seat, state(p).currentPlayer);
             choices.add("game " + seat);
             int game = state(p).remainingGames.get(seat - 1).get(0);
-            tapIn(p, p.activity.getScenes().getTopPanel(), p.activity.getGameVars().getGameName(game));
+            tapIn(p, p.activity.getScenes().getGameListDialog(), p.activity.getGameVars().getGameName(game));
         } else if (state(p).userActionAllowed) {
             if (seat > 1)
                 assertSameTable(host, p);
@@ -301,7 +301,7 @@ public class MultiplayerTest {
 
     /** Plays to the round-over table on all; the tables and scores agree. */
     private void roundOver(Play... ps) {
-        play(ps, () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getHintPanel().isVisible()));
+        play(ps, () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getRoundOverDialog().isVisible()));
         for (Play p : ps) {
             assertArrayEquals(state(ps[0]).scoreGame, state(p).scoreGame);
             assertSameTable(ps[0], p);
@@ -311,7 +311,7 @@ public class MultiplayerTest {
 
     private static void ok(Play... ps) {
         for (Play p : ps)
-            ok(p, p.activity.getScenes().getHintPanel());
+            ok(p, p.activity.getScenes().getRoundOverDialog());
     }
 
     /** The rows of a round-over or game-over table: each name, then the points on its row from left to right. */
@@ -453,7 +453,7 @@ public class MultiplayerTest {
             roundOver(ps);
             assertEquals(stage, state(c).currentGame);
             // on the third seat each row gives the points its player took
-            Map<String, String> rows = rows(c.activity.getScenes().getHintPanel());
+            Map<String, String> rows = rows(c.activity.getScenes().getRoundOverDialog());
             for (int player = 1; player <= 3; player++)
                 assertEquals(names[player - 1], state(h).scoreRound[player - 1] + " " + state(h).scoreGame[player - 1],
                         rows.get(names[player - 1]));
@@ -462,14 +462,14 @@ public class MultiplayerTest {
         // each human seat chose a trump in its turn, the computer seat its own
         choices.sort(null);
         assertEquals("[trump 1, trump 2, trump 3]", choices.toString());
-        await("game over", () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getActionPanel().isVisible()));
-        Map<String, String> rows = rows(c.activity.getScenes().getActionPanel());
+        await("game over", () -> Stream.of(ps).allMatch(p -> p.activity.getScenes().getGameOverDialog().isVisible()));
+        Map<String, String> rows = rows(c.activity.getScenes().getGameOverDialog());
         for (int player = 1; player <= 3; player++) {
             assertArrayEquals(state(h).scoreGame, state(ps[player - 1]).scoreGame);
             assertEquals(String.valueOf(state(h).scoreGame[player - 1]), rows.get(names[player - 1]));
         }
         for (Play p : ps)
-            ok(p, p.activity.getScenes().getActionPanel());
+            ok(p, p.activity.getScenes().getGameOverDialog());
         await("the menu", () -> Stream.of(ps).allMatch(MultiplayerTest::onMenu));
     }
 

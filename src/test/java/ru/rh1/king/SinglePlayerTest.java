@@ -53,7 +53,7 @@ public class SinglePlayerTest {
                 .putBoolean("defaultsSet", true).putInt("game_type", gameType).putInt("difficulty", difficulty).commit();
         play = Play.start();
         a = play.activity;
-        assertSame(a.getScenes().getLeftScene(), a.getEngine().getScene());
+        assertSame(a.getScenes().getMainMenuScene(), a.getEngine().getScene());
         play.tap(a.getString(R.string.start_single));
     }
 
@@ -104,7 +104,7 @@ public class SinglePlayerTest {
     /** Plays by taps until the round-over table shows; checks its stage's points were all scored. */
     private void playRound() {
         for (int step = 0; step < 400; step++) {
-            if (visible(a.getScenes().getHintPanel())) {
+            if (visible(a.getScenes().getRoundOverDialog())) {
                 stages.add(state().currentGame);
                 assertEquals("stage " + state().currentGame, stageTotal(state().currentGame),
                         IntStream.of(state().scoreRound).sum());
@@ -159,12 +159,12 @@ public class SinglePlayerTest {
 
     private void gameOverBackToMenu() {
         play.idle(200);
-        assertTrue(visible(a.getScenes().getActionPanel()));
+        assertTrue(visible(a.getScenes().getGameOverDialog()));
         assertTrue(play.shows(a.getString(R.string.game_over)));
         assertTrue(play.shows(a.getString(R.string.winner) + ": "
                 + a.getGameVars().getPlayerName(a.getRules().leadingPlayer(), a)));
         play.tap(a.getString(R.string.ok));
-        assertSame(a.getScenes().getLeftScene(), a.getEngine().getScene());
+        assertSame(a.getScenes().getMainMenuScene(), a.getEngine().getScene());
         assertNull(state().lastEvent);
         assertEquals(2, a.getInput().getState());
     }
@@ -225,13 +225,13 @@ public class SinglePlayerTest {
             play.idle(100);
         Card first = a.getGameBoard().getPile(1).get(0);
         play.back();
-        assertSame(a.getScenes().getLeftScene(), a.getEngine().getScene());
+        assertSame(a.getScenes().getMainMenuScene(), a.getEngine().getScene());
         String question = a.getString(R.string.restart_game_text);
         play.tap(a.getString(R.string.start_single));
         assertTrue(play.shows(question));
         play.tap(a.getString(R.string.no));
         assertFalse(play.shows(question));
-        assertSame(a.getScenes().getLeftScene(), a.getEngine().getScene());
+        assertSame(a.getScenes().getMainMenuScene(), a.getEngine().getScene());
         assertSame(first, a.getGameBoard().getPile(1).get(0));
         play.tap(a.getString(R.string.start_single));
         play.tap(a.getString(R.string.yes));
@@ -249,21 +249,21 @@ public class SinglePlayerTest {
             int seat = state().currentPlayer;
             List<Integer> left = state().remainingGames.get(seat - 1);
             if (seat == 1) {
-                assertTrue(visible(a.getScenes().getTopPanel()));
-                flingList(find(a.getScenes().getTopPanel(), e -> e instanceof Text
+                assertTrue(visible(a.getScenes().getGameListDialog()));
+                flingList(find(a.getScenes().getGameListDialog(), e -> e instanceof Text
                         && ((Text) e).getText().toString().equals(a.getGameVars().getGameName(left.get(0)))).getParent());
                 int game = left.get(left.size() - 1);      // the bottom row, where the fling stopped
                 String label = a.getGameVars().getGameName(game);
-                IEntity name = find(a.getScenes().getTopPanel(),
+                IEntity name = find(a.getScenes().getGameListDialog(),
                         e -> e instanceof Text && ((Text) e).getText().toString().equals(label));
                 assertNotNull(name);
                 touchMiddle(name.getParent());
                 play.idle(100);
-                assertFalse(visible(a.getScenes().getTopPanel()));
+                assertFalse(visible(a.getScenes().getGameListDialog()));
                 assertEquals(game, state().currentGame);
                 player = true;
             } else {
-                assertFalse(visible(a.getScenes().getTopPanel()));
+                assertFalse(visible(a.getScenes().getGameListDialog()));
                 computer = true;
             }
             assertEquals(13, left.size());
@@ -280,12 +280,12 @@ public class SinglePlayerTest {
         begin(2, 1);
         int dialogs = 0;
         for (int round = 1; round <= 12; round++) {
-            if (visible(a.getScenes().getSidePanel())) {
+            if (visible(a.getScenes().getTrumpDialog())) {
                 assertEquals(1, state().currentPlayer);
                 assertTrue(play.shows(a.getString(R.string.choose_trump)));
-                touchMiddle(find(a.getScenes().getSidePanel(),   // the 96x96 button of suit 3
+                touchMiddle(find(a.getScenes().getTrumpDialog(),   // the 96x96 button of suit 3
                         e -> e instanceof Rectangle && ((Rectangle) e).getWidth() == 96 && ((Rectangle) e).getTag() == 3));
-                assertFalse(visible(a.getScenes().getSidePanel()));
+                assertFalse(visible(a.getScenes().getTrumpDialog()));
                 assertEquals(3, state().currentTrump);
                 dialogs++;
             } else if (state().currentGame == 15) {
@@ -346,7 +346,7 @@ public class SinglePlayerTest {
         int[] game = state().scoreGame.clone();
         play = play.restart();
         a = play.activity;
-        assertTrue(visible(a.getScenes().getHintPanel()));
+        assertTrue(visible(a.getScenes().getRoundOverDialog()));
         assertArrayEquals(game, state().scoreGame);
         nextRound();
         assertEquals(2, state().currentGame);

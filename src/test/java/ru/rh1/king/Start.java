@@ -19,7 +19,7 @@ public class Start {
         Play play = Play.start();
         GameMediaManager scenes = play.activity.getScenes();
         Scene shown = play.activity.getEngine().getScene();
-        String name = shown == scenes.getBottomScene() ? "trial panel" : shown == scenes.getLeftScene() ? "main menu"
+        String name = shown == scenes.getTrialScene() ? "trial panel" : shown == scenes.getMainMenuScene() ? "main menu"
                 : shown == scenes.getTableScene() ? "game table" : shown == scenes.getSettingsScene() ? "settings" : "splash";
         System.out.println("Scene: " + name + " (input state " + play.activity.getInput().getState() + ")");
         for (String text : play.texts())

@@ -28,7 +28,7 @@ public class GameHandler extends Handler {
             PreferenceManager.getDefaultSharedPreferences(activityRef.get()).edit().putInt("singlePlayerCounter", singlePlayerCounter).apply();
         }
         if (singlePlayerCounter == 5) {
-            activityRef.get().getScenes().getInfoPanel().show();
+            activityRef.get().getScenes().getRateDialog().show();
         }
     }
 
@@ -127,11 +127,11 @@ public class GameHandler extends Handler {
                 activityRef.get().getGameVars().resetState();
                 activityRef.get().getGameVars().getState().currentGame = 1;
                 activityRef.get().getGameVars().getState().currentPlayer = activityRef.get().getRules().randomPlayer();
-                activityRef.get().getScenes().getActionPanel().hide();
-                activityRef.get().getScenes().getHintPanel().hide();
-                activityRef.get().getScenes().getTopPanel().close();
-                activityRef.get().getScenes().getSidePanel().hide();
-                activityRef.get().getScenes().getMenuPanel().hide();
+                activityRef.get().getScenes().getGameOverDialog().hide();
+                activityRef.get().getScenes().getRoundOverDialog().hide();
+                activityRef.get().getScenes().getGameListDialog().close();
+                activityRef.get().getScenes().getTrumpDialog().hide();
+                activityRef.get().getScenes().getHelpDialog().hide();
                 activityRef.get().getScenes().showIndicator(-1);
                 activityRef.get().getGameVars().useRuntimeVars = false;
                 startRound(true);
@@ -145,7 +145,7 @@ public class GameHandler extends Handler {
                 }
 
 
-                activityRef.get().getScenes().getSelectionFrame().setVisible(true);
+                activityRef.get().getScenes().getBankSprite().setVisible(true);
                 // collect the trick once all four cards are played
                 if (activityRef.get().getGameBoard().getPile(0).size() == 4) {
                     postAction("remove_cards");
@@ -207,7 +207,7 @@ public class GameHandler extends Handler {
             case "round_over":
                 activityRef.get().getRules().addScores();
                 // show results, who won
-                activityRef.get().getScenes().getHintPanel().show();
+                activityRef.get().getScenes().getRoundOverDialog().show();
                 break;
             case "next_round":
                 // next seat starts
@@ -270,7 +270,7 @@ public class GameHandler extends Handler {
                         resetScene(true, true, false);
                         prepareTurn(false, false);
                         dealRound(false);
-                        activityRef.get().getScenes().getSidePanel().show();
+                        activityRef.get().getScenes().getTrumpDialog().show();
                         break;
                     case 2:
                     case 3:
@@ -292,13 +292,13 @@ public class GameHandler extends Handler {
 
                 activityRef.get().getScenes().clearAllCards();
                 activityRef.get().getScenes().redealAll(true);
-                activityRef.get().getScenes().highlightPlayer(data1);
+                activityRef.get().getScenes().showTrump(data1);
                 postDelayed("do_move", activityRef.get().getGameVars().getState().currentPlayer, 0, 0);
                 break;
             case "select_game":
                 switch (activityRef.get().getGameVars().getState().currentPlayer) {
                     case 1:
-                        activityRef.get().getScenes().getTopPanel().populate(activityRef.get().getGameVars().getState().currentPlayer);
+                        activityRef.get().getScenes().getGameListDialog().populate(activityRef.get().getGameVars().getState().currentPlayer);
                         break;
                     case 2:
                     case 3:
@@ -318,13 +318,13 @@ public class GameHandler extends Handler {
                 postDelayed("do_move", activityRef.get().getGameVars().getState().currentPlayer, 0, 0);
                 break;
             case "game_over":
-                activityRef.get().getScenes().getActionPanel().show();
+                activityRef.get().getScenes().getGameOverDialog().show();
                 break;
             case "game_over_end":
                 // go back to menu
                 activityRef.get().getGameVars().getState().lastEvent = null;
-                activityRef.get().getScenes().showScene(activityRef.get().getScenes().getLeftScene());
-                activityRef.get().getScenes().getLeftScene().setOnSceneTouchListener(activityRef.get().getScenes().getLeftTouchHandler());
+                activityRef.get().getScenes().showScene(activityRef.get().getScenes().getMainMenuScene());
+                activityRef.get().getScenes().getMainMenuScene().setOnSceneTouchListener(activityRef.get().getScenes().getMainMenu());
                 activityRef.get().getInput().setState(2);
                 activityRef.get().getCardStore().saveVars();
                 break;

@@ -187,13 +187,13 @@ public class MultiplayerClient {
         activity.getGameVars().useRuntimeVars = false;
         // Return to the main menu after the connection is lost
         try {
-            activity.getScenes().getLeftTouchHandler().getWaitDialog().close(false);
-            activity.getScenes().getLeftTouchHandler().setVisible(true);
-            activity.getScenes().getLeftTouchHandler().getPlayerListDialog().close(false);
-            activity.getScenes().getLeftTouchHandler().getGameIdDialog().hide();
+            activity.getScenes().getMainMenu().getWaitDialog().close(false);
+            activity.getScenes().getMainMenu().setVisible(true);
+            activity.getScenes().getMainMenu().getPlayerListDialog().close(false);
+            activity.getScenes().getMainMenu().getGameIdDialog().hide();
             activity.getGameVars().getState().lastEvent = null;
-            activity.getScenes().showScene(activity.getScenes().getLeftScene());
-            activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+            activity.getScenes().showScene(activity.getScenes().getMainMenuScene());
+            activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
             activity.getInput().setState(2);
         } catch (Exception ignored) {
         }
@@ -204,7 +204,7 @@ public class MultiplayerClient {
      * menu shown.
      */
     public void terminateGame() {
-        activity.getScenes().getLeftTouchHandler().getConfirmDialog().setVisible(false);
+        activity.getScenes().getMainMenu().getConfirmDialog().setVisible(false);
         socket.disconnect();
         reset();
     }
@@ -218,7 +218,7 @@ public class MultiplayerClient {
         pkg.gameID = activity.getMultiplayerClient().getGameID();
         pkg.player = activity.getMultiplayerClient().getPlayerNumber();
         pkg.move = card;
-        activity.getScenes().getSelectionFrame().setVisible(true);
+        activity.getScenes().getBankSprite().setVisible(true);
         int boardSeat = activity.getMultiplayerClient().nextPlayer(pkg.player);
         activity.getScenes().moveCardToTable(boardSeat, pkg.move);
         // The card is read into pile -1 before being removed into pile 0. Swapping these two lines

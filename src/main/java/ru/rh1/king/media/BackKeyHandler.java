@@ -34,11 +34,11 @@ public class BackKeyHandler {
                 // While a game is using runtime vars, back asks for confirmation instead of
                 // leaving the game scene.
                 if (activity.getGameVars().useRuntimeVars) {
-                    activity.getScenes().getLeftTouchHandler().getConfirmDialog().show();
+                    activity.getScenes().getMainMenu().getConfirmDialog().show();
                     return true;
                 }
                 setState(2);
-                activity.getScenes().showScene(activity.getScenes().getLeftScene());
+                activity.getScenes().showScene(activity.getScenes().getMainMenuScene());
                 return true;
 
             case 2:
@@ -51,11 +51,11 @@ public class BackKeyHandler {
                     return true;
                 }
                 // show quit dialog
-                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(true);
+                activity.getScenes().getMainMenu().getQuitDialog().setVisible(true);
                 setState(3);
                 // The quit dialog takes over touches until it is closed.
-                activity.getScenes().getLeftScene().setOnSceneTouchListener(
-                        activity.getScenes().getLeftTouchHandler().getQuitDialog());
+                activity.getScenes().getMainMenuScene().setOnSceneTouchListener(
+                        activity.getScenes().getMainMenu().getQuitDialog());
                 return true;
 
             case 3:
@@ -63,15 +63,15 @@ public class BackKeyHandler {
                 setState(2);
                 // Dismisses whichever of the quit and restart dialogs is open by choosing its
                 // first answer.
-                activity.getScenes().getLeftTouchHandler().getQuitDialog().onFirstChosen();
-                activity.getScenes().getLeftTouchHandler().getRestartDialog().onFirstChosen();
+                activity.getScenes().getMainMenu().getQuitDialog().onFirstChosen();
+                activity.getScenes().getMainMenu().getRestartDialog().onFirstChosen();
                 return true;
 
             case 4:
                 // back from settings
                 setState(2);
                 activity.getScenes().getPreferencesMenu().hide();
-                activity.getScenes().showScene(activity.getScenes().getLeftScene());
+                activity.getScenes().showScene(activity.getScenes().getMainMenuScene());
                 return true;
 
             case 5:
@@ -91,7 +91,7 @@ public class BackKeyHandler {
                 return true;
 
             case 9:
-                activity.getScenes().getLeftTouchHandler().getGameIdDialog().hide();
+                activity.getScenes().getMainMenu().getGameIdDialog().hide();
                 return true;
 
             case 10:
@@ -99,11 +99,11 @@ public class BackKeyHandler {
                 return true;
 
             case 11:
-                activity.getScenes().getLeftTouchHandler().getPlayerListDialog().close(true);
+                activity.getScenes().getMainMenu().getPlayerListDialog().close(true);
                 return true;
 
             case 12:
-                activity.getScenes().getLeftTouchHandler().getWaitDialog().close(true);
+                activity.getScenes().getMainMenu().getWaitDialog().close(true);
                 return true;
 
             case 13:
@@ -111,11 +111,11 @@ public class BackKeyHandler {
                 return true;
 
             case 14:
-                activity.getScenes().getLeftTouchHandler().getMessageDialog().hide();
+                activity.getScenes().getMainMenu().getMessageDialog().hide();
                 return true;
 
             case 15:
-                activity.getScenes().getLeftTouchHandler().getConfirmDialog().hide();
+                activity.getScenes().getMainMenu().getConfirmDialog().hide();
                 return true;
 
             case 16:
@@ -123,7 +123,7 @@ public class BackKeyHandler {
                     activity.getScenes().getHeaderPanel().hideMessage(true);
                     return true;
                 }
-                activity.getScenes().getLeftTouchHandler().clearLayer();
+                activity.getScenes().getMainMenu().clearLayer();
                 activity.getScenes().getBottomPanel().hide();
                 // Only reached when the notice is not shown. The first back press hides the
                 // notice, and the second one leaves the app.
@@ -139,15 +139,15 @@ public class BackKeyHandler {
                 return true;
 
             case 20:
-                activity.getScenes().getMenuPanel().hide();
+                activity.getScenes().getHelpDialog().hide();
                 return true;
 
             case 21:
-                activity.getScenes().getInfoPanel().hide();
+                activity.getScenes().getRateDialog().hide();
                 return true;
 
             case 22:
-                activity.getScenes().getLeftTouchHandler().getSlowNetworkDialog().hide();
+                activity.getScenes().getMainMenu().getSlowNetworkDialog().hide();
                 return true;
         }
         // States with no case here, such as 23 and above, let the system handle the key.

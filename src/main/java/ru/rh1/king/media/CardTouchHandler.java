@@ -61,7 +61,7 @@ public class CardTouchHandler implements IOnSceneTouchListener {
                         if (x >= card.pic.getX() && y >= card.pic.getY() && x <= card.pic.getX() + width && y <= card.pic.getY() + 300f) {
                             // Vibrates only on the initial press, not on every move.
                             if (event.isActionDown())
-                                activity.getVibratorHelper().vibrate2(50);
+                                activity.getVibratorHelper().vibrate(50);
 
                             card.pic.setY(activity.getScenes().getTableTop() - 55f);
                             card._shadow.setY(activity.getScenes().getTableTop() - 55f);
@@ -87,7 +87,7 @@ public class CardTouchHandler implements IOnSceneTouchListener {
             /* Check if the touch was released over the help button */
             if (x > activity.getScenes().getHelpButton().getX() && y > activity.getScenes().getHelpButton().getY() && x < activity.getScenes().getHelpButton().getX() + activity.getScenes().getHelpButton().getWidth() && y < activity.getScenes().getHelpButton().getY() + activity.getScenes().getHelpButton().getHeight()) {
                 /* Help button was released */
-                activity.getScenes().getMenuPanel().show(
+                activity.getScenes().getHelpDialog().show(
                         activity.getGameVars().getStageTitle(activity.getGameVars().getState().currentGame),
                         activity.getGameVars().getStageRules(activity.getGameVars().getState().currentGame));
                 handled = true;

@@ -26,17 +26,17 @@ public class DialogController {
             case "do_restart_no":
             case "do_restart_multi_no":
                 // hide dialogs and give touches back to the menu
-                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(false);
-                activity.getScenes().getLeftTouchHandler().getRestartDialog().setVisible(false);
-                activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(false);
+                activity.getScenes().getMainMenu().getQuitDialog().setVisible(false);
+                activity.getScenes().getMainMenu().getRestartDialog().setVisible(false);
+                activity.getScenes().getMainMenu().getRestartMultiDialog().setVisible(false);
                 // Touches go back to the menu because a dialog had taken them over.
-                activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+                activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
                 activity.getInput().setState(2);
                 break;
 
             case "do_restart_yes":
-                activity.getScenes().getLeftTouchHandler().getRestartDialog().setVisible(false);
-                activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+                activity.getScenes().getMainMenu().getRestartDialog().setVisible(false);
+                activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
                 // State 1 makes the back key behave as it does in the game scene.
                 activity.getInput().setState(1);
                 activity.getScenes().showScene(activity.getScenes().getTableScene());
@@ -48,14 +48,14 @@ public class DialogController {
                 // entered.
                 activity.getGameVars().getState().lastEvent = null;
                 activity.getCardStore().saveVars();
-                activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(false);
-                activity.getScenes().getLeftTouchHandler().getGameIdDialog().show();
+                activity.getScenes().getMainMenu().getRestartMultiDialog().setVisible(false);
+                activity.getScenes().getMainMenu().getGameIdDialog().show();
                 break;
 
             case "do_quit_yes":
-                activity.getScenes().getLeftTouchHandler().getQuitDialog().setVisible(false);
+                activity.getScenes().getMainMenu().getQuitDialog().setVisible(false);
                 // clear menu layer
-                activity.getScenes().getLeftTouchHandler().clearLayer();
+                activity.getScenes().getMainMenu().clearLayer();
                 // quit activity
                 activity.finish();
                 break;
@@ -79,7 +79,7 @@ public class DialogController {
                 if(!activity.getAuthManager().hasFullVersion()) {
                     // State 16 handles back for the full version panel.
                     activity.getInput().setState(16);
-                    activity.getEngine().setScene(activity.getScenes().getBottomScene());
+                    activity.getEngine().setScene(activity.getScenes().getTrialScene());
                     activity.getScenes().getBottomPanel().show();
                     if(!activity.getAutoPlayer().restoreTrialState()) {
                         activity.getAutoPlayer().requestTrialStatus();

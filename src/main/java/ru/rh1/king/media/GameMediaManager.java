@@ -48,7 +48,7 @@ public class GameMediaManager {
 
 	private final MainActivity activity;
 
-	private final Scene menuScene, tableScene, leftScene, settingsScene, bottomScene;
+	private final Scene splashScene, tableScene, mainMenuScene, settingsScene, trialScene;
 
 	private Font smallFont, largeFont;
 	private Sprite logoSprite, greyCoverSprite;
@@ -58,20 +58,20 @@ public class GameMediaManager {
 	private TextureRegion backgroundRegion;
 	private ITextureRegion cardShadowRegion;
 	private Rectangle cardLayer;
-	private Sprite selectionFrame, trumpSprite;
+	private Sprite bankSprite, trumpSprite;
 	private Text scoreText, statusText;
-	private TrumpDialog sidePanel;
-	private MainMenuScene leftTouchHandler;
+	private TrumpDialog trumpDialog;
+	private MainMenuScene mainMenu;
 	private PreferencesMenu preferencesMenu;
-	private GameOverDialog actionPanel;
-	private RoundOverDialog hintPanel;
-	private GameListDialog topPanel;
+	private GameOverDialog gameOverDialog;
+	private RoundOverDialog roundOverDialog;
+	private GameListDialog gameListDialog;
 	private MessageDialog2 headerPanel;
-	private RateDialog infoPanel;
+	private RateDialog rateDialog;
 	private PurchaseDialog rulesPanel;
 	private TrialDialog bottomPanel;
 	private PressButton helpButton;
-	private HelpDialog menuPanel;
+	private HelpDialog helpDialog;
 	private final List<ITextureRegion> cardRegions = new ArrayList<>(28), backRegions = new ArrayList<>(4), fullBackRegions = new ArrayList<>(4);
 	private final ArrayList<ITextureRegion> tileRegions = new ArrayList<>();
 	private final ArrayList<MessageBanner> seatPanels = new ArrayList<>();
@@ -81,11 +81,11 @@ public class GameMediaManager {
 		this.activity = activity;
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("graphics/");
 		FontFactory.setAssetBasePath("fonts/");
-		this.menuScene = new Scene();
+		this.splashScene = new Scene();
 		this.tableScene = new Scene();
-		this.leftScene = new Scene();
+		this.mainMenuScene = new Scene();
 		this.settingsScene = new Scene();
-		this.bottomScene = new Scene();
+		this.trialScene = new Scene();
 	}
 
 	private float getCardBaseY() {
@@ -300,16 +300,16 @@ public class GameMediaManager {
 		return helpButton;
 	}
 
-	public HelpDialog getMenuPanel() {
-		return menuPanel;
+	public HelpDialog getHelpDialog() {
+		return helpDialog;
 	}
 
-	public Sprite getSelectionFrame() {
-		return selectionFrame;
+	public Sprite getBankSprite() {
+		return bankSprite;
 	}
 
-	public RateDialog getInfoPanel() {
-		return infoPanel;
+	public RateDialog getRateDialog() {
+		return rateDialog;
 	}
 
 	public Sprite createTileSprite(final float x, final float y, final int tile) {
@@ -626,25 +626,25 @@ public class GameMediaManager {
 		backRegions.add(regionLibrary.get(GraphicsMap.BACK1_ID));
 		fullBackRegions.add(regionLibrary.get(GraphicsMap.BACK1_FULL_ID));
 		loadDeck(1);
-		leftTouchHandler = new MainMenuScene(activity);
-		getLeftScene().attachChild(leftTouchHandler);
-		getLeftScene().setOnSceneTouchListener(leftTouchHandler);
+		mainMenu = new MainMenuScene(activity);
+		getMainMenuScene().attachChild(mainMenu);
+		getMainMenuScene().setOnSceneTouchListener(mainMenu);
 		preferencesMenu = new PreferencesMenu(activity);
 		getSettingsScene().attachChild(preferencesMenu);
 		settingsScene.setOnSceneTouchListener(preferencesMenu);
 		final Rectangle bottomShade = new Rectangle(0, 0, 1920f, 1080f, activity.getVertexBufferObjectManager());
 		bottomShade.setColor(0.23137254901960785f, 0.25882352941176473f, 0.2980392156862745f);
-		getBottomScene().attachChild(bottomShade);
+		getTrialScene().attachChild(bottomShade);
 		bottomPanel = new TrialDialog(activity);
-		getBottomScene().attachChild(bottomPanel);
-		bottomScene.setOnSceneTouchListener(bottomPanel);
+		getTrialScene().attachChild(bottomPanel);
+		trialScene.setOnSceneTouchListener(bottomPanel);
 		rulesPanel = new PurchaseDialog(activity);
-		getBottomScene().attachChild(rulesPanel);
+		getTrialScene().attachChild(rulesPanel);
 		headerPanel = new MessageDialog2(activity);
-		getBottomScene().attachChild(headerPanel);
+		getTrialScene().attachChild(headerPanel);
 	}
 
-	public void highlightPlayer(final int trump) {
+	public void showTrump(final int trump) {
 		int tile = 0;
 		// Any trump outside 1..4 falls back to tile 0.
 		switch (trump) {
@@ -678,7 +678,7 @@ public class GameMediaManager {
 		cardLayer.detachChildren();
 		activity.getEngineLock().unlock();
 		statusText.setText("");
-		selectionFrame.setVisible(false);
+		bankSprite.setVisible(false);
 		getTableScene().sortChildren();
 	}
 
@@ -695,11 +695,11 @@ public class GameMediaManager {
 		activity.getEngineLock().unlock();
 		final Sprite background = createBackground();
 		tableScene.attachChild(background);
-		selectionFrame = createTileSprite(activity.getResolutionPolicy().getOffsetX() + 50, getCardBaseY(), GraphicsMap.BANK_ID);
-		tableScene.attachChild(selectionFrame);
+		bankSprite = createTileSprite(activity.getResolutionPolicy().getOffsetX() + 50, getCardBaseY(), GraphicsMap.BANK_ID);
+		tableScene.attachChild(bankSprite);
 		scoreText = new Text(0, 0, getFont(1), "    ", activity.getVertexBufferObjectManager());
 		scoreText.setColor(0.15686275f, 0.15686275f, 0.15686275f);
-		selectionFrame.attachChild(scoreText);
+		bankSprite.attachChild(scoreText);
 		// transparent layer holding the card sprites
 		cardLayer = new Rectangle(0, 0, 1920f, 1080f, activity.getVertexBufferObjectManager());
 		cardLayer.setColor(0f, 0f, 0f, 0f);
@@ -716,17 +716,17 @@ public class GameMediaManager {
 			seatPanels.add(bn);
 			tableScene.attachChild(bn);
 		}
-		sidePanel = new TrumpDialog(activity);
-		getTableScene().attachChild(sidePanel);
-		// prepare hint panel
-		hintPanel = new RoundOverDialog(activity);
-		getTableScene().attachChild(hintPanel);
-		topPanel = new GameListDialog(activity);
-		getTableScene().attachChild(topPanel);
-		// prepare action panel
-		actionPanel = new GameOverDialog(activity);
-		getTableScene().attachChild(actionPanel);
-		selectionFrame.setVisible(false);
+		trumpDialog = new TrumpDialog(activity);
+		getTableScene().attachChild(trumpDialog);
+		// prepare the round-over dialog
+		roundOverDialog = new RoundOverDialog(activity);
+		getTableScene().attachChild(roundOverDialog);
+		gameListDialog = new GameListDialog(activity);
+		getTableScene().attachChild(gameListDialog);
+		// prepare the game-over dialog
+		gameOverDialog = new GameOverDialog(activity);
+		getTableScene().attachChild(gameOverDialog);
+		bankSprite.setVisible(false);
 		indicators.clear();
 		for (int l = 0; l < 3; l++) {
 			int tile = GraphicsMap.GAME_TYPE_1_ID;
@@ -734,22 +734,22 @@ public class GameMediaManager {
 			case 1 -> tile = GraphicsMap.GAME_TYPE_2_ID;
 			case 2 -> tile = GraphicsMap.GAME_TYPE_3_ID;
 			}
-			indicators.add(activity.getScenes().createTileSprite(selectionFrame.getX(), selectionFrame.getY() + selectionFrame.getHeight() + 20f, tile));
-			indicators.get(l).setWidth(selectionFrame.getWidth());
-			indicators.get(l).setHeight(selectionFrame.getHeight());
+			indicators.add(activity.getScenes().createTileSprite(bankSprite.getX(), bankSprite.getY() + bankSprite.getHeight() + 20f, tile));
+			indicators.get(l).setWidth(bankSprite.getWidth());
+			indicators.get(l).setHeight(bankSprite.getHeight());
 			tableScene.attachChild(indicators.get(l));
 		}
 		// game_type picks one of the three indicators; negative hides all of them.
 		showIndicator(activity.getGameVars().getIntPref("game_type", 0));
-		helpButton = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, selectionFrame.getY(), activity);
+		helpButton = new PressButton(1920f - activity.getResolutionPolicy().getOffsetX() - 170f, bankSprite.getY(), activity);
 		helpButton.attachChild(createTileSprite(helpButton.getWidth() / 2f - 25f, helpButton.getHeight() / 2f - 50, GraphicsMap.ICON_HELP_ID));
 		getTableScene().attachChild(helpButton);
-		// Initialize menu panel
-		menuPanel = new HelpDialog(activity);
-		getTableScene().attachChild(menuPanel);
-		// Initialize info panel
-		infoPanel = new RateDialog(activity);
-		getTableScene().attachChild(infoPanel);
+		// Initialize the help dialog
+		helpDialog = new HelpDialog(activity);
+		getTableScene().attachChild(helpDialog);
+		// Initialize the rate dialog
+		rateDialog = new RateDialog(activity);
+		getTableScene().attachChild(rateDialog);
 		getTableScene().sortChildren();
 	}
 
@@ -773,7 +773,7 @@ public class GameMediaManager {
 		}
 		scoreText.setText(String.valueOf(activity.getGameVars().getState().pointsCount));
 		scoreText.setScale(0.9f);
-		scoreText.setPosition(selectionFrame.getWidth() / 2f - scoreText.getWidth() / 2f, (selectionFrame.getHeight() / 2f) - (scoreText.getHeight() / 2f));
+		scoreText.setPosition(bankSprite.getWidth() / 2f - scoreText.getWidth() / 2f, (bankSprite.getHeight() / 2f) - (scoreText.getHeight() / 2f));
 	}
 
 	public void refreshStatus() {
@@ -893,8 +893,8 @@ public class GameMediaManager {
 		}
 	}
 
-	public Scene getMenuScene() {
-		return menuScene;
+	public Scene getSplashScene() {
+		return splashScene;
 	}
 
 	public Sprite getLogoSprite() {
@@ -909,40 +909,40 @@ public class GameMediaManager {
 		return tableScene;
 	}
 
-	public Scene getLeftScene() {
-		return leftScene;
+	public Scene getMainMenuScene() {
+		return mainMenuScene;
 	}
 
 	public Scene getSettingsScene() {
 		return settingsScene;
 	}
 
-	public Scene getBottomScene() {
-		return bottomScene;
+	public Scene getTrialScene() {
+		return trialScene;
 	}
 
 	public Sprite getGreyCoverSprite() {
 		return greyCoverSprite;
 	}
 
-	public MainMenuScene getLeftTouchHandler() {
-		return leftTouchHandler;
+	public MainMenuScene getMainMenu() {
+		return mainMenu;
 	}
 
-	public TrumpDialog getSidePanel() {
-		return sidePanel;
+	public TrumpDialog getTrumpDialog() {
+		return trumpDialog;
 	}
 
-	public GameOverDialog getActionPanel() {
-		return actionPanel;
+	public GameOverDialog getGameOverDialog() {
+		return gameOverDialog;
 	}
 
-	public RoundOverDialog getHintPanel() {
-		return hintPanel;
+	public RoundOverDialog getRoundOverDialog() {
+		return roundOverDialog;
 	}
 
-	public GameListDialog getTopPanel() {
-		return topPanel;
+	public GameListDialog getGameListDialog() {
+		return gameListDialog;
 	}
 
 	public PreferencesMenu getPreferencesMenu() {

@@ -131,7 +131,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= startSingleButton.getX() + startSingleButton.getWidth()
                     && touchY <= startSingleButton.getY() + startSingleButton.getHeight()) {
                 startSingleButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate(50);
                 // Returning on the first button hit means the buttons below it are not checked
                 // during this event.
                 return true;
@@ -148,7 +148,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= startMultiButton.getX() + startMultiButton.getWidth()
                     && touchY <= startMultiButton.getY() + startMultiButton.getHeight()) {
                 startMultiButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate(50);
                 return true;
             }
             else {
@@ -161,7 +161,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= settingsButton.getX() + settingsButton.getWidth()
                     && touchY <= settingsButton.getY() + settingsButton.getHeight()) {
                 settingsButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate(50);
                 return true;
             }
             else {
@@ -174,7 +174,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchX <= quitButton.getX() + quitButton.getWidth()
                     && touchY <= quitButton.getY() + quitButton.getHeight()) {
                 quitButton.press();
-                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+                if(pSceneTouchEvent.isActionDown()) activity.getVibratorHelper().vibrate(50);
                 return true;
             }
             else {
@@ -201,7 +201,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     restartDialog.setVisible(true);
                     // State 3 makes the back key dismiss this dialog.
                     activity.getInput().setState(3);
-                    activity.getScenes().getLeftScene().setOnSceneTouchListener(restartDialog);
+                    activity.getScenes().getMainMenuScene().setOnSceneTouchListener(restartDialog);
                 }
                 else {
                     // immediately hide dialog if game is restarted (not active)
@@ -221,14 +221,14 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                 // The slow network warning takes priority. The restart prompt is shown only once
                 // the warning is disabled.
                 if(activity.getGameVars().getBoolPref("showSlowNetworkMessage", true)) {
-                    activity.getScenes().getLeftTouchHandler().getSlowNetworkDialog().showSlowNetwork();
+                    activity.getScenes().getMainMenu().getSlowNetworkDialog().showSlowNetwork();
                 }
                 else {
                     if (activity.getGameVars().getState().lastEvent != null) {
                         // need confirmation (and warning about deleting multi-player game)
                         restartMultiDialog.setVisible(true);
                         activity.getInput().setState(3);
-                        activity.getScenes().getLeftScene().setOnSceneTouchListener(restartMultiDialog);
+                        activity.getScenes().getMainMenuScene().setOnSceneTouchListener(restartMultiDialog);
                     } else {
                         // immediately hide dialog if game is restarted (not active)
                         restartMultiDialog.onSecondChosen();
@@ -242,7 +242,7 @@ public class MainMenuScene extends Entity implements IOnSceneTouchListener {
                     && touchY <= quitButton.getY() + quitButton.getHeight()) {
                 quitDialog.setVisible(true);
                 activity.getInput().setState(3);
-                activity.getScenes().getLeftScene().setOnSceneTouchListener(quitDialog);
+                activity.getScenes().getMainMenuScene().setOnSceneTouchListener(quitDialog);
             }
         }
         // Always false, so the event is also passed on to other handlers.

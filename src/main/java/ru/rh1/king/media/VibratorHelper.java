@@ -3,7 +3,7 @@ package ru.rh1.king.media;
 import ru.rh1.king.MainActivity;
 
 /**
- * Turns on the engine vibrator once at construction; vibrate2 works only when the "vibration"
+ * Turns on the engine vibrator once at construction; vibrate works only when the "vibration"
  * setting is on.
  */
 public class VibratorHelper {
@@ -14,7 +14,7 @@ public class VibratorHelper {
         this.activity.getEngine().enableVibrator(activity);
     }
 
-    public void vibrate2(int length) {
+    public void vibrate(int length) {
         // Off by default when the setting is missing.
         if (activity.getGameVars().getBoolPref("vibration", false))
             this.activity.getEngine().vibrate(length);

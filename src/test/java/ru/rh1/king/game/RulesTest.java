@@ -224,7 +224,7 @@ public class RulesTest {
         a.getGameVars().setIntPref("game_type", gameType);
         state().currentGame = stage;
         state().currentPlayer = player;
-        a.getScenes().getActionPanel().setVisible(false);
+        a.getScenes().getGameOverDialog().setVisible(false);
         a.getHandler().postDelayed("next_round", 0, 0, 0);
         play.idle(50);
         a.getHandler().removeMessages(0);
@@ -232,7 +232,7 @@ public class RulesTest {
     }
 
     private boolean gameOver() {
-        return a.getScenes().getActionPanel().isVisible();
+        return a.getScenes().getGameOverDialog().isVisible();
     }
 
     @Test
@@ -302,7 +302,7 @@ public class RulesTest {
         a.getCardStore().saveVars();
         play = play.restart();
         a = play.activity;
-        assertSame(a.getScenes().getLeftScene(), a.getEngine().getScene());
+        assertSame(a.getScenes().getMainMenuScene(), a.getEngine().getScene());
         assertNull(state().lastEvent);
     }
 }

@@ -20,8 +20,8 @@ public class ChatMessageHandler implements io.socket.emitter.Emitter.Listener {
 
         String gameID = (String) args[0];
         activity.getMultiplayerClient().setGameID(gameID);
-        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
-        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().open(gameID);
+        activity.getScenes().getMainMenu().getWaitDialog().setVisible(false);
+        activity.getScenes().getMainMenu().getPlayerListDialog().open(gameID);
     }
 
 }

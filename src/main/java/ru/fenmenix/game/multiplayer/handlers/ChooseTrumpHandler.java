@@ -33,7 +33,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
             // On a bad payload, nothing in the game state or scenes is changed. Only the error
             // message is shown.
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
+            activity.getScenes().getMainMenu().getMessageDialog().show(
                     activity.getString(R.string.invalid_server_response));
             return;
         }
@@ -42,7 +42,7 @@ public class ChooseTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getGameVars().getState().currentTrump = trump;
         activity.getScenes().clearAllCards();
         activity.getScenes().redealAll(true);
-        activity.getScenes().highlightPlayer(trump);
+        activity.getScenes().showTrump(trump);
         // start the next move
         if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
             switch (activity.getGameVars().getState().currentPlayer) {

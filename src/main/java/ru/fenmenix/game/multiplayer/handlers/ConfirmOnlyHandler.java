@@ -17,7 +17,7 @@ public class ConfirmOnlyHandler implements io.socket.emitter.Emitter.Listener {
     @Override
     public void call(Object... args) {
         activity.getMultiplayerClient().getSocket().emit("confirm");
-        activity.getScenes().getSidePanel().show();
+        activity.getScenes().getTrumpDialog().show();
     }
 
 }

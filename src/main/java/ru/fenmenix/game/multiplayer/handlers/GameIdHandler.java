@@ -28,7 +28,7 @@ public class GameIdHandler implements io.socket.emitter.Emitter.Listener {
             gameId = ((JSONObject) args[0]).getInt("game");
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }

@@ -27,13 +27,13 @@ public class GameStateHandler implements io.socket.emitter.Emitter.Listener {
                     .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
         activity.getScenes().refreshScores();
-        activity.getScenes().getHintPanel().show();
+        activity.getScenes().getRoundOverDialog().show();
     }
 
 }

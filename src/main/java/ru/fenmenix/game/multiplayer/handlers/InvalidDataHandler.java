@@ -19,7 +19,7 @@ public class InvalidDataHandler implements io.socket.emitter.Emitter.Listener {
     public void call(Object... args) {
         activity.getMultiplayerClient().getSocket().disconnect();
         activity.getMultiplayerClient().reset();
-        activity.getScenes().getLeftTouchHandler().getMessageDialog().show(activity.getString(R.string.invalidData));
+        activity.getScenes().getMainMenu().getMessageDialog().show(activity.getString(R.string.invalidData));
     }
 
 }

@@ -20,7 +20,7 @@ public class InvalidGameIdHandler implements io.socket.emitter.Emitter.Listener 
         // The server keeps the socket open; it is dropped so that the next Join connects afresh.
         activity.getMultiplayerClient().getSocket().disconnect();
         activity.getMultiplayerClient().reset();
-        activity.getScenes().getLeftTouchHandler().getMessageDialog().show(activity.getString(R.string.invalidGameID));
+        activity.getScenes().getMainMenu().getMessageDialog().show(activity.getString(R.string.invalidGameID));
     }
 
 }

@@ -18,7 +18,7 @@ public class MessageHandler implements io.socket.emitter.Emitter.Listener {
     public void call(Object... args) {
         String playerName = (String) args[0];
         activity.getMultiplayerClient().getSocket().emit("confirm");
-        activity.getScenes().getLeftTouchHandler().getPlayerListDialog().addPlayer(playerName);
+        activity.getScenes().getMainMenu().getPlayerListDialog().addPlayer(playerName);
     }
 
 }

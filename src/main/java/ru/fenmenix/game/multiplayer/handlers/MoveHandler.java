@@ -34,12 +34,12 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
             move = root.getInt("move");
         } catch (JSONException e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().getSelectionFrame().setVisible(true);
+        activity.getScenes().getBankSprite().setVisible(true);
         // Server seat numbers are converted to board positions, because the local player always
         // sits at board position 1.
         int boardSeat = activity.getMultiplayerClient().nextPlayer(currentPlayer);

@@ -28,12 +28,12 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
     @Override
     public void call(Object... args) {
         activity.getMultiplayerClient().getSocket().emit("confirm");
-        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
-        activity.getScenes().getActionPanel().hide();
-        activity.getScenes().getHintPanel().hide();
-        activity.getScenes().getTopPanel().close();
-        activity.getScenes().getSidePanel().hide();
-        activity.getScenes().getMenuPanel().hide();
+        activity.getScenes().getMainMenu().getWaitDialog().setVisible(false);
+        activity.getScenes().getGameOverDialog().hide();
+        activity.getScenes().getRoundOverDialog().hide();
+        activity.getScenes().getGameListDialog().close();
+        activity.getScenes().getTrumpDialog().hide();
+        activity.getScenes().getHelpDialog().hide();
         activity.getScenes().showIndicator(-1);
 
         JSONObject root;
@@ -99,7 +99,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
             activity.getMultiplayerClient().getRuntimeVars().put("gameplay_should_play_king", root.getBoolean("shouldPlayKing"));
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }

@@ -70,7 +70,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
             chooseTrump = root.getBoolean("chooseTrump");
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }

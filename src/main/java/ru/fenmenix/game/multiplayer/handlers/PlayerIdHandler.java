@@ -28,12 +28,12 @@ public class PlayerIdHandler implements io.socket.emitter.Emitter.Listener {
             playerId = ((JSONObject) args[0]).getInt("player");
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
-        activity.getScenes().getTopPanel().populate(playerId);
+        activity.getScenes().getGameListDialog().populate(playerId);
     }
 
 }

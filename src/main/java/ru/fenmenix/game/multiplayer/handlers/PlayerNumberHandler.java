@@ -27,15 +27,15 @@ public class PlayerNumberHandler implements io.socket.emitter.Emitter.Listener {
             activity.getMultiplayerClient().setPlayerNumber(root.getInt("playerNumber"));
         } catch (JSONException e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
 
         // Old cards are cleared only after a valid seat number is stored.
         activity.getGameBoard().clearAll();
-        activity.getScenes().getLeftTouchHandler().getWaitDialog().setVisible(false);
-        activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(activity.getString(R.string.joined_game));
+        activity.getScenes().getMainMenu().getWaitDialog().setVisible(false);
+        activity.getScenes().getMainMenu().getWaitDialog().showMessage(activity.getString(R.string.joined_game));
     }
 
 }

@@ -39,7 +39,7 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
             player = root.getInt("player");
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }

@@ -30,7 +30,7 @@ public class RuntimeVarsHandler implements io.socket.emitter.Emitter.Listener {
                     .fromJson(root.getJSONObject("runtimeVars").toString(), GameRules2.GameState.class));
         } catch (Exception e) {
             activity.getMultiplayerClient().reset();
-            activity.getScenes().getLeftTouchHandler().getMessageDialog()
+            activity.getScenes().getMainMenu().getMessageDialog()
                     .show(activity.getString(R.string.invalid_server_response));
             return;
         }
@@ -38,7 +38,7 @@ public class RuntimeVarsHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().refreshScores();
         // This runs only after a successful state replace, so the game-over dialog shows the new
         // state.
-        activity.getScenes().getActionPanel().show();
+        activity.getScenes().getGameOverDialog().show();
     }
 
 }

@@ -18,10 +18,10 @@ public class StartGameHandler implements io.socket.emitter.Emitter.Listener {
     public void call(Object... args) {
         activity.getMultiplayerClient().getSocket().emit("confirm");
         activity.getScenes().selectSeat(1);
-        activity.getScenes().getSelectionFrame().setVisible(true);
+        activity.getScenes().getBankSprite().setVisible(true);
         activity.getGameVars().getState().userActionAllowed = true;
         activity.getSoundPlayer().playSound(3);
-        activity.getVibratorHelper().vibrate2(50);
+        activity.getVibratorHelper().vibrate(50);
     }
 
 }

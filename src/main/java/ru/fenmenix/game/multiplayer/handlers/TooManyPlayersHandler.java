@@ -20,7 +20,7 @@ public class TooManyPlayersHandler implements io.socket.emitter.Emitter.Listener
         activity.getMultiplayerClient().getSocket().disconnect();
         // The wait indicator is hidden first so it does not stay up behind the message.
         activity.getMultiplayerClient().reset();
-        activity.getScenes().getLeftTouchHandler().getMessageDialog().show(
+        activity.getScenes().getMainMenu().getMessageDialog().show(
                 activity.getString(R.string.tooManyPlayers));
     }
 }

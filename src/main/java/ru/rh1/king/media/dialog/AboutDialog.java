@@ -118,7 +118,7 @@ public class AboutDialog extends BaseDialog implements IOnSceneTouchListener {
 		if (touchEvent.isActionDown() || touchEvent.isActionMove()) {
 			if (isInside(x, y, okButton)) {
 				if (touchEvent.isActionDown()) {
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				}
 				// Unchecked is the pressed look here: a touch inside presses the button and one
 				// outside releases it.

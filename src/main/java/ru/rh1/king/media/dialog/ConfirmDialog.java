@@ -76,8 +76,8 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 	 */
 	public void show() {
 		this.activity.getScenes().showScene(
-				this.activity.getScenes().getLeftScene());
-		this.activity.getScenes().getLeftScene()
+				this.activity.getScenes().getMainMenuScene());
+		this.activity.getScenes().getMainMenuScene()
 				.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(15);
 		this.setVisible(true);
@@ -88,8 +88,8 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 	 * scene.
 	 */
 	public void hide() {
-		this.activity.getScenes().getLeftScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
+		this.activity.getScenes().getMainMenuScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
 		this.setVisible(false);
 		this.activity.getInput().setState(1);
 		this.activity.getScenes().showScene(
@@ -104,12 +104,12 @@ public class ConfirmDialog extends BaseDialog implements IOnSceneTouchListener {
 		
 		if (te.isActionDown() || te.isActionMove()) {
 			if (hitButton(x, y, this.noButton)) {
-				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 				this.noButton.setChecked(false);
 				this.yesButton.setChecked(true);
 				return true;
 			} else if (hitButton(x, y, this.yesButton)) {
-				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 				this.noButton.setChecked(true);
 				this.yesButton.setChecked(false);
 				return true;

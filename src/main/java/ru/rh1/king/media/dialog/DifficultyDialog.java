@@ -109,7 +109,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getVibratorHelper().vibrate2(50);
+						this.activity.getVibratorHelper().vibrate(50);
 					}
 					this.selectedIndex = i;
 				}
@@ -120,7 +120,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getVibratorHelper().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate(50);
 				}
 				this.saveButton.setChecked(false);
 				this.cancelButton.setChecked(true);
@@ -135,7 +135,7 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getVibratorHelper().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate(50);
 				}
 				this.cancelButton.setChecked(false);
 				this.saveButton.setChecked(true);
@@ -166,13 +166,13 @@ public class DifficultyDialog extends BaseDialog implements IOnSceneTouchListene
 					}
 					// Hiding goes through the menu HUD dispatcher as "<prefix>_hide", and nothing
 					// here calls close() directly.
-					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getMainMenu().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 
 				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 				{
-					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getMainMenu().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 			}

@@ -114,7 +114,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 	public void show() {
 		this.joinButton.setHighlighted(true);
 		this.setVisible(true);
-		this.activity.getScenes().getLeftScene()
+		this.activity.getScenes().getMainMenuScene()
 		.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(9);
 		this.enteredId = "";
@@ -123,8 +123,8 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 	
 	public void hide() {
 		this.setVisible(false);
-		this.activity.getScenes().getLeftScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
+		this.activity.getScenes().getMainMenuScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
 		this.activity.getInput().setState(2);
 	}
 
@@ -146,7 +146,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			}
 			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				this.joinButton.setChecked(true);
@@ -154,7 +154,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				return true;
 			} else
 				if (hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					this.joinButton.setChecked(true);
@@ -162,7 +162,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 					return true;
 				} else
 					if (!this.joinButton.isHighlighted() && hitButton(x, y, this.joinButton)) {
-						if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+						if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 						this.cancelButton.setChecked(true);
 						this.startButton.setChecked(true);
 						this.joinButton.setChecked(false);	
@@ -214,7 +214,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 			if (hitButton(x, y, this.startButton)) {
 				hide();
 				this.activity.getMultiplayerClient().getSocket().disconnect();	
-				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.connecting_for_game_id));
+				this.activity.getScenes().getMainMenu().getWaitDialog().showMessage(this.activity.getString(R.string.connecting_for_game_id));
 				this.activity.getMultiplayerClient().getPlayerNames().clear();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
@@ -241,7 +241,7 @@ public class GameIdDialog extends BaseDialog implements IOnSceneTouchListener {
 				// Read from the on-screen text, which always mirrors enteredId after each key
 				// press.
 				final String id = (String)idText.getText();
-				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.joining_game) + " " + id);
+				this.activity.getScenes().getMainMenu().getWaitDialog().showMessage(this.activity.getString(R.string.joining_game) + " " + id);
 				this.activity.getMultiplayerClient().getPlayerNames().clear();
 				this.activity.getMultiplayerClient().getSocket().disconnect();
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()

@@ -51,7 +51,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 	}
 
 	public void show() {
-		activity.getScenes().getMenuPanel().hide();
+		activity.getScenes().getHelpDialog().hide();
 
 		// Children are detached under the engine lock so the update thread never walks the list
 		// while it changes; show can then rebuild the content each time.
@@ -131,7 +131,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		if (touchEvent.isActionDown() || touchEvent.isActionMove()) {
 			if (isInside(x, y, okButton)) {
 				if (touchEvent.isActionDown()) {
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				}
 				okButton.setChecked(false);
 				return true;

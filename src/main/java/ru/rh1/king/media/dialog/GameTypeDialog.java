@@ -126,7 +126,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 				{
 					if (aTouch.isActionDown())
 					{
-						this.activity.getVibratorHelper().vibrate2(50);
+						this.activity.getVibratorHelper().vibrate(50);
 					}
 					this.selectedIndex = i;
 				}
@@ -137,7 +137,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getVibratorHelper().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate(50);
 				}
 				this.saveButton.setChecked(false);
 				this.cancelButton.setChecked(true);
@@ -152,7 +152,7 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 			{
 				if (aTouch.isActionDown())
 				{
-					this.activity.getVibratorHelper().vibrate2(50);
+					this.activity.getVibratorHelper().vibrate(50);
 				}
 				this.cancelButton.setChecked(false);
 				this.saveButton.setChecked(true);
@@ -179,13 +179,13 @@ public class GameTypeDialog extends BaseDialog implements IOnSceneTouchListener
 						this.activity.getGameVars().setIntPref("game_type", this.selectedIndex);
 						this.callback.setSelectedIndex(this.selectedIndex);
 					}
-					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getMainMenu().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 
 				if (this.pressedButton == 2 && touchX >= this.cancelButton.getLeft() && touchY >= this.cancelButton.getTop() && touchX <= this.cancelButton.getLeft() + this.cancelButton.getDefaultWidth() && touchY <= this.cancelButton.getTop() + this.cancelButton.getDefaultHeight())
 				{
-					this.activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(this.mEventPrefix + "_hide");
+					this.activity.getScenes().getMainMenu().getDialogs().dispatch(this.mEventPrefix + "_hide");
 					return true;
 				}
 			}

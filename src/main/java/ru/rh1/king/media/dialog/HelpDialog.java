@@ -108,7 +108,7 @@ public class HelpDialog extends BaseDialog implements IOnSceneTouchListener {
 
 			if (isTouchInside(touchX, touchY, okButton)) {
 				if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
 				}

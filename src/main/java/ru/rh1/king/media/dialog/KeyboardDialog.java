@@ -393,7 +393,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				languageKey.setSelected(true);
 				// Vibrates only on the first contact, not on every move, so dragging does not buzz
 				// repeatedly.
-				if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+				if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 				return true;
 			}
 
@@ -402,7 +402,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				(x < okKey.getX() + okKey.getWidth() ) && 
 				(y < okKey.getY() + okKey.getHeight() )) {
 				okKey.setSelected(true);
-				if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+				if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 				return true;
 			}
 				
@@ -416,7 +416,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+						if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 						return true;
 					}
 
@@ -428,7 +428,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < cyrillicSpaceKey.getX() + cyrillicSpaceKey.getWidth() ) && 
 					(y < cyrillicSpaceKey.getY() + cyrillicSpaceKey.getHeight() )) {
 					cyrillicSpaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 				
@@ -438,7 +438,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < cyrillicShiftKey.getX() + cyrillicShiftKey.getWidth() ) && 
 					(y < cyrillicShiftKey.getY() + cyrillicShiftKey.getHeight() )) {
 					cyrillicShiftKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 				
@@ -451,7 +451,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					// not start deletion.
 					backspaceStartTime = event.isActionDown() ? System.currentTimeMillis() : backspaceHeldSince;
 					cyrillicBackspaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 			}
@@ -465,7 +465,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+						if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 						return true;
 					}
 
@@ -477,7 +477,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < latinSpaceKey.getX() + latinSpaceKey.getWidth() ) && 
 					(y < latinSpaceKey.getY() + latinSpaceKey.getHeight() )) {
 					latinSpaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 				
@@ -487,7 +487,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(x < latinShiftKey.getX() + latinShiftKey.getWidth() ) && 
 					(y < latinShiftKey.getY() + latinShiftKey.getHeight() )) {
 					latinShiftKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 				
@@ -498,7 +498,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 					(y < latinBackspaceKey.getY() + latinBackspaceKey.getHeight() )) {
 					backspaceStartTime = event.isActionDown() ? System.currentTimeMillis() : backspaceHeldSince;
 					latinBackspaceKey.setSelected(true);
-					if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+					if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 			}
@@ -512,7 +512,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 						(x < key.getX() + key.getWidth() ) && 
 						(y < key.getY() + key.getHeight() )) {
 						key.setSelected(true);
-						if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+						if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 						return true;
 					}
 				}
@@ -560,7 +560,7 @@ public class KeyboardDialog extends BaseDialog implements IOnSceneTouchListener 
 				// Hides before the callback, so the caller's touch listener and input state are
 				// back in place when the callback runs.
 				this.hide();
-				activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(callbackTag, callbackValue); 
+				activity.getScenes().getMainMenu().getDialogs().dispatch(callbackTag, callbackValue); 
 				return true;
 			}
 

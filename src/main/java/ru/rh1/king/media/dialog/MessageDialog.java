@@ -71,8 +71,8 @@ public class MessageDialog extends BaseDialog implements IOnSceneTouchListener {
 
 	public void hide() {
 		this.setVisible(false);
-		this.activity.getScenes().getLeftScene()
-				.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
+		this.activity.getScenes().getMainMenuScene()
+				.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
 		this.activity.getInput().setState(2);
 		
 	}
@@ -88,7 +88,7 @@ public class MessageDialog extends BaseDialog implements IOnSceneTouchListener {
 
 		this.okButton.setY(this.getPanelHeight() - 95 - 40);
 		
-		this.activity.getScenes().getLeftScene().setOnSceneTouchListener(this);
+		this.activity.getScenes().getMainMenuScene().setOnSceneTouchListener(this);
 		this.activity.getInput().setState(14);
 		this.setVisible(true);
 	}
@@ -104,7 +104,7 @@ public class MessageDialog extends BaseDialog implements IOnSceneTouchListener {
 		// button releases it again.
 		if (te.isActionDown() || te.isActionMove()) {
 			if (hitButton(x, y, this.okButton)) {
-				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 				this.okButton.setChecked(false);
 				return true;
 			} else {

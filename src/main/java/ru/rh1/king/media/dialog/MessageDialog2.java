@@ -67,7 +67,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 		// While shown, this takes the lobby's touches and sets input state 17. hideMessage
 		// restores the lobby listener and state 16.
 		activity.getInput().setState(17);
-		activity.getScenes().getBottomScene().setOnSceneTouchListener(this);
+		activity.getScenes().getTrialScene().setOnSceneTouchListener(this);
 	}
 
 	public void hideMessage(boolean force)
@@ -77,7 +77,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 		if (force || okButton.isVisible())
 		{
 			activity.getInput().setState(16);
-			activity.getScenes().getBottomScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
+			activity.getScenes().getTrialScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
 			
 			setVisible(false);
 			
@@ -105,7 +105,7 @@ public class MessageDialog2 extends BaseDialog implements IOnSceneTouchListener
 				if (isTouchInside(touchX, touchY, okButton))
 				{
 					if (pSceneTouchEvent.isActionDown())
-						activity.getVibratorHelper().vibrate2(50);
+						activity.getVibratorHelper().vibrate(50);
 					
 					okButton.setChecked(false);
 					return true;

@@ -100,7 +100,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 				if (touchX > this.nameSprites.get(i).getX() && touchY > this.nameSprites.get(i).getY() && touchX < this.nameSprites.get(i).getX() + this.nameSprites.get(i).getWidth() && touchY < this.nameSprites.get(i).getY() + this.nameSprites.get(i).getHeight())
 				{
 					this.nameSprites.get(i).setColor(0.9411765f, 0.9411765f, 0.9411765f);
-					if (aTouch.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+					if (aTouch.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 					return true;
 				}
 				else
@@ -112,7 +112,7 @@ public class NameEntryDialog extends BaseDialog implements IOnSceneTouchListener
 			if (touchX >= this.okButton.getX() && touchY >= this.okButton.getY() && touchX <= this.okButton.getX() + this.okButton.getWidth() && touchY <= this.okButton.getY() + this.okButton.getHeight())
 			{
 				this.okButton.setChecked(false);
-				if (aTouch.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);
+				if (aTouch.isActionDown()) this.activity.getVibratorHelper().vibrate(50);
 				return true;
 			}
 			else

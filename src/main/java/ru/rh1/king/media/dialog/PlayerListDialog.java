@@ -124,8 +124,8 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 			this.activity.getEngine().clearUpdateHandlers();
 		} catch (Exception e) {}
 		this.setVisible(false);
-		this.activity.getScenes().getLeftScene()
-		.setOnSceneTouchListener(this.activity.getScenes().getLeftTouchHandler());
+		this.activity.getScenes().getMainMenuScene()
+		.setOnSceneTouchListener(this.activity.getScenes().getMainMenu());
 		this.activity.getInput().setState(2);
 	}
 
@@ -133,7 +133,7 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		this.gameIdText.setText(id);
 		this.gameIdText.setX(this.idFrame.getWidth() / 2
 				- this.gameIdText.getWidth() / 2);
-		this.activity.getScenes().getLeftScene()
+		this.activity.getScenes().getMainMenuScene()
 		.setOnSceneTouchListener(this);
 		this.activity.getInput().setState(11);
 		this.startButton.setHighlighted(true);
@@ -153,13 +153,13 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 		
 		if (te.isActionDown() || te.isActionMove())  {			
 			if (hitButton(x, y, this.cancelButton)) {
-				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);				
+				if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);				
 				this.cancelButton.setChecked(false);
 				this.startButton.setChecked(true);
 				return true;
 			} else
 				if (!this.startButton.isHighlighted() && hitButton(x, y, this.startButton)) {
-					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate2(50);				
+					if (te.isActionDown()) this.activity.getVibratorHelper().vibrate(50);				
 					this.cancelButton.setChecked(true);
 					this.startButton.setChecked(false);
 					return true;
@@ -179,7 +179,7 @@ public class PlayerListDialog extends BaseDialog implements IOnSceneTouchListene
 				// Closes without stopping the connection, since the game starts over it one second
 				// later.
 				close(false);	
-				this.activity.getScenes().getLeftTouchHandler().getWaitDialog().showMessage(this.activity.getString(R.string.waiting_for_data));
+				this.activity.getScenes().getMainMenu().getWaitDialog().showMessage(this.activity.getString(R.string.waiting_for_data));
 		        this.activity.getEngine().registerUpdateHandler(new TimerHandler(1, new ITimerCallback()
 		        {
 		                @Override

@@ -133,7 +133,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
 
     public void showPurchase() {
         activity.getInput().setState(18);
-        activity.getScenes().getBottomScene().setOnSceneTouchListener(this);
+        activity.getScenes().getTrialScene().setOnSceneTouchListener(this);
         setVisible(true);
     }
 
@@ -159,7 +159,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
 
     public void closePurchase() {
         activity.getInput().setState(16);
-        activity.getScenes().getBottomScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
+        activity.getScenes().getTrialScene().setOnSceneTouchListener(activity.getScenes().getBottomPanel());
         setVisible(false);
     }
 
@@ -179,7 +179,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 notYetButton.setChecked(false);
                 selectedIndex = 1;
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(50);
+                    activity.getVibratorHelper().vibrate(50);
                 }
             }
 
@@ -189,7 +189,7 @@ public class PurchaseDialog extends BaseDialog implements IOnSceneTouchListener 
                 purchaseButton.setChecked(false);
                 selectedIndex = 2;
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(50);
+                    activity.getVibratorHelper().vibrate(50);
                 }
             }
         }

@@ -64,7 +64,7 @@ public class QuestionDialog extends BaseDialog implements IOnSceneTouchListener 
     }
 
     private void sendCommand(final String command) {
-        activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(command);
+        activity.getScenes().getMainMenu().getDialogs().dispatch(command);
     }
 
     private boolean isTouchInside(final float x, final float y, final ToggleButton btn) {
@@ -91,7 +91,7 @@ public class QuestionDialog extends BaseDialog implements IOnSceneTouchListener 
 
             if (isTouchInside(touchX, touchY, firstButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }
@@ -101,7 +101,7 @@ public class QuestionDialog extends BaseDialog implements IOnSceneTouchListener 
             }
             if (isTouchInside(touchX, touchY, secondButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }

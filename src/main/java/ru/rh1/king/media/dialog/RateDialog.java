@@ -126,12 +126,12 @@ public class RateDialog extends BaseDialog implements IOnSceneTouchListener {
 			if (isTouchInside(x, y, notYetButton)) { // NOT YET
 				// A checked state of false marks the pressed button; the other is reset to
 				// checked.
-				if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+				if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 				notYetButton.setChecked(false);
 				rateButton.setChecked(true);
 				return true;
 			} else if (isTouchInside(x, y, rateButton)) { // RATE
-				if (event.isActionDown()) activity.getVibratorHelper().vibrate2(50);
+				if (event.isActionDown()) activity.getVibratorHelper().vibrate(50);
 				rateButton.setChecked(false);
 				notYetButton.setChecked(true);
 				return true;

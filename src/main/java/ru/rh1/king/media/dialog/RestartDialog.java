@@ -71,7 +71,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
     }
 
     private void sendCommand(final String command) {
-        activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(command);
+        activity.getScenes().getMainMenu().getDialogs().dispatch(command);
     }
 
     /**
@@ -108,7 +108,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, noButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }
@@ -118,7 +118,7 @@ public class RestartDialog extends BaseDialog implements IOnSceneTouchListener {
             }
             if (isTouchInside(touchX, touchY, yesButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }

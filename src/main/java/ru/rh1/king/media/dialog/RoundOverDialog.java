@@ -58,7 +58,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
     public void show() {
 
-        activity.getScenes().getMenuPanel().hide();
+        activity.getScenes().getHelpDialog().hide();
         // Children are detached under the engine lock so the update thread never walks the panel
         // while it is being rebuilt.
         activity.getEngineLock().lock();
@@ -177,7 +177,7 @@ public class RoundOverDialog extends BaseDialog implements IOnSceneTouchListener
 
             if (isTouchInside(touchX, touchY, okButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }

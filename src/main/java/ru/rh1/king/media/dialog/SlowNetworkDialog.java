@@ -103,7 +103,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		// offset.
 		okButton.setY(getPanelHeight() - 95 - 40);
 		
-		activity.getScenes().getLeftScene().setOnSceneTouchListener(this);
+		activity.getScenes().getMainMenuScene().setOnSceneTouchListener(this);
 		activity.getInput().setState(22);
 		setVisible(true);
 	}
@@ -111,7 +111,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 	public void hide()
 	{
 		setVisible(false);
-		activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+		activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
 		activity.getInput().setState(2);
 	}
 	
@@ -126,13 +126,13 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 		// dialog is closed as well.
 		if (activity.getGameVars().getState().lastEvent != null)
 		{
-			activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().setVisible(true);
+			activity.getScenes().getMainMenu().getRestartMultiDialog().setVisible(true);
 			activity.getInput().setState(3);
-			activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler().getRestartMultiDialog());
+			activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu().getRestartMultiDialog());
 		}
 		else
 		{
-			activity.getScenes().getLeftTouchHandler().getRestartMultiDialog().onSecondChosen();
+			activity.getScenes().getMainMenu().getRestartMultiDialog().onSecondChosen();
 		}
 	}
 	
@@ -151,7 +151,7 @@ public class SlowNetworkDialog extends BaseDialog implements IOnSceneTouchListen
 			if (isTouchInside(touchX, touchY, okButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				
 				// setChecked(false) draws the button pressed. Dragging off it sets it back to
 				// true.

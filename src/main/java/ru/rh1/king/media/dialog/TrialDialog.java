@@ -124,7 +124,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 		
 		if (activity.getGameVars().getState().lastEvent == null)
 		{
-			activity.getEngine().setScene(activity.getScenes().getLeftScene());
+			activity.getEngine().setScene(activity.getScenes().getMainMenuScene());
 			activity.getInput().setState(2);
 		}
 		else
@@ -148,7 +148,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			if (isTouchInside(touchX, touchY, buyButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				
 				// Only the touched button is drawn pressed; the other two are reset.
 				buyButton.setChecked(false);
@@ -159,7 +159,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, playButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(false);
@@ -169,7 +169,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, quitButton))
 			{
 				if (pSceneTouchEvent.isActionDown())
-					activity.getVibratorHelper().vibrate2(50);
+					activity.getVibratorHelper().vibrate(50);
 				
 				buyButton.setChecked(true);
 				playButton.setChecked(true);
@@ -199,7 +199,7 @@ public class TrialDialog extends BaseDialog implements IOnSceneTouchListener
 			else if (isTouchInside(touchX, touchY, quitButton))
 			{
 				// onQuit runs before the activity is finished.
-				activity.getScenes().getLeftTouchHandler().clearLayer();
+				activity.getScenes().getMainMenu().clearLayer();
 				setVisible(false);
 				activity.finish();
 				return consumed;

@@ -57,7 +57,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
      * Routes lobby touches here and sets input state 12 before showing; close restores both.
      */
     public void showMessage(final String message) {
-        activity.getScenes().getLeftScene().setOnSceneTouchListener(this);
+        activity.getScenes().getMainMenuScene().setOnSceneTouchListener(this);
         activity.getInput().setState(12);
         messageText.setText(message);
         // The panel height follows the wrapped message: text bottom plus 95 for the button and 60
@@ -86,7 +86,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
 
         setVisible(false);
         // Gives lobby touches back to the lobby controller and returns input to state 2.
-        activity.getScenes().getLeftScene().setOnSceneTouchListener(activity.getScenes().getLeftTouchHandler());
+        activity.getScenes().getMainMenuScene().setOnSceneTouchListener(activity.getScenes().getMainMenu());
         activity.getInput().setState(2);
     }
 
@@ -101,7 +101,7 @@ public class WaitDialog extends BaseDialog implements IOnSceneTouchListener {
 
             if (isTouchInside(touchX, touchY, cancelButton)) {
                 if (event.isActionDown()) {
-                    activity.getVibratorHelper().vibrate2(
+                    activity.getVibratorHelper().vibrate(
                             50
                     );
                 }

@@ -66,10 +66,10 @@ public class DifficultyOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getVibratorHelper().vibrate2(50);
+		activity.getVibratorHelper().vibrate(50);
 		// The picker opens with this row, so the picker can later call setSelectedIndex on it.
 		activity.getScenes().getPreferencesMenu().getDifficultyDialog().show("difficulty", this);
-		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(key + "_clicked");
+		activity.getScenes().getMainMenu().getDialogs().dispatch(key + "_clicked");
 		// Switches input handling to the picker's mode.
 		activity.getInput().setState(6);
 	}

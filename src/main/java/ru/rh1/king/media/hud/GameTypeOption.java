@@ -70,7 +70,7 @@ public class GameTypeOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getVibratorHelper().vibrate2(50);
+		activity.getVibratorHelper().vibrate(50);
 		// When premium is set, the confirm dialog opens before the picker. Confirmation leads to a
 		// later activation that opens it.
 		if (premium && !activity.getScenes().getPreferencesMenu().isDirty()) {
@@ -82,7 +82,7 @@ public class GameTypeOption extends Rectangle {
 			// The picker gets this row so it can call setSelectedIndex back. Mode 8 routes input
 			// to it.
 			activity.getScenes().getPreferencesMenu().getGameTypeDialog().show("game_type", this);
-			activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(gameType + "_clicked");
+			activity.getScenes().getMainMenu().getDialogs().dispatch(gameType + "_clicked");
 			activity.getInput().setState(8);
 		}
 	}

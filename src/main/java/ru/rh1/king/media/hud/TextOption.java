@@ -52,8 +52,8 @@ public class TextOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getVibratorHelper().vibrate2(50);
-		activity.getScenes().getLeftTouchHandler().getDialogs().dispatch(eventName);
+		activity.getVibratorHelper().vibrate(50);
+		activity.getScenes().getMainMenu().getDialogs().dispatch(eventName);
 	}
 
 	public void setDescription(String pDescription) {

@@ -72,7 +72,7 @@ public class ToggleOption extends Rectangle {
 	}
 
 	public void activate() {
-		activity.getVibratorHelper().vibrate2(50);
+		activity.getVibratorHelper().vibrate(50);
 		// The first activation only opens the confirm dialog. The toggle happens on a later call,
 		// once the settings scene reports that it is confirmed.
 		if (restartsGame && !activity.getScenes().getPreferencesMenu().isDirty()) {
