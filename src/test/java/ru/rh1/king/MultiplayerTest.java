@@ -257,7 +257,7 @@ public class MultiplayerTest {
     private static void assertSameTable(Play h, Play j) {
         assertEquals(cards(h, 0), cards(j, 0));
         for (int player = 1; player <= 4; player++)
-            assertEquals(cards(h, player), cards(j, j.activity.getMultiplayerClient().nextPlayer(player)));
+            assertEquals(cards(h, player), cards(j, j.activity.getMultiplayerClient().seatForPlayer(player)));
         assertEquals(state(h).currentGame, state(j).currentGame);
         assertEquals(state(h).currentTrump, state(j).currentTrump);
     }

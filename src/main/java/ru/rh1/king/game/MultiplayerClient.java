@@ -219,7 +219,7 @@ public class MultiplayerClient {
         pkg.player = activity.getMultiplayerClient().getPlayerNumber();
         pkg.move = card;
         activity.getScenes().getBankSprite().setVisible(true);
-        int boardSeat = activity.getMultiplayerClient().nextPlayer(pkg.player);
+        int boardSeat = activity.getMultiplayerClient().seatForPlayer(pkg.player);
         activity.getScenes().moveCardToTable(boardSeat, pkg.move);
         // The card is read into pile -1 before being removed into pile 0. Swapping these two lines
         // would copy the card that moved into its slot.
@@ -229,7 +229,7 @@ public class MultiplayerClient {
         int nextPlayer = activity.getRules().nextPlayer(pkg.player);
         // Shows the turn of the seat after the next rules player, mapped through the multiplayer client
         // the same way as boardSeat.
-        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(nextPlayer));
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().seatForPlayer(nextPlayer));
         activity.getMultiplayerClient().getSocket().emit("movePlayer", activity.getCardStore().getGson().toJson(pkg));
     }
 
@@ -242,14 +242,14 @@ public class MultiplayerClient {
      * With player number 3: 3 gives 1 and 2 gives 3. A value above playerNumber comes back
      * unchanged.
      */
-    public int nextPlayer(int playerNum) {
+    public int seatForPlayer(int playerNum) {
         if (playerNum == playerNumber) playerNum = 1;
         else if (playerNum <= playerNumber) playerNum++;
         return playerNum;
     }
 
     /**
-     * Inverse of nextPlayer: board seat to player number. Identity outside a session.
+     * Inverse of seatForPlayer: board seat to player number. Identity outside a session.
      */
     public int playerForSeat(int seat) {
         if (!activity.getGameVars().useRuntimeVars || playerNumber < 1) return seat;

@@ -42,7 +42,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().getBankSprite().setVisible(true);
         // Server seat numbers are converted to board positions, because the local player always
         // sits at board position 1.
-        int boardSeat = activity.getMultiplayerClient().nextPlayer(currentPlayer);
+        int boardSeat = activity.getMultiplayerClient().seatForPlayer(currentPlayer);
         int nextPlayer = activity.getRules().nextPlayer(currentPlayer);
 
         // The own move was already applied locally when it was played, so only other players'
@@ -56,7 +56,7 @@ public class MoveHandler implements io.socket.emitter.Emitter.Listener {
             activity.getGameBoard().getPile(-1).add(activity.getGameBoard().getPile(boardSeat).get(move));
             activity.getGameBoard().getPile(0).add(activity.getGameBoard().getPile(boardSeat).remove(move));
             activity.getScenes().layoutCards(boardSeat, true);
-            activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(nextPlayer));
+            activity.getScenes().selectSeat(activity.getMultiplayerClient().seatForPlayer(nextPlayer));
         }
 
         if (activity.getMultiplayerClient().getPlayerNumber() == 1) {

@@ -117,7 +117,7 @@ public class NewGameHandler implements io.socket.emitter.Emitter.Listener {
         // Input stays locked until the host decides who acts. Below, only seat 1 is unlocked.
         activity.getGameVars().getState().userActionAllowed = false;
         activity.getScenes().showScene(activity.getScenes().getTableScene());
-        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().seatForPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
         if (activity.getMultiplayerClient().getPlayerNumber() == 1) {

@@ -86,7 +86,7 @@ public class NewGameTrumpHandler implements io.socket.emitter.Emitter.Listener {
         activity.getInput().setState(1);
         activity.getGameVars().getState().userActionAllowed = false;
         activity.getScenes().showScene(activity.getScenes().getTableScene());
-        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().seatForPlayer(
                 activity.getGameVars().getState().currentPlayer));
 
         if (activity.getMultiplayerClient().getPlayerNumber() == 1) {

@@ -47,10 +47,10 @@ public class RoundOverHandler implements io.socket.emitter.Emitter.Listener {
         activity.getScenes().refreshScores();
         // A copy is passed for the animation, because the live trick list is cleared right after.
         ArrayList<Card> trickCards = (ArrayList<Card>) activity.getGameBoard().getPile(0).clone();
-        activity.getScenes().moveCardsAway(activity.getMultiplayerClient().nextPlayer(player), trickCards);
+        activity.getScenes().moveCardsAway(activity.getMultiplayerClient().seatForPlayer(player), trickCards);
         activity.getGameBoard().getPile(0).clear();
         // The trick winner leads next, so the winner becomes the active player.
-        activity.getScenes().selectSeat(activity.getMultiplayerClient().nextPlayer(player));
+        activity.getScenes().selectSeat(activity.getMultiplayerClient().seatForPlayer(player));
 
         if (activity.getMultiplayerClient().getPlayerNumber() == 1) {
 

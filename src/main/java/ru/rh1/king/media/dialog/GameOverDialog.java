@@ -63,7 +63,7 @@ public class GameOverDialog extends BaseDialog implements IOnSceneTouchListener 
 		// The server's player index is converted to the local seat numbering before the name
 		// lookup.
 		if (activity.getGameVars().useRuntimeVars)
-			winner = activity.getMultiplayerClient().nextPlayer(winner);
+			winner = activity.getMultiplayerClient().seatForPlayer(winner);
 
 		Text winnerText = new Text(0, 50, activity.getScenes().getFont(1), activity.getString(R.string.winner) + ": " + activity.getGameVars().getPlayerName(winner, activity), activity.getVertexBufferObjectManager());
 		winnerText.setHorizontalAlign(HorizontalAlign.CENTER);
