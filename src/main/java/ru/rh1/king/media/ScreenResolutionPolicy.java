@@ -57,20 +57,20 @@ public class ScreenResolutionPolicy extends BaseResolutionPolicy {
             // 1. The visible scene is then x 240..1680.
             if ((float)displayWidth / displayHeight < displayAspect) {
                 // screen narrower than the design aspect
-                scaledWidth = (float) displayHeight * displayAspect;
+                scaledWidth = displayHeight * displayAspect;
                 scaledHeight = displayHeight;
                 scale = designHeight / scaledHeight;
             }
             else {
                 // screen at least as wide as the design aspect
-                scaledHeight = (float) displayWidth / displayAspect;
+                scaledHeight = displayWidth / displayAspect;
                 scaledWidth = displayWidth;
                 scale = designWidth / scaledWidth;
             }
             // Display size in design units. The offset and max values below bound the visible
             // design area and are used to place UI.
-            float sceneWidth = (float)displayWidth * scale;
-            float sceneHeight = (float)displayHeight * scale;
+            float sceneWidth = displayWidth * scale;
+            float sceneHeight = displayHeight * scale;
             offsetX = (designWidth - sceneWidth) / 2f;
             maxX = offsetX + sceneWidth;
             offsetY = (designHeight - sceneHeight) / 2f;
